@@ -1,0 +1,4 @@
+package com.evsaria.newretail.Activity;
+
+public abstract class AbstractActivityBase {
+}

@@ -1,0 +1,8 @@
+package com.evsaria.newretail.manager;
+
+public abstract class BaseManager {
+
+	public BaseManager() {
+	}
+
+}

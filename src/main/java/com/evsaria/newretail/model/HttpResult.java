@@ -1,0 +1,34 @@
+package com.evsaria.newretail.model;
+
+import io.reactivex.disposables.Disposable;
+
+import reactive.ResultObserver;
+
+/**
+ * Each onNext goes to onResponse. Subscribe, error and complete do nothing unless a subclass
+ * overrides them.
+ */
+public abstract class HttpResult<T> implements ResultObserver<T> {
+
+    public abstract void onResponse(T t);
+
+    @Override
+    public void onSubscribe(Disposable d) {
+
+    }
+
+    @Override
+    public void onNext(T t) {
+        onResponse(t);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.evsaria.newretail.model;
+
+import json.JsonKey;
+
+import java.io.Serializable;
+
+public class PayBean implements Serializable {
+    public String payType;
+    public PayloadBean payloadBean;
+
+    /**
+     * A non-static inner class, so each instance holds a reference to its enclosing PayBean.
+     */
+    public class PayloadBean {
+        public String Sku;
+
+        public int quantity;
+
+        public String price;
+
+        public String name;
+        public String currency;
+
+        public String description;
+        public String prepayid;
+        public String partnerid;
+        public String timestamp;
+        public String noncestr;
+        /**
+         * The JSON key is "package", a Java keyword, so the field cannot share that name.
+         */
+        @JsonKey("package")
+        public String packageStr;
+        public String sign;
+        public String orderId;
+        public String bocPayUrl;
+        public String payload;
+        public String clientToken;
+    }
+}

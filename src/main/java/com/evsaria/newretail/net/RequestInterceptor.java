@@ -1,0 +1,61 @@
+package com.evsaria.newretail.net;
+
+import app.config.BasicConfig2;
+
+import app.util2.AppLogger;
+import app.util2.AppUtils;
+import app.util2.DeviceIdUtil;
+import app.util2.NetworkUtils;
+import app.util2.PrefsStore;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class RequestInterceptor implements Interceptor {
+    private static final String TAG = "RequestInterceptor";
+    private String parseSession(String str) {
+        StringBuffer buf = new StringBuffer();
+        if (TextUtils.isEmpty(str)) {
+            return "";
+        }
+        int len = str.length();
+        for (int i=0;i<len;i++) {
+            char ch = str.charAt(i);
+            if (ch > 0x1f && ch < 0x7f) {
+                buf.append(ch);
+            }
+            else {
+                buf.append(String.format("\\u%04x", (int)ch));
+            }
+        }
+        return buf.toString();
+    }
+    @Override
+    public Response intercept(Interceptor.Chain chain) {
+        // Device, version and network values are read again on every request, so changes such as a
+        // new session apply to the next call.
+        Context context = BasicConfig2.getInstance().getContext();
+        Request request = chain.request().newBuilder()
+                .a("Content-Type", "text/html; charset=UTF-8")
+                .a("Connection", "keep-alive")
+                .a("Accept", "*/*")
+                .a("Access-Control-Allow-Origin", "*")
+                .a("Access-Control-Allow-Headers", "X-Requested-With")
+                .a("Vary", "Accept-Encoding")
+                .a("clientType", "android")
+                .a("version", String.valueOf(AppUtils.getVersionCode(context)))
+                .a("appVersion", String.valueOf(AppUtils.getVersionName(context)))
+                .a("deviceId", DeviceIdUtil.getDeviceId(context))
+                .a("network", String.valueOf(NetworkUtils.getNetworkType(context)))
+                .a("session", parseSession(PrefsStore.getInstance().getSession()))
+                .build();
+        
+        // headers carry the session, so they are not written to the log
+        AppLogger.info(TAG,"request headers added");
+        return chain.proceed(request);
+    }
+}

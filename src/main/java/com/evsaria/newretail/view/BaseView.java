@@ -1,0 +1,7 @@
+package com.evsaria.newretail.view;
+
+/**
+ * Empty abstract type with no members to inherit.
+ */
+public abstract class BaseView {
+}

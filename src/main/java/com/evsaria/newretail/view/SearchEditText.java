@@ -1,0 +1,65 @@
+package com.evsaria.newretail.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public class SearchEditText extends AppCompatEditText {
+    private OnDrawableClickListener listener;
+
+    public interface OnDrawableClickListener {
+        void onRightDrawableClick();
+        void onLeftDrawableClick();
+    }
+
+    public SearchEditText(Context context) {
+        super(context);
+    }
+
+    public SearchEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SearchEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Only ACTION_UP with a listener set is checked. getRawX is a screen coordinate, while getLeft
+     * and getRight are relative to the parent.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (listener != null) {
+                Drawable drawable_left = getCompoundDrawables()[0];
+                if (drawable_left != null && event.getRawX() <= (getLeft() + getTotalPaddingLeft() + drawable_left.getBounds().width())) {
+                    // Clearing focusability keeps a tap on the icon from focusing the field.
+                    setFocusableInTouchMode(false);
+                    setFocusable(false);
+                    listener.onLeftDrawableClick();
+                }
+                Drawable drawable_right = getCompoundDrawables()[2];
+                if (drawable_right != null && event.getRawX() >= (getRight() - getTotalPaddingRight() - drawable_right.getBounds().width())) {
+                    setFocusableInTouchMode(false);
+                    setFocusable(false);
+                    listener.onRightDrawableClick();
+                } else {
+                    setFocusableInTouchMode(true);
+                    setFocusable(true);
+                }
+
+            }
+        }
+        // Every event still reaches the default handling, including the icon taps.
+        return super.onTouchEvent(event);
+    }
+
+    public void setOnDrawableClickListener(OnDrawableClickListener listener) {
+        this.listener = listener;
+    }
+}

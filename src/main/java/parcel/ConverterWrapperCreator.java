@@ -1,0 +1,36 @@
+package parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/**
+ * Reads what ConverterWrapper.writeToParcel writes: field 1 is the version and field 2 is the
+ * converter. Absent fields leave version 0 and converter null.
+ */
+public final class ConverterWrapperCreator implements Parcelable.Creator {
+    public final Object createFromParcel(Parcel parcel) {
+        int end = SafeParcelReader.L(parcel);
+        int i = 0;
+        StringToIntConverter stringToIntConverter = null;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.C(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
+            if (fieldId == 1) {
+                // Dispatch is by field id, so the fields may arrive in any order.
+                i = SafeParcelReader.readInt(parcel, header);
+            } else if (fieldId != 2) {
+                SafeParcelReader.K(parcel, header);
+            } else {
+                stringToIntConverter = (StringToIntConverter) SafeParcelReader.createParcelable(parcel, header, StringToIntConverter.CREATOR);
+            }
+        }
+        SafeParcelReader.u(parcel, end);
+        return new ConverterWrapper(i, stringToIntConverter);
+    }
+
+    public final Object[] newArray(int i) {
+        return new ConverterWrapper[i];
+    }
+}
