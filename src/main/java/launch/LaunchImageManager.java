@@ -6,17 +6,16 @@ import app.util2.EmptyUtil;
 import app.util2.JsonParser;
 import app.util2.PrefsStore;
 import app.config.BasicConfig2;
-import workers.IoScheduler;
-import ui.MainThreadScheduler;
-import animation.ResourceAnimation;
-import reflect.TypeCapture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.bumptech.glide.request.target.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evsaria.newretail.listener.ResponseListener;
 import com.evsaria.newretail.model.HttpResult;
 import com.evsaria.newretail.model.LaunchImageEntity;
@@ -25,7 +24,8 @@ import com.evsaria.newretail.net.CommonParam;
 import com.evsaria.newretail.net.HttpManager;
 import com.evsaria.newretail.net.NowBookApi;
 
-import imageloader.ImageLoader;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public class LaunchImageManager {
             if (!TextUtils.isEmpty(adListString)) {
                 Gson gson = new Gson();
                 return gson.fromJson(adListString,
-                        new TypeCapture<List<LaunchImageEntity>>() {
+                        new TypeToken<List<LaunchImageEntity>>() {
                         }.getType());
             }
         } catch (Exception e) {
@@ -82,13 +82,13 @@ public class LaunchImageManager {
 
     public final void requestLaunchImage(Callback callback) {
         CommonParam param = new CommonParam();
-        param.putParam("appId", "YOUR_APP_ID");
+        param.putParam("appId", "supnr");
         // The request runs on the IO scheduler and results arrive on the main thread, so callbacks
         // may touch UI.
         HttpManager.instance().getApi(NowBookApi.class)
                 .getLaunchImage(ApiUrls.launchImageUrl + param.getStrParamWithGeneralFormatNormal())
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpResult() {
                     public void handleResponse(LaunchImageEntityRes response) {
                         // A null response or null data is reported as onEmpty, the same as a
@@ -167,9 +167,9 @@ public class LaunchImageManager {
         // An empty url does nothing; listener may be null.
         if (EmptyUtil.isEmpty(url))
             return;
-        ImageLoader.with(context).load(url).asBitmap().into(new h_2<Bitmap>() {
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, ResourceAnimation glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                 if (null != listener) {
                     listener.onResponse(resource);
                 }
@@ -183,9 +183,9 @@ public class LaunchImageManager {
 
     // 处理广告列表，发出回调，保存缓存，预加载
     public final void processList(List<LaunchImageEntity> list, Callback cb) {
-        cb.onReady(null);
         // Saved before the empty check, so an empty server list replaces the previous cache.
         saveCache(list);
+        cb.onReady(null);
         if (list == null || list.size() <= 0) {
             return;
         }

@@ -3,15 +3,15 @@ package parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import fieldmap.FieldMap;
-import parcelable.BaseParcelable;
-import parcelable.ParcelWriter;
+import com.google.android.gms.common.server.response.FastJsonResponse;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable holder that lets a converter be written as a parcel field. Only StringToIntConverter
  * is supported.
  */
-public final class ConverterWrapper extends BaseParcelable {
+public final class ConverterWrapper extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<ConverterWrapper> CREATOR = new ConverterWrapperCreator();
     public final int version;
@@ -33,14 +33,14 @@ public final class ConverterWrapper extends BaseParcelable {
     /**
      * Any other converter type is rejected here rather than when writing.
      */
-    public static ConverterWrapper wrap(FieldMap.Converter converter) {
+    public static ConverterWrapper wrap(FastJsonResponse.FieldConverter converter) {
         if (converter instanceof StringToIntConverter) {
             return new ConverterWrapper((StringToIntConverter) converter);
         }
         throw new IllegalArgumentException("Unsupported safe parcelable field converter class.");
     }
 
-    public final FieldMap.Converter getConverter() {
+    public final FastJsonResponse.FieldConverter getConverter() {
         StringToIntConverter stringToIntConverter = this.converter;
         // converter is null when the parcel being read had no field 2.
         if (stringToIntConverter == null) {
@@ -50,9 +50,9 @@ public final class ConverterWrapper extends BaseParcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int i) {
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, this.version);
-        ParcelWriter.writeParcelable(parcel, 2, this.converter, i, false);
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.version);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.converter, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

@@ -11,22 +11,22 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  */
 public final class ConverterWrapperCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.L(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int i = 0;
         StringToIntConverter stringToIntConverter = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
                 // Dispatch is by field id, so the fields may arrive in any order.
                 i = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.K(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
                 stringToIntConverter = (StringToIntConverter) SafeParcelReader.createParcelable(parcel, header, StringToIntConverter.CREATOR);
             }
         }
-        SafeParcelReader.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ConverterWrapper(i, stringToIntConverter);
     }
 

@@ -3,14 +3,14 @@ package parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelable.BaseParcelable;
-import parcelable.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * One name/value entry of a StringToIntConverter in parcel form. Fields 1 to 3 must match the ids
  * StringIntPairCreator reads.
  */
-public final class StringIntPair extends BaseParcelable {
+public final class StringIntPair extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<StringIntPair> CREATOR = new StringIntPairCreator();
     public final int version;
@@ -33,10 +33,10 @@ public final class StringIntPair extends BaseParcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int i) {
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, this.version);
-        ParcelWriter.writeString(parcel, 2, this.name, false);
-        ParcelWriter.writeInt(parcel, 3, this.value);
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.version);
+        SafeParcelWriter.writeString(parcel, 2, this.name, false);
+        SafeParcelWriter.writeInt(parcel, 3, this.value);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

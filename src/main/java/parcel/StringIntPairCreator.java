@@ -13,15 +13,15 @@ public final class StringIntPairCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int i = 0;
         String str = null;
-        int end = SafeParcelReader.L(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int i2 = 0;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
-                        SafeParcelReader.K(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
                         i2 = SafeParcelReader.readInt(parcel, header);
                     }
@@ -32,7 +32,7 @@ public final class StringIntPairCreator implements Parcelable.Creator {
                 i = SafeParcelReader.readInt(parcel, header);
             }
         }
-        SafeParcelReader.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StringIntPair(i, str, i2);
     }
 

@@ -6,9 +6,9 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import fieldmap.FieldMap;
-import parcelable.BaseParcelable;
-import parcelable.ParcelWriter;
+import com.google.android.gms.common.server.response.FastJsonResponse;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.Iterator;
  * Keeps a two-way mapping between names and ints. nameToValue and valueToName must stay in step,
  * so every entry goes through put.
  */
-public final class StringToIntConverter extends BaseParcelable implements FieldMap.Converter {
+public final class StringToIntConverter extends AbstractSafeParcelable implements FastJsonResponse.FieldConverter {
 
     @NonNull
     public static final Parcelable.Creator<StringToIntConverter> CREATOR = new StringToIntConverterCreator();
@@ -41,7 +41,6 @@ public final class StringToIntConverter extends BaseParcelable implements FieldM
         }
     }
 
-    @Override
     public final Object convertToString(Object obj) {
         String str = (String) this.valueToName.get(((Integer) obj).intValue());
         // An unmapped value becomes "gms_unknown" only if that name was registered. Otherwise the
@@ -49,12 +48,33 @@ public final class StringToIntConverter extends BaseParcelable implements FieldM
         return (str == null && this.nameToValue.containsKey("gms_unknown")) ? "gms_unknown" : str;
     }
 
-    @Override
     public final Object convertToInt(Object obj) {
         Integer num = (Integer) this.nameToValue.get((String) obj);
         // An unmapped name falls back to the value registered under "gms_unknown", or to null if
         // there is none.
         return num == null ? (Integer) this.nameToValue.get("gms_unknown") : num;
+    }
+
+    // FastJsonResponse.FieldConverter: type in (7, String) and out (0, int), and the two
+    // conversions above under the library's names.
+    @Override
+    public final int zaa() {
+        return 7;
+    }
+
+    @Override
+    public final int zab() {
+        return 0;
+    }
+
+    @Override
+    public final Object zac(Object obj) {
+        return convertToString(obj);
+    }
+
+    @Override
+    public final Object zad(Object obj) {
+        return convertToInt(obj);
     }
 
     /**
@@ -68,8 +88,8 @@ public final class StringToIntConverter extends BaseParcelable implements FieldM
     }
 
     public final void writeToParcel(Parcel parcel, int i) {
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, this.version);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.version);
         // Only nameToValue is written. The reader's constructor rebuilds valueToName, so pair
         // order follows HashMap iteration.
         ArrayList arrayList = new ArrayList();
@@ -78,7 +98,7 @@ public final class StringToIntConverter extends BaseParcelable implements FieldM
             String str = (String) it.next();
             arrayList.add(new StringIntPair(str, ((Integer) this.nameToValue.get(str)).intValue()));
         }
-        ParcelWriter.writeTypedList(parcel, 2, arrayList, false);
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        SafeParcelWriter.writeTypedList(parcel, 2, arrayList, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

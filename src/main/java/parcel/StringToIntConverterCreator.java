@@ -15,21 +15,21 @@ public final class StringToIntConverterCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int i = 0;
         ArrayList arrayList = null;
-        int end = SafeParcelReader.L(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
                 i = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.K(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
                 // The converter's constructor calls size() on this list, so field 2 has to be
                 // present.
                 arrayList = SafeParcelReader.createTypedList(parcel, header, StringIntPair.CREATOR);
             }
         }
-        SafeParcelReader.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StringToIntConverter(i, arrayList);
     }
 

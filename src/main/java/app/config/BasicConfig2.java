@@ -1,9 +1,8 @@
 package app.config;
 
 import app.util2.AppUtils;
-import app.util2.DeviceIdUtil;
 import app.util2.JsonParser;
-import app.util2.DebugLog;
+import app.util2.AppLogger;
 import app.util2.NetworkUtils;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import com.evsaria.newretail.MyMusicService;
 import com.evsaria.newretail.PreloadService;
 import com.evsaria.newretail.js.jsbean.DeviceInfo;
 import com.evsaria.newretail.webapp.H5ManagerV3;
+import com.evsaria.supercard.sdk.utils.TelephonyUtils;
 
 import java.io.File;
 
@@ -71,12 +71,12 @@ public class BasicConfig2 {
             if (!runtimeLogDir.exists()) {
                 boolean success = runtimeLogDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + runtimeLogDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + runtimeLogDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set log dir error" + e);
+            AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
     public void setMonitorDir(String monitorDIr) {
@@ -85,12 +85,12 @@ public class BasicConfig2 {
             if (!monitorDir.exists()) {
                 boolean success = monitorDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + monitorDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + monitorDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set log dir error" + e);
+            AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
 
@@ -110,12 +110,12 @@ public class BasicConfig2 {
             if (!exportDir.exists()) {
                 boolean success = exportDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + exportDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + exportDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set log dir error" + e);
+            AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
 
@@ -125,12 +125,12 @@ public class BasicConfig2 {
             if (!unzipTempDir.exists()) {
                 boolean success = unzipTempDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create unzip temp dir " + unzipTempDir);
+                    AppLogger.error("BasicConfig", "Can't create unzip temp dir " + unzipTempDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set unzip temp dir error" + e);
+            AppLogger.error("BasicConfig", "Set unzip temp dir error" + e);
         }
     }
 
@@ -140,12 +140,12 @@ public class BasicConfig2 {
             if (!this.patchDir.exists()) {
                 boolean success = this.patchDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + this.patchDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + this.patchDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set log dir error" + e);
+            AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
 
@@ -180,7 +180,7 @@ public class BasicConfig2 {
 
     public String getDeviceInfoStr() {
         // Every read is logged, including the full JSON string.
-        DebugLog.info("BasicConfig","getDeviceInfoStr -->" + this.deviceInfoStr);
+        AppLogger.info("BasicConfig","getDeviceInfoStr -->" + this.deviceInfoStr);
         return this.deviceInfoStr;
     }
     public File getDownloadDir() {
@@ -235,12 +235,12 @@ public class BasicConfig2 {
             if (!this.webDir.exists()) {
                 boolean success = this.webDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + webDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + webDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set log dir error" + e);
+            AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
 
@@ -250,12 +250,12 @@ public class BasicConfig2 {
             if (!this.rootDir.exists()) {
                 boolean success = this.rootDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + rootDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + rootDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set log dir error" + e);
+            AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
 
@@ -265,17 +265,17 @@ public class BasicConfig2 {
             if (!this.configDir.exists()) {
                 boolean success = this.configDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create config dir " + this.configDir);
+                    AppLogger.error("BasicConfig", "Can't create config dir " + this.configDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set config dir error" + e);
+            AppLogger.error("BasicConfig", "Set config dir error" + e);
         }
     }
 
     public void collectDeviceInfo(){
-        DebugLog.info("BasicConfig", "invoke deviceInfo");
+        AppLogger.info("BasicConfig", "invoke deviceInfo");
         DeviceInfo deviceInfo = new DeviceInfo();
         // Reads the context from the singleton rather than this.context; both are the same object
         // when this is called on the instance.
@@ -283,11 +283,11 @@ public class BasicConfig2 {
         deviceInfo.appVersion = String.valueOf(AppUtils.getVersionName(context));
         deviceInfo.versionCode = String.valueOf(AppUtils.getVersionCode(context));
         deviceInfo.system = "Android";
-        deviceInfo.systemVersion = DeviceIdUtil.getSystemVersion();
-        deviceInfo.deviceName = DeviceIdUtil.getDeviceName();
-        deviceInfo.carrier = DeviceIdUtil.getCarrier(context);
-        deviceInfo.carrierName = DeviceIdUtil.getCarrierName(context);
-        deviceInfo.deviceId = DeviceIdUtil.getDeviceId(context);
+        deviceInfo.systemVersion = TelephonyUtils.getSysVersion();
+        deviceInfo.deviceName = TelephonyUtils.getDeviceModel();
+        deviceInfo.carrier = TelephonyUtils.getOperatorType(context);
+        deviceInfo.carrierName = TelephonyUtils.getOperatorName(context);
+        deviceInfo.deviceId = TelephonyUtils.getDeviceId(context);
         try {
             // Only the network status and the blanked identifiers depend on this check; the calls
             // above already receive the context whether or not it is null.
@@ -298,17 +298,17 @@ public class BasicConfig2 {
             }
             // This logs the string from the previous call, because the new value is assigned only
             // at the end.
-            DebugLog.info("BasicConfig", "invoke deviceinfoStr --> " + this.deviceInfoStr);
+            AppLogger.info("BasicConfig", "invoke deviceinfoStr --> " + this.deviceInfoStr);
         } catch (Exception e) {
-            DebugLog.info("BasicConfig", "getDeviceInfo -->" + e);
+            AppLogger.info("BasicConfig", "getDeviceInfo -->" + e);
         }
         // This is kept in its own try block so that a failure leaves only htmlVersion unset; the
         // other fields are still serialized.
         try {
-            String currentHtmlVersion = H5ManagerV3.readCurrentHtmlVersion();
+            int currentHtmlVersion = H5ManagerV3.readCurrentHtmlVersion();
             deviceInfo.htmlVersion = currentHtmlVersion;
         } catch (Exception e) {
-            DebugLog.info("BasicConfig", "getDeviceInfo -->" + e);
+            AppLogger.info("BasicConfig", "getDeviceInfo -->" + e);
         }
         // The string is replaced even when the earlier steps logged errors, so it can describe a
         // partly filled DeviceInfo.
@@ -320,12 +320,12 @@ public class BasicConfig2 {
             if (!this.downloadDir.exists()) {
                 boolean success = this.downloadDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + this.downloadDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + this.downloadDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set mDownloadDir dir error" + e);
+            AppLogger.error("BasicConfig", "Set mDownloadDir dir error" + e);
         }
     }
 
@@ -335,12 +335,12 @@ public class BasicConfig2 {
             if (!resourceDir.exists()) {
                 boolean success = resourceDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + resourceDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + resourceDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set log dir error" + e);
+            AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
 
@@ -350,12 +350,12 @@ public class BasicConfig2 {
             if (!this.logDir.exists()) {
                 boolean success = this.logDir.mkdirs();
                 if (!success) {
-                    DebugLog.error("BasicConfig", "Can't create log dir " + this.logDir);
+                    AppLogger.error("BasicConfig", "Can't create log dir " + this.logDir);
                     return;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("BasicConfig", "Set log dir error" + e);
+            AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
 

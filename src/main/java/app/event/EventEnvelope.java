@@ -1,6 +1,6 @@
 package app.event;
 
-import app.encoding.ProtoEncoder;
+import com.google.firebase.messaging.ProtoEncoderDoNotUse;
 
 import com.google.firebase.messaging.reporting.MessagingClientEvent;
 
@@ -29,7 +29,7 @@ public final class EventEnvelope {
      * is null.
      */
     public byte[] toBytes() {
-        return ProtoEncoder.encode(this);
+        return ProtoEncoderDoNotUse.encode(this);
     }
 
      public static final class Builder {

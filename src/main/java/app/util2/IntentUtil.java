@@ -16,6 +16,7 @@ import com.evsaria.newretail.Activity.MusicNowingActivity;
 import com.evsaria.newretail.Activity.ScanWebActivity;
 import com.evsaria.newretail.Activity.UpgradeActivity;
 import com.evsaria.newretail.Activity.WebActivity;
+import com.evsaria.newretail.R;
 import com.evsaria.newretail.listener.QRCodeListener;
 import com.evsaria.newretail.model.HtmlVersionInfoEntity;
 import com.evsaria.newretail.model.LogoBean;
@@ -53,7 +54,7 @@ public abstract class IntentUtil {
 
 
         // 進場 / 退場動畫資源
-        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeCustomAnimation(context, 2130772004, 2130772005);
+        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.fade_in, R.anim.fade_toShot);
         try {
             ContextCompat.startActivity(context, intent, optionsCompat.toBundle());
         }catch (Throwable e)
@@ -65,7 +66,7 @@ public abstract class IntentUtil {
     public static void  startActivityWithSlide(Context context, Intent intent) {
 
         // 進場 / 退場動畫資源
-        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeCustomAnimation(context, 2130772013, 2130772014);
+        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.push_left_in, R.anim.push_left_out);
         try {
             ContextCompat.startActivity(context, intent, optionsCompat.toBundle());
         }catch (Throwable e)
@@ -80,7 +81,7 @@ public abstract class IntentUtil {
         Intent intent = new Intent(context, _cls);
         context.startActivity(intent);
         // 進場 / 退場動畫資源
-        ((Activity)context).overridePendingTransition(2130772006, 2130772007);
+        ((Activity)context).overridePendingTransition(R.anim.push_up_in, R.anim.activity_notmove);
     }
 
 

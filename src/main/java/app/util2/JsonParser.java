@@ -32,7 +32,7 @@ public abstract class JsonParser {
 
 
 
-    public static Object fromJson(String jsonStr,Class mClass)
+    public static <T> T fromJson(String jsonStr,Class<T> mClass)
     {
         return gson.fromJson(jsonStr,mClass);
     }

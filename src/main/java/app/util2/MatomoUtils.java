@@ -2,7 +2,11 @@ package app.util2;
 
 import android.app.Application;
 
+import com.blankj.utilcode.util.StringUtils;
 import com.evsaria.newretail.MyApplication;
+
+import org.matomo.sdk.Tracker;
+import org.matomo.sdk.extra.TrackHelper;
 
 public abstract class MatomoUtils {
     /**
@@ -11,20 +15,20 @@ public abstract class MatomoUtils {
      */
     public static void initMatomo(final Application application, boolean anonymous) {
         try {
-            S4.d matomoTracker =  ((MyApplication)application).getTracker();
+            Tracker matomoTracker =  ((MyApplication)application).getTracker();
             String userId = PrefsStore.getInstance().getUserId();
             if (anonymous) {
                 // In anonymous mode the id passed is always null, whatever is stored.
-                matomoTracker.m(null);
+                matomoTracker.setUserId(null);
             } else {
-                if (! com.blankj.utilcode.util.o_2.a(userId)) {
-                    matomoTracker.m(userId);
+                if (! StringUtils.isEmpty(userId)) {
+                    matomoTracker.setUserId(userId);
                 } else {
-                    matomoTracker.m(null);
+                    matomoTracker.setUserId(null);
                 }
             }
-            AppLogger.info("MatomoUtils", "initMatomo userId = " + matomoTracker.i());
-            U4.d.b().a("/app_startup").d("啟動App").c(matomoTracker);
+            AppLogger.info("MatomoUtils", "initMatomo userId = " + matomoTracker.getUserId());
+            TrackHelper.track().screen("/app_startup").title("啟動App").with(matomoTracker);
         } catch (Exception e) {
             e.printStackTrace();
         }

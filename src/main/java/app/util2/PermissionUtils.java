@@ -45,4 +45,13 @@ public abstract class PermissionUtils {
         }
         return false;
     }
+
+    /**
+     * Opens this app's page in the system settings, where the user can grant permissions.
+     */
+    public static void openAppSettings(Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
 }

@@ -1,16 +1,18 @@
 package net.solravia;
 
-import M4.f_2;
-
 import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
 
-import okhttp3.B_2;
-import okhttp3.D_2;
-import okhttp3.j_2;
-import okhttp3.k_2;
-import okhttp3.s_2;
+import okhttp3.Address;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RealConnectionPool;
+import okhttp3.internal.connection.Transmitter;
 
 /**
  * Implementations are reached through the static instance, which is null until some code assigns
@@ -22,23 +24,24 @@ public abstract class Internal {
     public Internal() {
     }
 
-    public abstract void addLenient(s_2.a_2 builder, String line);
+    public abstract void addLenient(Headers.Builder builder, String line);
 
-    public abstract void addLenient(s_2.a_2 builder, String name, String value);
+    public abstract void addLenient(Headers.Builder builder, String name, String value);
 
-    public abstract void applySpec(k_2 spec, SSLSocket socket, boolean fallback);
+    public abstract void applySpec(ConnectionSpec spec, SSLSocket socket, boolean fallback);
 
-    public abstract int code(B_2.a_2 builder);
+    public abstract int code(Response.Builder builder);
 
-    public abstract boolean onConnectionIdle(j_2 pool, M4.c connection);
+    public abstract boolean onConnectionIdle(ConnectionPool pool, RealConnection connection);
 
-    public abstract Socket dedupeSocket(j_2 pool, okhttp3.a_2 address, f_2 allocation);
+    public abstract Socket dedupeSocket(ConnectionPool pool, Address address, Transmitter allocation);
 
-    public abstract boolean sameAddressIgnoringHost(okhttp3.a_2 first, okhttp3.a_2 second);
+    public abstract boolean sameAddressIgnoringHost(Address first, Address second);
 
-    public abstract M4.c findConnection(j_2 pool, okhttp3.a_2 address, f_2 allocation, D_2 route);
+    public abstract RealConnection findConnection(ConnectionPool pool, Address address, Transmitter allocation, Route route);
 
-    public abstract void addConnection(j_2 pool, M4.c connection);
+    public abstract void addConnection(ConnectionPool pool, RealConnection connection);
 
-    public abstract M4.d getRouteDatabase(j_2 pool);
+    // OkHttp 3.14 keeps the route database inside RealConnectionPool (RouteDatabase is not public).
+    public abstract RealConnectionPool getRouteDatabase(ConnectionPool pool);
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.evsaria.newretail.manager.H5Manager2;
+import com.evsaria.newretail.webapp.H5ManagerV3;
 import com.evsaria.newretail.model.HtmlVersionInfoEntity;
 
 public class DownloadService extends Service {
@@ -45,8 +45,11 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start replaces the stored entity with the one this intent carries; the download
         // then runs with whatever that extra holds.
-        htmlVersionInfo = (HtmlVersionInfoEntity) intent.getSerializableExtra("htmlVersionInfoEntity");
-        H5Manager2.getInstance().runVersionDownloadFromInstant(htmlVersionInfo);
+        if (intent != null) {
+            htmlVersionInfo = (HtmlVersionInfoEntity) intent.getSerializableExtra("htmlVersionInfoEntity");
+            // H5ManagerV3 stores the zip and its zipInfo where its verifyAndUnzip looks at the next start.
+            H5ManagerV3.getInstance().downloadVersionNow(htmlVersionInfo);
+        }
         // The superclass's return value sets what the system does if it kills the service.
         return super.onStartCommand(intent, flags, startId);
 

@@ -2,18 +2,20 @@ package com.evsaria.newretail;
 
 import app.config.BasicConfig2;
 
+import app.util2.ApiUrls;
 import app.util2.AppPreferences;
 import app.util2.EmptyUtil;
 import app.util2.FileLogger;
 import app.util2.StoragePaths;
 
-import tracking.Tracker;
-import tracking.TrackerBuilder;
-import tracking.TrackingClient;
+import org.matomo.sdk.Matomo;
+import org.matomo.sdk.Tracker;
+import org.matomo.sdk.TrackerBuilder;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -66,7 +68,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = TrackerBuilder.create("https://api.shop.example/matomo/matomo.php", 1).build(TrackingClient.getInstance(this));
+            tracker = TrackerBuilder.createDefault(ApiUrls.onBase("https://api.shop.example/matomo/matomo.php"), 1).build(Matomo.getInstance(this));
         }
         return tracker;
     }
@@ -152,11 +154,23 @@ public class MyApplication extends MultiDexApplication {
         public List<Activity> startedActivities = new LinkedList<Activity>();
         public List<Activity> createdActivities = new LinkedList<Activity>();
         public static Activity currentActivity;
+        public static Activity lastStopActivity;
 
         public ActivityTracker() {
         }
 
         public static Activity getCurrentActivity() {
+            return currentActivity;
+        }
+
+        public static Activity getLastStopActivity() {
+            return lastStopActivity;
+        }
+
+        /**
+         * The most recently started activity.
+         */
+        public Activity getTopActivity() {
             return currentActivity;
         }
 
@@ -190,6 +204,12 @@ public class MyApplication extends MultiDexApplication {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             createdActivities.add(activity);
+            // The music service (a foreground service) is bound when the app opens its first
+            // screen, so that BasicConfig2.getMusicService() is set.
+            if (createdActivities.size() == 1 && activity.getApplication() instanceof MyApplication) {
+                MyApplication app = (MyApplication) activity.getApplication();
+                app.bindService(new Intent(app, MyMusicService.class), app.musicServiceConnection, Context.BIND_AUTO_CREATE);
+            }
         }
 
         @Override
@@ -220,6 +240,9 @@ public class MyApplication extends MultiDexApplication {
         @Override
         public void onActivityDestroyed(Activity activity) {
             createdActivities.remove(activity);
+            if (currentActivity == activity) {
+                currentActivity = startedActivities.isEmpty() ? null : startedActivities.get(startedActivities.size() - 1);
+            }
             for (Activity activity22 : createdActivities) {
                 FileLogger.info("MyApplication", "onActivityChanged is activity222 : " + activity22);
             }
@@ -231,7 +254,11 @@ public class MyApplication extends MultiDexApplication {
          * type is 1 when an activity starts and 2 when it stops.
          */
         public final void notifyActivityChanged(int type, Activity activity) {
-
+            if (type == 1) {
+                currentActivity = activity;
+            } else {
+                lastStopActivity = activity;
+            }
 
         }
 

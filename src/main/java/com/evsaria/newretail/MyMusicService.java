@@ -2,7 +2,7 @@ package com.evsaria.newretail;
 
 import app.util2.AppLogger;
 import app.util2.PrefsStore;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -45,7 +45,7 @@ import com.evsaria.newretail.manager.IntStateManager;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.model.SongEntity;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -423,7 +423,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader.with(MyMusicService.this)
+                    Glide.with(MyMusicService.this)
                             .load(bean.logo)
                             .asBitmap().into(notificationTarget);
                     MyMusicService.this.lastLogo = bean.logo;
@@ -618,7 +618,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         NotificationChannel channel = new NotificationChannel("book009", "知书",
                 NotificationManager.IMPORTANCE_DEFAULT);
         notificationManager.createNotificationChannel(channel);
-        Notification notification = new Notification.Builder(getApplicationContext(), "book009").build();
+        Notification notification = new Notification.Builder(getApplicationContext(), "book009").setSmallIcon(R.drawable.logo).build();
         startForeground(1009, notification);
 
 

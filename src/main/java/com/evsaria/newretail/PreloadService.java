@@ -2,8 +2,8 @@ package com.evsaria.newretail;
 
 import app.config.BasicConfig2;
 import db.DbHelper;
-import util.DebugLog;
-import util.FileMd5Util;
+import app.util2.AppLogger;
+import app.util2.MD5Utils;
 
 import android.app.Service;
 import android.content.ContentValues;
@@ -50,14 +50,15 @@ public class PreloadService extends Service{
 
     @Override
     public void onCreate() {
-        DebugLog.debug(TAG, "PreloadService create!");
+        AppLogger.debug(TAG, "PreloadService create!");
         pending = new HashSet();
+        BasicConfig2.getInstance().preloadService = this;
         dbHelper = new DbHelper(BasicConfig2.getInstance().getContext(), "SUPNR_PRELOAD_DB", null, DB_VERSION);
     }
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        DebugLog.debug(TAG, "PreloadService start!");
+        AppLogger.debug(TAG, "PreloadService start!");
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -114,7 +115,7 @@ public class PreloadService extends Service{
             }
         }
         // Must be computed the same way as in fetchAndStore, or the lookup misses the stored row.
-        String key = FileMd5Util.getStringMd5(url); //计算key
+        String key = MD5Utils.getStringMd5(url); //计算key
         String data = queryEntry(key);
         deleteEntry(key);
         return data;
@@ -136,11 +137,11 @@ public class PreloadService extends Service{
                     Response rep = call.execute();
                     if (rep.isSuccessful()) {
                         String ret = rep.body().string();
-                        DebugLog.debug(TAG, "response -->" + ret);//打印服务端返回结果
-                        String cacheKey = FileMd5Util.getStringMd5(url);
+                        AppLogger.debug(TAG, "response -->" + ret);//打印服务端返回结果
+                        String cacheKey = MD5Utils.getStringMd5(url);
                         insertEntry(cacheKey, ret);
                     }else {
-                        DebugLog.debug(TAG, "ERR response -->" + rep);//打印服务端返回结果
+                        AppLogger.debug(TAG, "ERR response -->" + rep);//打印服务端返回结果
                     }
                     // Removed only after the insert, so a caller polling in takePreloaded finds
                     // the row as soon as the url leaves pending.
@@ -154,7 +155,7 @@ public class PreloadService extends Service{
     }
 
     public void preload(String url) {
-        DebugLog.debug(TAG, "preload -->" + url);
+        AppLogger.debug(TAG, "preload -->" + url);
         // Added before the fetch thread starts, so a takePreloaded call made right after this one
         // waits instead of missing the entry.
         pending.add(url); //放入计数

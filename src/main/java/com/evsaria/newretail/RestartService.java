@@ -1,6 +1,6 @@
 package com.evsaria.newretail;
 
-import util.DebugLog;
+import app.util2.AppLogger;
 
 import android.app.Service;
 import android.content.ComponentName;
@@ -28,7 +28,7 @@ public class RestartService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         packageName = intent.getStringExtra("packageName");
-        DebugLog.debug("RestartService", "onStartCommand packageName: " + packageName);
+        AppLogger.debug("RestartService", "onStartCommand packageName: " + packageName);
         // After RESTART_DELAY_MS launches the app named by the "packageName" extra, then stops
         // this service.
         handler.postDelayed(new Runnable() {
@@ -48,7 +48,7 @@ public class RestartService extends Service {
 
     @Override    
     public ComponentName startService(Intent service) {
-        DebugLog.debug("RestartService", "startService packageName:");
+        AppLogger.debug("RestartService", "startService packageName:");
         return super.startService(service);
     }
 

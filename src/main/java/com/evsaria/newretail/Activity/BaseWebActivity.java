@@ -211,6 +211,10 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
         filter.addAction("com.voice.book.TRYSEE_END");
         filter.addAction("com.ali.video.position");
         filter.addAction("com.ali.video.error");
+        // the player's actions that playerReceiver also handles
+        for (String action : new String[]{"com.voice.book.previous", "com.voice.book.next", "com.voice.book.play", "com.voice.book..pause", "com.voice.book.stop", "com.voice.book.resume", "com.voice.book.interruption", "com.voice.book.head.set_connected", "com.voice.book.noisy", "com.voice.book.seek.change", "com.voice.book.buffer.update", "com.voice.book.duration", "com.voice.book.status.change"}) {
+            filter.addAction(action);
+        }
 
         registerReceiver(playerReceiver, filter, RECEIVER_NOT_EXPORTED);
     }
@@ -350,7 +354,7 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
                     // An empty search is refused with a toast but still returns true, so the
                     // action counts as handled.
                     if (TextUtils.isEmpty(titleFragment.getSearchText())) {
-                        ToastUtils.r("请输入搜尋的内容");
+                        ToastUtils.showShort("请输入搜尋的内容");
                         return true;
                     }
                     KeyboardUtil.hideKeyboard(BaseWebActivity.this, titleFragment.getSearchEdit());//隱藏鍵盤
@@ -440,14 +444,14 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
     }
 
     /**
-     * && binds tighter than ||, so the first branch runs when the player is playing, or the
-     * service reports complete, or DataManager reports the player ready. With no record info
-     * either, the bar is left unchanged.
+     * With a service, the first branch runs when the player is playing, or the service reports
+     * complete, or DataManager reports the player ready. With no record info either, the bar is
+     * left unchanged.
      */
     public final void updatePlayBarState() {
         MyMusicService myMusicService = BasicConfig2.getInstance().getMusicService();
-        if (myMusicService != null && myMusicService.getPlayer() != null &&
-                myMusicService.getPlayer().isPlaying() || myMusicService != null && myMusicService.isComplete() || DataManager.getInstance().isPlayerReady()) {
+        if (myMusicService != null && (myMusicService.getPlayer() != null &&
+                myMusicService.getPlayer().isPlaying() || myMusicService.isComplete() || DataManager.getInstance().isPlayerReady())) {
             playBarView.setBarView(true, myMusicService.getCurrentSong());
         } else {
             SongInfo info = DataManager.getInstance().getRecordInfo();
@@ -1019,7 +1023,7 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
     @Override
     public void onSearchTvClick() {
         if (TextUtils.isEmpty(titleFragment.getSearchText())) {
-            ToastUtils.r("请输入搜尋的内容");
+            ToastUtils.showShort("请输入搜尋的内容");
             return;
         }
         KeyboardUtil.hideKeyboard(this, titleFragment.getSearchEdit());//隱藏鍵盤

@@ -8,11 +8,11 @@ import app.util2.StatusBarUtils;
 
 import camera.CameraManager;
 
-import qrcode.BinaryBitmap;
-import qrcode.QRCodeReader;
-import qrcode.QRResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.Result;
 
-import binarizer.HybridBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -208,7 +208,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         hasSurface = false;
     }
 
-    public void handleDecode(QRResult rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.rescheduleTimer();
 
         vibrate2();
@@ -260,7 +260,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
             // If the cursor has no row, photoPath keeps the previous pick's value, or null the
             // first time. An empty path makes decodeImage return null and reports failure.
-            QRResult result = decodeImage(photoPath);
+            Result result = decodeImage(photoPath);
             if (result == null) {
                 AppLogger.debug(TAG, "result --> null");
                 notifyDecodeFailed();
@@ -300,7 +300,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     //解析二维码图片
-    public QRResult decodeImage(String path) {
+    public Result decodeImage(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -326,7 +326,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         BitmapLuminanceSource luminanceSource = new BitmapLuminanceSource(scanBitmap);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
         QRCodeReader reader = new QRCodeReader(); //初始化解析对象
-        QRResult result = null;
+        Result result = null;
         // Any decode failure is only logged, and the method returns null.
         try {
             result = reader.decode(binaryBitmap, hints);// 開始解析

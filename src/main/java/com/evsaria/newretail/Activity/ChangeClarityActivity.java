@@ -2,7 +2,7 @@ package com.evsaria.newretail.Activity;
 
 import app.util2.AppLogger;
 import app.util2.IntentUtil;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import video.ClarityOption;
 import video.VideoPlayerManager;
@@ -17,9 +17,9 @@ import com.evsaria.newretail.R;
 import com.evsaria.newretail.model.VideoInfo;
 import com.evsaria.newretail.model.Videos;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
-import com.xiao.nicevideoplayer.b_2;
+import com.xiao.nicevideoplayer.TxVideoPlayerController;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,15 +78,15 @@ public class ChangeClarityActivity extends BaseActivity {
     public final void init() {
         playerView = (NiceVideoPlayer) findViewById(R.id.nice_video_player);
         playerView.setPlayerType(222);
-        playerView.C(this);
+        playerView.bindActivity(this);
 
-        b_2 controller = new b_2(this);
+        TxVideoPlayerController controller = new TxVideoPlayerController(this);
         // Appending "" turns a null title into the text "null".
         controller.setTitle(videos.title + "");
         controller.setLenght(0);
         // One index picks both the starting clarity and its start time.
         int defautPosition = getDefaultPosition();
-        controller.x(getClarityItems(), defautPosition);
+        controller.setClarity(getClarityItems(), defautPosition);
         controller.setTrySeeDuration(videos.trySeeDuration);
         // videos.videos must not be empty. getDefaultPosition returns 0 even for an empty list,
         // and get(0) then throws.
@@ -97,9 +97,9 @@ public class ChangeClarityActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        controller.setTrySeeListener(new b_2.d() {
+        controller.setTrySeeListener(new TxVideoPlayerController.OnTrySeeListener() {
             @Override
-            public void a() {
+            public void onTrySeeEnd() {
                 // The trial-end path also goes through onBackPressed, so a progress broadcast
                 // follows.
                 sendTrySeeEndBroadcast(); //試看結束
@@ -109,13 +109,12 @@ public class ChangeClarityActivity extends BaseActivity {
         });
 
         AppLogger.debug("ChangeClarityActivity", "mVideos.logo : " + videos.logo);
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(videos.logo)
-                .applyDefaults()
-                .into(controller.t());
+                .into(controller.imageView());
         playerView.setController(controller);
 
-        playerView.c(videos.videos.get(defautPosition).currentTime);
+        playerView.start(videos.videos.get(defautPosition).currentTime);
 
         sendPauseBroadcast(); //暫停音頻 開始播放視頻
     }
@@ -181,11 +180,11 @@ public class ChangeClarityActivity extends BaseActivity {
         // Only portrait and landscape are handled; other orientations are ignored.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
             if (playerView != null) {
-                playerView.A(true);
+                playerView.exitFullScreen(true);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
             if (playerView != null) {
-                playerView.f(true);
+                playerView.enterFullScreen(true);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.evsaria.newretail.Activity;
 import app.config.BasicConfig2;
 
 import app.util2.AppLogger;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.content.Intent;
 import android.net.Uri;

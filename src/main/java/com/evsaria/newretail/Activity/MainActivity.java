@@ -47,13 +47,14 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.evsaria.newretail.FileMd5Service;
 import com.evsaria.newretail.MyMusicService;
+import com.evsaria.newretail.PreloadService;
 import com.evsaria.newretail.R;
 import com.evsaria.newretail.ali.AliService;
 import com.evsaria.newretail.fragment.BaseWebFragment;
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.voice.book.PLAYBARVIEW_BC") {
+            if ("com.voice.book.PLAYBARVIEW_BC".equals(intent.getAction())) {
                      int status = intent.getIntExtra("EXTRA_BEAN", -1);
                 MyMusicService musicService = BasicConfig2.getInstance().getMusicService();
                 // A missing EXTRA_BEAN reads as -1 and is ignored, as is any status while no music
@@ -175,16 +176,16 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                         // Statuses 2, 3 and 6 draw the bar with true and 4 with false. Any other
                         // status of zero or more only makes sure the bar is visible.
                         if (status == 2) {
-                            playBarView.setBarView(true,musicService.getCurrentMusic());
+                            playBarView.setBarView(true,musicService.getCurrentSong());
                         }
                         if (status == 3) {
-                            playBarView.setBarView(true,musicService.getCurrentMusic());
+                            playBarView.setBarView(true,musicService.getCurrentSong());
                         }
                         if (status == 4) {
-                            playBarView.setBarView(false,musicService.getCurrentMusic());
+                            playBarView.setBarView(false,musicService.getCurrentSong());
                         }
                         if (status == 6) {
-                            playBarView.setBarView(true,musicService.getCurrentMusic());
+                            playBarView.setBarView(true,musicService.getCurrentSong());
                         }
                         // Status 3006 hides the bar at once with no exit animation. barShowing
                         // stays true because it was set above.
@@ -195,7 +196,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                     }
 
                 }
-            }else if  (intent.getAction() == "com.voice.book.PLAYBARVIEW_HIDE_BC") {
+            }else if  ("com.voice.book.PLAYBARVIEW_HIDE_BC".equals(intent.getAction())) {
                 // The hide broadcast does nothing unless the bar is visible, so barShowing only
                 // changes when a hide actually starts.
                 if (playBarView.getVisibility() == View.VISIBLE) {
@@ -224,7 +225,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
 
     public void paypal(View v) {
         // A single item with quantity 1 at "0.01" HKD is passed to the PayPal helper.
-        com.paypal.android.sdk.payments.c[] items = {
+        com.paypal.android.sdk.payments.PayPalItem[] items = {
                 PayPalHelper.getInstance().createItem("\u5546\u54c1\u540d\u79f02", "HKD", "0.01", 1, "231212")
         };
         PayPalHelper.getInstance().pay(this, items);
@@ -236,35 +237,35 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         String title = "\u9605\u8bfb\u5206\u4eab" + System.currentTimeMillis();
         String imageUrl = "https://ss3.baidu.com/9fo3dSag_xI4khGko9WTAnF6hhy/image/h%3D300/sign=fb578bee6c59252dbc171b04049a032c/8435e5dde71190ef5468fb2bc21b9d16fcfa60b6.jpg";
         window.share("voice_book", url, title, imageUrl, null);
-        window.show(findViewById(2131296761));
+        window.show(findViewById(R.id.main_layout));
     }
 
     public void toWeb(View v) {
-        IntentUtil.openWeb(this, "file:///android_asset/JSNative.html");
+        IntentUtil.openScanWeb(this, "file:///android_asset/JSNative.html");
     }
 
     public void toWeb1(View v) {
-        IntentUtil.openWeb(this, "file:///android_asset/ability.html");
+        IntentUtil.openScanWeb(this, "file:///android_asset/ability.html");
     }
 
     public void toWeb2(View v) {
-        IntentUtil.openAudioWeb(this, "file:///android_asset/audio.html");
+        IntentUtil.openMusicPlayer(this, "file:///android_asset/audio.html", false);
     }
 
     public void toWeb3(View v) {
-        IntentUtil.openWeb(this, "file:///android_asset/cache.html");
+        IntentUtil.openScanWeb(this, "file:///android_asset/cache.html");
     }
 
     public void toWeb4(View v) {
-        IntentUtil.openWeb(this, "file:///android_asset/multimedia.html");
+        IntentUtil.openScanWeb(this, "file:///android_asset/multimedia.html");
     }
 
     public void toWeb5(View v) {
-        IntentUtil.openWeb(this, "file:///android_asset/uikit.html");
+        IntentUtil.openScanWeb(this, "file:///android_asset/uikit.html");
     }
 
     public void toWeb6(View v) {
-        IntentUtil.openWeb(this, "file:///android_asset/device.html");
+        IntentUtil.openScanWeb(this, "file:///android_asset/device.html");
     }
 
     public void zhifubaoPay(View v) {
@@ -294,6 +295,9 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         initViews();
 
         registerLoginReceiver();
+        IntentFilter playBarFilter = new IntentFilter("com.voice.book.PLAYBARVIEW_BC");
+        playBarFilter.addAction("com.voice.book.PLAYBARVIEW_HIDE_BC");
+        this.getApplicationContext().registerReceiver(playBarReceiver, playBarFilter, Context.RECEIVER_NOT_EXPORTED);
         this.fetchPushToken();
         LocationUtil.setContext(this);
 
@@ -302,6 +306,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         PrefsStore.getInstance().putBoolean("KEY_FIRSRT_START",false);
 
         AliService.getInstance().checkDownloadQueue();
+        startService(new Intent(this, PreloadService.class));
 
         dispatchIntent(getIntent());
 
@@ -318,12 +323,12 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         playBarView = findViewById(R.id.playBarView);
 
         // With no current fragment there is no tab page to show, so control goes back to
-        // SplashActivity and this activity finishes.
+        // SplashActivity (unless initTabs already went there) and this activity finishes.
         BaseWebFragment fragment = (BaseWebFragment)tabLayout.getCurrentFragment();
         if(fragment != null){
             View v = findViewById(R.id.fragmentFrame);
             resizeFullScreen(v);
-        }else{
+        }else if (!isFinishing()){
             startActivity(new Intent(this,SplashActivity.class));
             finish();
         }
@@ -363,12 +368,12 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 tabSelected = !tabSelected;
                 updateTabView();
                 try {
-                    BaseWebFragment fragment = (BaseWebFragment)tabLayout.getCurrentFragment();
+                    // Index 2 is the menu entry behind the separate bottom tab view; its page, once
+                    // created, is the one told. Any exception from the lookup or the callback is
+                    // dropped, so the tab switch below still happens.
+                    MenuInfo menuInfo = DataManager.getInstance().getBottomInfo().tabs.get(2);
+                    BaseWebFragment fragment = (BaseWebFragment)getSupportFragmentManager().findFragmentByTag(menuInfo.id);
                     if(fragment != null){
-                        // Index 2 is the menu entry behind the separate bottom tab view. Any
-                        // exception from the lookup or the callback is dropped, so the tab switch
-                        // below still happens.
-                        MenuInfo menuInfo = DataManager.getInstance().getBottomInfo().tabs.get(2);
                         fragment.getJavaScriptInterface().onTabChangeCallBack(menuInfo.id);
                     }
                 }catch (Exception e){
@@ -410,7 +415,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
     public final void updateTabView() {
         bottomTabView.setSelected(tabSelected);
         BottomInfo bottomInfo = DataManager.getInstance().getBottomInfo();
-        if (null != bottomInfo && bottomInfo.tabs != null && bottomInfo.tabs.size() > 0) {
+        if (null != bottomInfo && bottomInfo.tabs != null && bottomInfo.tabs.size() > 2) {
             bindTabItem(bottomInfo.tabs.get(2), tabSelected, tabIcon, tabLabel);
         }
     }
@@ -484,6 +489,13 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         stopService(new Intent(this, FileMd5Service.class));
 
         try {
+            // created is set only after both receivers are registered in onCreate. Unregistering a
+            // receiver that was never registered throws IllegalArgumentException, and the catch
+            // below absorbs that. Both calls use the application context because registration used
+            // it.
+            if (created && loginReceiver != null) {
+                this.getApplicationContext().unregisterReceiver(loginReceiver);
+            }
             if(playBarReceiver != null && created){
                 this.getApplicationContext().unregisterReceiver(playBarReceiver);
                 // Clearing the field stops a later onDestroy from unregistering the same receiver
@@ -491,13 +503,6 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 playBarReceiver = null;
             }
             playBarView.release();
-            // created is set only after registerLoginReceiver has run in onCreate. Unregistering a
-            // receiver that was never registered throws IllegalArgumentException, and the catch
-            // below absorbs that. Both calls use the application context because registration used
-            // it.
-            if (created && loginReceiver != null) {
-                this.getApplicationContext().unregisterReceiver(loginReceiver);
-            }
         } catch (Exception e) {
             AppLogger.debug("MainActivity", "onDestroy e = " + e);
         }
@@ -595,7 +600,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
     }
 
     public void registerLoginReceiver(){
-        IntentFilter filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter("com.voice.book.BROAD_LOGIN_INFO_BC");
         // From API 33 the receiver is registered as not exported, so only broadcasts from this app
         // reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
@@ -688,9 +693,11 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         tabSelected = false;
         updateTabView();
 
-        if(tabLayout != null && tabLayout.getCurrentFragment() instanceof BaseWebFragment
-                && ((BaseWebFragment) tabLayout.getCurrentFragment()).getJavaScriptInterface() != null){
-            ((BaseWebFragment) tabLayout.getCurrentFragment()).getJavaScriptInterface().onTabChangeCallBack(menuInfo.id);
+        // The tab being shown is told (its page, found by the menu id tag, once it exists), not the
+        // tab being left.
+        androidx.fragment.app.Fragment shown = getSupportFragmentManager().findFragmentByTag(menuInfo.id);
+        if(shown instanceof BaseWebFragment && ((BaseWebFragment) shown).getJavaScriptInterface() != null){
+            ((BaseWebFragment) shown).getJavaScriptInterface().onTabChangeCallBack(menuInfo.id);
         }
 
     }
@@ -782,7 +789,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 jsonObject.addProperty("code",2);
                 jsonObject.addProperty("message","User canceled");
                 BaseWebFragment fragment = (BaseWebFragment) tabLayout.getCurrentFragment();
-                fragment.getWebView().loadUrl("javascript:supercardCallback('"+e_2.f(jsonObject)+"')");
+                fragment.getWebView().loadUrl("javascript:supercardCallback('"+GsonUtils.toJson(jsonObject)+"')");
             }
         }
     }

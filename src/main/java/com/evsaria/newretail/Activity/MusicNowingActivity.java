@@ -6,7 +6,7 @@ import app.util2.AppLogger;
 import app.util2.AppUtils;
 import app.util2.JsonParser;
 import app.util2.NetworkUtils;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,7 +57,7 @@ public class MusicNowingActivity extends BaseWebActivity {
         } else {
             isExitApp = true;
         }
-        AppLogger.info("MusicNowingActivity", "mActivity : " + mActivity);
+        AppLogger.info("MusicNowingActivity", "mActivity : " + hostActivity);
         if (isExitApp) {
             DataManager.getInstance().setMenuShown(true);
             moveTaskToBack(true);
@@ -75,7 +75,7 @@ public class MusicNowingActivity extends BaseWebActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mActivity = this;
+        hostActivity = this;
         Intent intent = getIntent();
         AppLogger.debug("MusicNowingActivity", "WebActivity onCreate");
         String weburl = intent.getStringExtra("weburl");
@@ -83,7 +83,7 @@ public class MusicNowingActivity extends BaseWebActivity {
         UrlBean urlbean = new UrlBean();
         try {
             urlbean = JsonParser.fromJson(weburl, UrlBean.class);
-            webUrl = urlbean.url;
+            url = urlbean.url;
         } catch (Exception e) {
 
         }
@@ -94,7 +94,7 @@ public class MusicNowingActivity extends BaseWebActivity {
 
         setupWebView();
         webViewSettingHelp = new WebViewSettingHelp(webView, this, titleFragment);
-        ptrLayout = (PeiClassicFrameLayout) findViewById(R.id.rotate_header_web_view_frame);
+        ptrLayout = (PeiClassicFrameLayout) findViewById(R.id.base_layout);
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -109,15 +109,15 @@ public class MusicNowingActivity extends BaseWebActivity {
         progressBar.setVisibility(View.GONE);
         webViewSettingHelp.doWebViewSetting();
         initJavaScriptInterface();
-        String formatUrl = AppUtils.resolveH5Url(webUrl,this);
+        String formatUrl = AppUtils.resolveH5Url(url,this);
         webView.loadUrl(formatUrl);
-        AppLogger.info("MusicNowingActivity", "webUrl : " + webUrl);
+        AppLogger.info("MusicNowingActivity", "webUrl : " + url);
         AppLogger.info("MusicNowingActivity", "resultUrl : " + formatUrl);
         if(!NetworkUtils.isNetworkConnected(context)){
             ToastUtil.showCenterMessage("本地無可用網絡，請檢查網絡設置");
         }
 
-        pushUrlToService(webUrl);
+        pushUrlToService(weburl);
         SwitchManager.getInstance().setEnabled(true);
         Intent serviceIntent = new Intent(MusicNowingActivity.this, WindowShowService.class);
         stopService(serviceIntent);
@@ -156,7 +156,7 @@ public class MusicNowingActivity extends BaseWebActivity {
         UrlBean urlbean = new UrlBean();
         try {
             urlbean = JsonParser.fromJson(weburl, UrlBean.class);
-            webUrl = AppUtils.resolveH5Url(urlbean.url, this) ;
+            url = AppUtils.resolveH5Url(urlbean.url, this) ;
         } catch (Exception e) {
 
         }
@@ -168,9 +168,9 @@ public class MusicNowingActivity extends BaseWebActivity {
                 jsInterface.dataTransmission(JsonParser.toJsonOrEmpty(urlbean.params));
             }
         }
-        AppLogger.info("MusicNowingActivity", "onNewIntent -->" + webUrl);
+        AppLogger.info("MusicNowingActivity", "onNewIntent -->" + url);
 
-        pushUrlToService(webUrl);
+        pushUrlToService(weburl);
         SwitchManager.getInstance().setEnabled(true);
         Intent serviceIntent = new Intent(MusicNowingActivity.this, WindowShowService.class);
         stopService(serviceIntent);

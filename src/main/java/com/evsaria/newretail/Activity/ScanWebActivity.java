@@ -2,7 +2,7 @@ package com.evsaria.newretail.Activity;
 
 import app.util2.AppLogger;
 import app.util2.NetworkUtils;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,13 +45,13 @@ public class ScanWebActivity extends BaseWebActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        mActivity = this;
+        hostActivity = this;
         Intent intent = getIntent();
         AppLogger.debug("WebActivity", "WebActivity onCreate");
         String url = intent.getStringExtra("weburl");
         progressBar.setVisibility(View.VISIBLE);
         setupWebView();
-        webViewSettingHelp = new WebViewSettingHelp(webView, this, titleFragment);
+        webViewSettingHelp = new WebViewSettingHelp(webView, this, titleFragment, progressBar);
         ptrLayout = (PeiClassicFrameLayout) findViewById(R.id.rotate_header_web_view_frame);
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override

@@ -18,6 +18,6 @@ final class SetRightTextTask implements Runnable {
     public void run() {
         delegate.activity.titleFragment.setTitleContainerVisible(true);
         delegate.activity.titleFragment.setSubtitle(text);
-        delegate.activity.titleFragment.setRightIconListener(new RightTextClickListener(this));
+        delegate.activity.titleFragment.setTitleContainerListener(new RightTextClickListener(this));
     }
 }

@@ -31,7 +31,7 @@ final class ShowRightItemTask implements Runnable {
         } else if (rightItemInfo.type.equals("icon")) {
             delegate.activity.titleFragment.setTitleContainerVisible(true);
             delegate.activity.titleFragment.setBannerImage(rightItemInfo.icon);
-            delegate.activity.titleFragment.setRightIconListener(new RightItemClickListener(this, rightItemInfo));
+            delegate.activity.titleFragment.setTitleContainerListener(new RightItemClickListener(this, rightItemInfo));
         } else if (rightItemInfo.type.equals("menu")) {
             delegate.activity.titleFragment.setTitleContainerVisible(true);
             delegate.activity.titleFragment.setSubtitle("");
@@ -42,7 +42,7 @@ final class ShowRightItemTask implements Runnable {
                 return;
             }
             MenuPopWindow menuPopWindow = delegate.activity.createMenuPopWindow(rightItemInfo.popup);
-            delegate.activity.titleFragment.setRightIconListener(new RightMenuClickListener(this, rightItemInfo, menuPopWindow));
+            delegate.activity.titleFragment.setTitleContainerListener(new RightMenuClickListener(this, rightItemInfo, menuPopWindow));
         }
 
     }

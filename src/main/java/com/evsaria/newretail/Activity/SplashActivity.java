@@ -2,8 +2,9 @@ package com.evsaria.newretail.Activity;
 
 import app.config.BasicConfig2;
 
+import app.util2.ApiUrls;
 import app.util2.AppLogger;
-import util.FileMd5Util;
+import app.util2.MD5Utils;
 import app.util2.IntentUtil;
 import util.KeyValueStore;
 import app.util2.PrefsStore;
@@ -32,7 +33,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.ImageUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.GsonUtils;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.evsaria.newretail.R;
 import com.evsaria.newretail.ad.AdView;
@@ -44,10 +46,8 @@ import com.evsaria.newretail.model.LaunchImageEntity;
 import com.evsaria.newretail.model.UrlBean;
 import com.evsaria.newretail.webapp.H5ManagerV3;
 
-import imageloader.ImageLoader;
-
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,7 @@ import launch.LaunchImageManager;
 
 import permission.PermissionRequest;
 
-import playservices.PlayServicesChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
 	public AdView adView;
 	public GuidePageAdapter guideAdapter;
 	public boolean isShowAd = false;
-	public a_2 disposables;
+	public CompositeDisposable disposables;
 
 	public int type = -1;
 	public String urlWithParams;
@@ -107,18 +107,18 @@ public class SplashActivity extends Activity {
 		// 绑定布局视图
 		bindViews();
 
-		disposables = new a_2();
+		disposables = new CompositeDisposable();
 
 		requestPermissions();
 
-		AppLogger.info("SplashActivity","googlePlayServicesAvailable "+PlayServicesChecker.getInstance().checkAvailability(this));
+		AppLogger.info("SplashActivity","googlePlayServicesAvailable "+GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this));
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
-		disposables.d();
+		disposables.dispose();
 
 
 		if (handler != null) {
@@ -151,6 +151,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -223,7 +224,7 @@ public class SplashActivity extends Activity {
 						}
 					});
 
-			disposables.b(disposable);
+			disposables.add(disposable);
 		} else {
 			// 已有权限，直接处理
 			handleLaunchIntent();
@@ -260,7 +261,7 @@ public class SplashActivity extends Activity {
 					params.frUrl = data.toString();
 					bean.params = params;
 
-					urlWithParams = e_2.f(bean);
+					urlWithParams = GsonUtils.toJson(bean);
 					AppLogger.info("SplashActivity", "*** app link url: " + urlWithParams);
 
 				} catch (Exception e) {
@@ -273,9 +274,15 @@ public class SplashActivity extends Activity {
 		_isFirst = PrefsStore.getInstance().getBoolean("KEY_FIRSRT_START", true) || isVersionUpgraded();
 
 		// 初始化 H5 插件
-		H5ManagerV3.getInstance().init(this, "supnr_plugin", "https://www.app.example/h5app", new H5ManagerV3.LoadCallback() {
+		H5ManagerV3.getInstance().init(this, "supnr_plugin", ApiUrls.onBase("https://www.app.example/h5app"), new H5ManagerV3.LoadCallback() {
 			@Override
 			public void onSuccess(Object value) {
+				// 服务端要求强制升级时，广告之后走 launchWithVersion() 进入升级页
+				HtmlVersionInfoEntity latest = H5ManagerV3.latestVersionInfo;
+				if (latest != null && latest.forceUpgrade == 1 && latest.versionCode > H5ManagerV3.getLocalHtmlVersion()) {
+					mHtmlVersionInfoEntity = latest;
+					_isAdReady = splashReady = true;
+				}
 				// 加载成功，检查启动状态
 				checkLaunchState();
 
@@ -354,14 +361,14 @@ public class SplashActivity extends Activity {
 	 * @return MD5
 	 */
 	public final String buildGuideImageMd5() {
-		Bitmap mBitmap = ImageUtils.getBitmap(2131623939);
+		Bitmap mBitmap = ImageUtils.getBitmap(R.mipmap.splash_guide_page_1);
 		String temppath = getCacheDir().getAbsolutePath() + File.separator + "temp_guide_1.png";
 		saveBitmap(mBitmap,"temp_guide_1.png");
 		if (!mBitmap.isRecycled()) {
 			mBitmap.recycle();
 		}
 
-		String guideImageMd5temp = FileMd5Util.getFileMd5ByPath(temppath);
+		String guideImageMd5temp = MD5Utils.getFileMd5ByPath(temppath);
 		return guideImageMd5temp;
 	}
 
@@ -630,7 +637,7 @@ public class SplashActivity extends Activity {
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
 
-					ImageLoader
+					Glide
 							.with(getAppContext())
 							.load(Integer.valueOf(guideImages[position]))
 							.into(imageView);

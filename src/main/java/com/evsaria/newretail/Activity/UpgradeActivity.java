@@ -1,6 +1,6 @@
 package com.evsaria.newretail.Activity;
 
-import permission.PermissionUtils;
+import app.util2.PermissionUtils;
 
 import app.config.BasicConfig2;
 
@@ -11,7 +11,7 @@ import app.util2.IntentUtil;
 import app.util2.JsonParser;
 import app.util2.MessageDigestUtil;
 import app.util2.PrefsStore;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -179,7 +179,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     public final String buildChecksum(String VERSION_CODE) throws NoSuchAlgorithmException {
-        String key = MessageDigestUtil.md5(VERSION_CODE + "|" + "YOUR_CHECKSUM_SALT");
+        String key = MessageDigestUtil.md5(VERSION_CODE + "|" + "CHECKSUM_SALT_PLACEHOLDER");
         return key;
     }
 

@@ -5,7 +5,7 @@ import app.util2.AppUtils;
 import app.util2.IntentUtil;
 import app.util2.JsonParser;
 import app.util2.NetworkUtils;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -58,7 +58,7 @@ public class WebActivity extends BaseWebActivity {
                 return true;
             }
         }
-        AppLogger.info("WebActivity", "mActivity : " + mActivity);
+        AppLogger.info("WebActivity", "mActivity : " + hostActivity);
         AppLogger.info("WebActivity", "MyApplication.lifecycleCallback.getLastStopActivity() : " + MyApplication.ActivityTracker.getLastStopActivity());
         if (MyApplication.activityTracker != null &&
                 MyApplication.ActivityTracker.getLastStopActivity() instanceof MusicNowingActivity
@@ -73,7 +73,7 @@ public class WebActivity extends BaseWebActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mActivity = this;
+        hostActivity = this;
         Intent intent = getIntent();
         String webNewUrl = intent.getStringExtra("web_new_url");
         String webUrl = intent.getStringExtra("weburl");

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.target.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evsaria.newretail.R;
 import com.evsaria.newretail.model.LaunchImageEntity;
 
-import image.ImageLoader;
-import transition.ResourceTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import app.util2.AppLogger;
 
 /**
@@ -101,12 +101,12 @@ public class AdView extends android.widget.LinearLayout implements View.OnClickL
     public void setAdBean(LaunchImageEntity bean) {
         if (bean != null) {
             adBean = bean;
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(bean.getImage())
                     .asBitmap()
-                    .into(new h_2<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull final Bitmap resource, @Nullable ResourceTransition transition) {
+                        public void onResourceReady(@NonNull final Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
                             if (listener != null) {
                                 listener.onAdShow(adBean);
                             }

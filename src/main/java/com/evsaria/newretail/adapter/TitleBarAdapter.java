@@ -8,15 +8,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.ImageUtils;
-import com.bumptech.glide.request.target.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.evsaria.newretail.R;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.model.navigationbar.TitleMenuInfo;
 
-import image.ImageLoader;
-import transition.ResourceTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import app.util2.AppLogger;
 
 import java.io.InputStream;
@@ -51,12 +51,12 @@ public class TitleBarAdapter extends BaseQuickAdapter<TitleMenuInfo, BaseViewHol
             } else if (basePath.startsWith("http")) {
                 AppLogger.info(TAG, "setBarItemData--> remote URL>>>" + basePath + "/" + item.iconPath);
                 // Uses the context set through setContext, not the item view's context.
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(basePath + "/" + item.iconPath)
                         .asBitmap()
-                        .into(new h_2<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable ResourceTransition transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
                                 helper.setImageBitmap(R.id.img_menu, resource);
                             }
                         });
@@ -67,17 +67,17 @@ public class TitleBarAdapter extends BaseQuickAdapter<TitleMenuInfo, BaseViewHol
         } catch (Exception e) {
             e.printStackTrace();
         }
-        helper.h(R.id.red_dot_view, item.showHot);
+        helper.setVisible(R.id.red_dot_view, item.showHot);
         if (item.showNum > 0) {
-            helper.h(R.id.hint_text_view, true);
+            helper.setVisible(R.id.hint_text_view, true);
             // Counts above 99 are capped, e.g. 150 shows "99". Zero or less hides the badge.
             if (item.showNum > 99) {
-                helper.g(R.id.hint_text_view, "99");
+                helper.setText(R.id.hint_text_view, "99");
             } else {
-                helper.g(R.id.hint_text_view, item.showNum + "");
+                helper.setText(R.id.hint_text_view, item.showNum + "");
             }
         } else {
-            helper.h(R.id.hint_text_view, false);
+            helper.setVisible(R.id.hint_text_view, false);
         }
 
     }

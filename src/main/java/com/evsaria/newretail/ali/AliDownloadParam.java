@@ -25,6 +25,6 @@ public class AliDownloadParam {
 
     @Override
     public int hashCode() {
-        return Objects.hash(bookKey, url, image, title, webAppId, userId);
+        return Objects.hash(bookKey, userId);
     }
 }

@@ -2,6 +2,7 @@ package com.evsaria.newretail.ali;
 
 import app.config.BasicConfig2;
 
+import app.util2.ApiUrls;
 import app.util2.AppLogger;
 import app.util2.FileLogger;
 import app.util2.FileUtil;
@@ -9,7 +10,7 @@ import app.util2.JsonParser;
 import app.util2.NetworkUtils;
 import app.util2.PrefsStore;
 
-import rx.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.os.Handler;
@@ -27,7 +28,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.evsaria.newretail.model.HttpResult;
 import com.evsaria.newretail.net.HttpManager;
 import com.evsaria.newretail.net.NowBookApi;
@@ -129,6 +130,9 @@ public class AliService {
             if (downloadQueue != null && !downloadQueue.isEmpty()) {
                 AliDownloadParam downloadInfo = downloadQueue.peek();
                 prepareDownload(downloadInfo);
+            } else {
+                // Nothing left to run, so the next addToDownloadQueue starts the queue again.
+                setRunning(false);
             }
         }
     };
@@ -168,13 +172,15 @@ public class AliService {
         AppLogger.debug(TAG, "url : " + downloadParam.url);
         HttpManager.instance().getApi(NowBookApi.class)
                 .prepareDownload(downloadParam.url)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new HttpResult<AliDownloadBean>() {
 
                     @Override
                     public void onResponse(AliDownloadBean prepareDownloadRes) {
                         if (prepareDownloadRes == null) {
+                            setRunning(false);
+                            startDownloadTask(30000);
                             return;
                         }
 
@@ -254,6 +260,8 @@ public class AliService {
                 setDownLoadSize(aliSelfBean.userId, aliSelfBean.bookKey, size);
                 File file = initDownloadFile(aliSelfBean);
                 if (file == null) {
+                    setRunning(false);
+                    startDownloadTask(30000);
                     return;
                 }
                 InputStream inputStream = result.getObjectContent();
@@ -399,6 +407,8 @@ public class AliService {
                 if (!destDir.exists()) {
                     if (!destDir.mkdirs()) {
                         AppLogger.error(TAG, "Can't create log dir " + destDir);
+                        setRunning(false);
+                        startDownloadTask(30 * 1000);
                         return;
                     }
                 }
@@ -445,7 +455,7 @@ public class AliService {
     private String downloadImage(AliDownloadParam downloadParam, String saveDir) {
         String coverImage = downloadParam.image;
 
-        if (o_2.a(coverImage)) {
+        if (StringUtils.isEmpty(coverImage)) {
             return coverImage;
         }
 
@@ -516,7 +526,7 @@ public class AliService {
     public void setOssEndPoint(final AliSelfBean aliSelfBean) {
 
         // 创建 OSSClient 实例
-        String endPoint = "oss-cn-hongkong.aliyuncs.com";
+        String endPoint = ApiUrls.onBase("oss-cn-hongkong.aliyuncs.com");
 
         ClientConfiguration config = new ClientConfiguration();
         config.setConnectionTimeout(15 * 1000);
@@ -736,6 +746,13 @@ public class AliService {
                     }
                 }
 
+                // A web app's book was saved under its plugin folder; its completed record holds that path.
+                for (AliSelfBean book : getAllLocalCompleteBooks()) {
+                    if (userId.equals(book.userId) && bookKey.equals(book.bookKey) && book.path != null
+                            && isInsideDir(BasicConfig2.getInstance().getRuntimeLogDir(), new File(book.path))) {
+                        FileUtil.deleteFileOrFolder(book.path);
+                    }
+                }
                 deleteLocalComplete(userId, bookKey);
 
                 String path = BasicConfig2.getInstance().getRootDir() + File.separator + userId + File.separator + bookKey;

@@ -6,7 +6,7 @@ import app.util2.DisplayUtil;
 import app.util2.KeyboardUtil;
 import app.util2.NetworkUtils;
 import app.util2.StatusBarUtils;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -129,15 +129,16 @@ public abstract class BaseWebFragment extends BaseFragment {
     public ProgressBar progressBar;
 
     /**
-     * Passes player and media broadcasts to the page's bridge. Events are dropped while paused is
-     * true. Every branch checks javaScriptInterface because the bridge exists only after the web
-     * view is inflated. registerLockScreenReceiver subscribes this receiver to the video progress,
-     * try-see end and position actions.
+     * Passes player and media broadcasts to the page's bridge. Events are dropped while the
+     * fragment is hidden behind another tab; the player that sends them sits on top, so this
+     * fragment is paused then. Every branch checks javaScriptInterface because the bridge exists
+     * only after the web view is inflated. registerLockScreenReceiver subscribes this receiver to
+     * the video progress, try-see end, position and error actions.
      */
     public final BroadcastReceiver lockScreenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isPaused()) {
+            if (isHidden) {
                 return;
             }
             String action =  intent.getAction();
@@ -214,6 +215,10 @@ public abstract class BaseWebFragment extends BaseFragment {
                     long time=intent.getLongExtra("EXTRA_PARAM1",0);
                     javaScriptInterface.playedCallback(time);
                 }
+            }else if(action.equals("com.ali.video.error")){
+                if (null != javaScriptInterface) {
+                    javaScriptInterface.playErrCallback(intent.getStringExtra("EXTRA_PARAM1"));
+                }
             }
         }
     };
@@ -276,6 +281,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         filter.addAction("com.voice.book.video.progress");
         filter.addAction("com.voice.book.TRYSEE_END");
         filter.addAction("com.ali.video.position");
+        filter.addAction("com.ali.video.error");
         if(getActivity()!=null){
             if (Build.VERSION.SDK_INT >= 33) {
                 getActivity().registerReceiver(lockScreenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -310,14 +316,14 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     /**
-     * Receivers are unregistered only for a MainActivity host after initViews has completed. The
+     * Receivers are unregistered, whatever the host, once initViews has completed. The
      * catch absorbs the IllegalArgumentException thrown for a receiver that is not registered.
      * Queued handler posts such as closeWindowsCallback are dropped before teardown. Nulling
      * webView makes the later posts in UIDelegateImpl skip themselves.
      */
     @Override
     public void onDestroy() {
-        if (getActivity() instanceof MainActivity) {
+        if (getActivity() != null) {
             if (initialized) {
                 try {
                     getActivity().unregisterReceiver(systemDialogReceiver);
@@ -356,7 +362,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     /**
-     * Sets paused so lockScreenReceiver ignores player broadcasts, then tells the page.
+     * Sets paused, then tells the page.
      */
     @Override
     public void onPause() {

@@ -85,6 +85,8 @@ public class BrowserDialogFragment extends DialogFragment implements View.OnClic
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_browser, container, false);
         rootView.setOnClickListener(this);
+        closeButton = (ImageView) rootView.findViewById(R.id.close_button);
+        closeButton.setOnClickListener(this);
 
         loadWebFragment(url);
         return rootView;

@@ -568,7 +568,7 @@ public class CommonTitleFragment extends BaseFragment {
         leftAdapter.setContext(getContext());
         // position indexes the list this adapter displays. For the right side that is the reversed
         // list, so position 0 is the last right item in the JSON.
-        leftAdapter.J(new BaseQuickAdapter.OnItemClickListener() {
+        leftAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (listener != null) {
@@ -582,7 +582,7 @@ public class CommonTitleFragment extends BaseFragment {
 
         rightAdapter = new TitleBarAdapter(R.layout.fragment_title_bar_item, rightMenuItems);
         rightAdapter.setContext(getContext());
-        rightAdapter.J(new BaseQuickAdapter.OnItemClickListener() {
+        rightAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (listener != null) {

@@ -140,6 +140,7 @@ public class ImagePagerFragment extends BaseFragment {
 
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt("state_position");
+            urls = getArguments().getStringArrayList("params_urls");
 
         } else {
 

@@ -72,6 +72,8 @@ public class NowingDialogFragment extends DialogFragment implements View.OnClick
 
         rootView = inflater.inflate(R.layout.fragment_action_dialog, container, false);
         rootView.setOnClickListener(this);
+        closeButton = (ImageView) rootView.findViewById(R.id.close_button);
+        closeButton.setOnClickListener(this);
 
         showWebContent(extraBean);
 

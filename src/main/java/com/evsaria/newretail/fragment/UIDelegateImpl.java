@@ -79,7 +79,7 @@ public class UIDelegateImpl implements UIDelegate {
                             fragment.titleFragment.setTitleContainerVisible(true);
                             fragment.titleFragment.setBannerImage(rightItemInfo.icon);
                             /* 右上角事项图标的点击事件 */
-                            fragment.titleFragment.setRightClickListener(new View.OnClickListener() {
+                            fragment.titleFragment.setTitleContainerListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (null != fragment.javaScriptInterface) {
@@ -102,7 +102,7 @@ public class UIDelegateImpl implements UIDelegate {
                             // listener.
                             final MenuPopWindow window = fragment.createMenuPopWindow(rightItemInfo.popup);
                             /* 右上角事项图标的点击事件 */
-                            fragment.titleFragment.setRightClickListener(new View.OnClickListener() {
+                            fragment.titleFragment.setTitleContainerListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (window == null) {
@@ -483,7 +483,7 @@ public class UIDelegateImpl implements UIDelegate {
                 public void run() {
                     fragment.titleFragment.setTitleContainerVisible(true);
                     fragment.titleFragment.setSubtitle(value);
-                    fragment.titleFragment.setRightClickListener(
+                    fragment.titleFragment.setTitleContainerListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.evsaria.newretail.fragment;
 import app.util2.AppLogger;
 import app.util2.DisplayUtils;
 import app.util2.NetworkUtils;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.content.Context;
 import android.graphics.Color;

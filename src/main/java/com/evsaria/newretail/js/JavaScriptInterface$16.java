@@ -24,13 +24,13 @@ class JavaScriptInterface$16 implements Runnable {
 		if (PrefsStore.getInstance().getString("user-refuse-location-access") != null) {
 			jsInterface.locationInfoCallback(null);
 		} else {
-			JavaScriptInterface.getRxPermissions(jsInterface).m(Manifest.permission.ACCESS_FINE_LOCATION).w(given0 -> {
+			JavaScriptInterface.getRxPermissions(jsInterface).request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(given0 -> {
 				Boolean b = (Boolean) given0;
 				if (b) {
 					JavaScriptInterface jsi = jsInterface;
 					jsi.locationInfoCallback(JsonParser.toJsonOrEmpty(LocationUtil.getLocationInfo(JavaScriptInterface.getActivity(jsi))));
 				} else {
-					ToastUtils.r("無法獲取GPS權限");
+					ToastUtils.showShort("無法獲取GPS權限");
 					// Only the key's presence is checked, so "0" is just a marker.
 					PrefsStore.getInstance().putString("user-refuse-location-access", "0");
 				}

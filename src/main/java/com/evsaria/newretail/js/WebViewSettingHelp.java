@@ -1,7 +1,7 @@
 package com.evsaria.newretail.js;
 
 import app.util2.AppLogger;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -168,7 +168,7 @@ public class WebViewSettingHelp {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
             return false;
         }

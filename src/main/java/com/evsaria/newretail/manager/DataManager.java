@@ -1,6 +1,6 @@
 package com.evsaria.newretail.manager;
 
-import app.util2.DebugLog;
+import app.util2.AppLogger;
 import app.util2.JsonParser;
 import app.util2.PrefsStore;
 
@@ -41,7 +41,7 @@ public class DataManager {
     }
 
     public void setWindowClosed(boolean windowClosed) {
-        DebugLog.d("DataManager","closeWindow : " + windowClosed);
+        AppLogger.debug("DataManager","closeWindow : " + windowClosed);
         this.windowClosed = windowClosed;
     }
 
@@ -89,7 +89,7 @@ public class DataManager {
         try {
             songInfo = JsonParser.fromJson(PrefsStore.getInstance().getString("audioPlayrecord"), SongInfo.class);
         } catch (Exception ex) {
-            DebugLog.d("DataManager", "getRecordInfo Exception " + ex);
+            AppLogger.debug("DataManager", "getRecordInfo Exception " + ex);
         }
         return songInfo;
     }
@@ -130,7 +130,7 @@ public class DataManager {
     }
 
     public void setBottomInfo(BottomInfo info) {
-        DebugLog.d("DataManager", "setBottomInfo info>>> " + info);
+        AppLogger.debug("DataManager", "setBottomInfo info>>> " + info);
 
         this.bottomInfo = info;
     }

@@ -1,8 +1,8 @@
 package com.evsaria.newretail.manager;
 
-import background.IoScheduler;
 import app.config.BasicConfig2;
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.util2.ApiUrls;
 import app.util2.AppLogger;
 import app.util2.AppUtils;
@@ -797,8 +797,8 @@ public class H5Manager {
         HttpManager.instance()
                 .getApi(NowBookApi.class)
                 .getLatestHtmlVersion(realUrl)
-                .z(IoScheduler.io())
-                .s(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpResult<HtmlVersionInfoRes>() {
                     @Override
                     public void onResponse(HtmlVersionInfoRes entity) {

@@ -1,7 +1,7 @@
 package com.evsaria.newretail.manager;
 
 import app.config.BasicConfig2;
-import app.util2.DebugLog;
+import app.util2.AppLogger;
 import app.util2.FileUtil;
 import app.util2.MessageDigestUtil;
 import app.util2.PrefsStore;
@@ -70,14 +70,14 @@ public class H5Manager2 {
 
                     @Override
                     public void onComplete() {
-                        DebugLog.d("H5Manager2", "doDownloadH5Zip onComplete");
+                        AppLogger.debug("H5Manager2", "doDownloadH5Zip onComplete");
                         super.onComplete();
                         callback.onSuccess(savePath);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        DebugLog.d("H5Manager2",
+                        AppLogger.debug("H5Manager2",
                                 "doDownloadH5Zip onError" + e.toString());
                         // The error detail is only logged; the callback receives a null message.
                         callback.onFail(null);
@@ -91,7 +91,7 @@ public class H5Manager2 {
      */
     public final String encryptChecksum(String checksumKey) throws NoSuchAlgorithmException {
         StringBuilder sb = new StringBuilder(checksumKey);
-        sb.append("|").append("YOUR_CHECKSUM_SALT");
+        sb.append("|").append("CHECKSUM_SALT_PLACEHOLDER");
         String ret = MessageDigestUtil.md5(sb.toString());
         return ret;
     }
@@ -130,7 +130,7 @@ public class H5Manager2 {
             if (!dir.exists()) {
                 // Without the directory no download is started; the callback fails at once.
                 if (!dir.mkdirs()) {
-                    DebugLog.e("H5Manager2",
+                    AppLogger.error("H5Manager2",
                             "Can't create log dir " + dir);
                     callback.onFail("Can't create log dir");
                     return;
@@ -167,7 +167,7 @@ public class H5Manager2 {
             });
         } catch (Exception exc) {
             exc.printStackTrace();
-            DebugLog.d("H5Manager2",
+            AppLogger.debug("H5Manager2",
                    "handleH5VersionDownload  Exception :" + exc);
             callback.onFail(exc.getMessage());
         }
@@ -178,17 +178,17 @@ public class H5Manager2 {
      * logged.
      */
     public void runVersionDownloadFromInstant(final HtmlVersionInfoEntity entity){
-        DebugLog.d("H5Manager2", "runVerisonDownloadFromInstant") ;
+        AppLogger.debug("H5Manager2", "runVerisonDownloadFromInstant") ;
         handleH5VersionDownload(entity, new H5Manager.DownloadCallback() {
             @Override
             public void onSuccess(String filePath) {
                 PrefsStore.getInstance().clearResourceModified();
-                DebugLog.d("H5Manager2", "upgradeAsyn success!!!" + filePath);
+                AppLogger.debug("H5Manager2", "upgradeAsyn success!!!" + filePath);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                DebugLog.d("H5Manager2", "upgradeAsyn FAIL!!!" + errorMsg);
+                AppLogger.debug("H5Manager2", "upgradeAsyn FAIL!!!" + errorMsg);
             }
         });
     }

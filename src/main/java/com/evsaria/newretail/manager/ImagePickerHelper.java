@@ -1,6 +1,7 @@
 package com.evsaria.newretail.manager;
 
 import app.util2.AppLogger;
+import app.util2.DialogUtil;
 import app.util2.PermissionUtils;
 import app.util2.ToastUtil;
 
@@ -54,8 +55,7 @@ public class ImagePickerHelper {
     public ActivityResultLauncher<PickVisualMediaRequest> pickImageLauncher;
 
     /**
-     * The picker is registered here, so the helper must be built before the activity is started.
-     * The activity must also be an AppCompatActivity.
+     * The picker is registered here. The activity must be an AppCompatActivity.
      */
     public ImagePickerHelper(Activity activity) {
         this.activity = activity;
@@ -68,7 +68,8 @@ public class ImagePickerHelper {
      */
     public final void takePhoto(Activity activity) {
         AppLogger.info(TAG, "拍照");
-        // Without camera permission nothing is launched and no callback fires.
+        // Without camera permission the permission is asked for and the pick ends as failed, so
+        // the WebView's chooser request is closed.
         if (PermissionUtils.checkCameraPermission(activity)) {
             // Request code 300 must match the camera branch in onActivityResult, and the host
             // activity has to forward its results there.
@@ -89,6 +90,8 @@ public class ImagePickerHelper {
                 ToastUtil.showCenter("打開相機失敗");
                 fail("打開相機失敗");
             }
+        } else {
+            fail("");
         }
     }
 
@@ -278,7 +281,9 @@ public class ImagePickerHelper {
             throw new IllegalStateException("必须是 AppCompatActivity");
         }
         AppCompatActivity activity = (AppCompatActivity) this.activity;
-        pickImageLauncher = activity.registerForActivityResult(
+        // Registered on the registry without a LifecycleOwner, because the WebView asks for a file
+        // while the activity is resumed; each new helper takes over the same key.
+        pickImageLauncher = activity.getActivityResultRegistry().register("ImagePickerHelper.pickImage",
                 new ActivityResultContracts.PickVisualMedia(),
                 uri -> {
                     // A null Uri means the picker closed without a choice; it is reported as a

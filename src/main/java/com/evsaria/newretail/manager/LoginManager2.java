@@ -1,9 +1,6 @@
 package com.evsaria.newretail.manager;
 
-import app.auth.Credential;
-import app.auth.CredentialFactory;
-import app.signin.SignInClient;
-import app.util2.DebugLog;
+import app.util2.AppLogger;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,11 +14,14 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.evsaria.newretail.listener.LoginListener;
 
 import java.util.HashMap;
@@ -30,15 +30,15 @@ import java.util.HashMap;
  * Static helpers for social logins through ShareSDK and for Google sign-in with Firebase.
  */
 public abstract class LoginManager2 {
-    public static SignInClient signInClient;
+    public static GoogleSignInClient signInClient;
     /**
      * Must run before startGoogleSignIn, which uses signInClient.
      */
     public static void init(Application application) {
-        signInClient=GoogleSignIn.getClient(application,new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .b()
-                .a());
+        signInClient=GoogleSignIn.getClient(application,new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
+                .build());
     }
 
     public static void login(final Activity activity, String platformName, Handler handler, final LoginListener listener){
@@ -96,7 +96,7 @@ public abstract class LoginManager2 {
                 firebaseAuthWithGoogle(account);
                 return account;
             } catch (ApiException e) {
-                DebugLog.d("LoginManager", "Google sign in failed" + e);
+                AppLogger.debug("LoginManager", "Google sign in failed" + e);
             }
         }
         return null;
@@ -104,15 +104,15 @@ public abstract class LoginManager2 {
     }
 
     public static void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Credential credential = CredentialFactory.create(acct.o(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
         // Results are only logged; callers are not told whether the Firebase sign-in succeeded.
-        FirebaseAuth.getInstance().i(credential).addOnCompleteListener(new OnCompleteListener() {
+        FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
                     Log.d("firebaseAuthWithGoogle", "signInWithCredential:success");
-                    FirebaseAuth.getInstance().c();
+                    FirebaseAuth.getInstance().getCurrentUser();
                 } else {
                     Log.w("firebaseAuthWithGoogle", "signInWithCredential:failure", task.getException());
                 }
@@ -131,8 +131,8 @@ public abstract class LoginManager2 {
         if (null != platform) {
             return platform.isAuthValid();
         }
-        // For "Google" with no ShareSDK platform, authorization depends on FirebaseAuth's c()
+        // For "Google" with no ShareSDK platform, authorization depends on FirebaseAuth's getCurrentUser()
         // returning non-null.
-        return ("Google".equals(platformName) && FirebaseAuth.getInstance().c() != null);
+        return ("Google".equals(platformName) && FirebaseAuth.getInstance().getCurrentUser() != null);
     }
 }

@@ -2,7 +2,6 @@ package com.evsaria.newretail.manager;
 
 import app.util2.ApiUrls;
 import app.util2.AppLogger;
-import app.util2.DeviceIdUtil;
 import app.util2.FileUtil;
 import app.util2.PrefsStore;
 
@@ -15,11 +14,12 @@ import com.evsaria.newretail.model.HttpResult;
 import com.evsaria.newretail.net.CommonParam;
 import com.evsaria.newretail.net.HttpManager;
 import com.evsaria.newretail.net.NowBookApi;
+import com.evsaria.supercard.sdk.utils.TelephonyUtils;
 
 import java.util.List;
 
-import mainthread.MainThreadScheduler;
-import schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lazily created singleton. Its requests return nothing to callers; results are only logged or
@@ -47,7 +47,7 @@ public class ServerRequestManager {
             NowBookApi nowBookApi = HttpManager.instance().getApi(NowBookApi.class);
             // Work runs on the IO scheduler, while onResponse and onError run on the main thread.
             nowBookApi.getFileMd5List(ApiUrls.fileMd5ListUrl + commonParam.getStrParamWithGeneralFormatNormal())
-                    .subscribeOn(IoScheduler.getScheduler()).observeOn(MainThreadScheduler.getScheduler()).subscribe(new HttpResult<FileMd5ListRes>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpResult<FileMd5ListRes>() {
                         @Override
                         public void onResponse(FileMd5ListRes fileMd5ListRes) {
                             if (fileMd5ListRes != null && fileMd5ListRes.isSuccess()) {
@@ -85,8 +85,8 @@ public class ServerRequestManager {
             public void run() {
                 NowBookApi nowBookApi = HttpManager.instance().getApi(NowBookApi.class);
                 nowBookApi.submitOpenId(ApiUrls.submitOpenidUrl, openId, PrefsStore.getInstance().getSession(),
-                        "android", DeviceIdUtil.getDeviceId(context), "supnr", token)
-                        .subscribeOn(IoScheduler.getScheduler()).observeOn(MainThreadScheduler.getScheduler())
+                        "android", TelephonyUtils.getDeviceId(context), "supnr", token)
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new HttpResult<BaseEntity>() {
                             @Override
                             public void onResponse(BaseEntity result) {

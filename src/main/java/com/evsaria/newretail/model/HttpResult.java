@@ -1,14 +1,13 @@
 package com.evsaria.newretail.model;
 
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-
-import reactive.ResultObserver;
 
 /**
  * Each onNext goes to onResponse. Subscribe, error and complete do nothing unless a subclass
  * overrides them.
  */
-public abstract class HttpResult<T> implements ResultObserver<T> {
+public abstract class HttpResult<T> implements Observer<T> {
 
     public abstract void onResponse(T t);
 

@@ -1,6 +1,6 @@
 package com.evsaria.newretail.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -29,7 +29,7 @@ public class PayBean implements Serializable {
         /**
          * The JSON key is "package", a Java keyword, so the field cannot share that name.
          */
-        @JsonKey("package")
+        @SerializedName("package")
         public String packageStr;
         public String sign;
         public String orderId;

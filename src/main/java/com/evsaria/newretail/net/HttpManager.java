@@ -7,32 +7,23 @@ import app.rx.UploadTransformer;
 import app.util2.ApiUrls;
 import app.util2.AppLogger;
 import app.util2.EmptyUtil;
-import app.util2.FileDownloader;
-
-import Z4.k_2;
-import Z4.l_2;
-
-import a5.g_2;
 
 import androidx.annotation.NonNull;
 
-import c5.f_2;
-import c5.o_2;
-import c5.q_2;
-import c5.r_2;
-import c5.w_2;
-import c5.x_2;
 
 import com.google.gson.GsonBuilder;
 import com.evsaria.newretail.listener.DownloadProgressListener;
 import com.evsaria.newretail.listener.LogInterceptor;
 import com.evsaria.newretail.listener.ResponseListener;
 import com.evsaria.newretail.model.HttpResult;
-
-import e4.n_2;
+import com.evsaria.supercard.sdk.utils.Utils;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;
@@ -52,8 +43,19 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
 /**
- * Owns the shared OkHttpClient and the l_2 instance built on it. Obtain it through instance().
+ * Owns the shared OkHttpClient and the Retrofit instance built on it. Obtain it through instance().
  */
 public class HttpManager {
 
@@ -63,7 +65,7 @@ public class HttpManager {
      */
     private static Map<Class<?>, Object> jsonDeserializers = new HashMap<>();
     private OkHttpClient mOkHttpClient;
-    private l_2 mRetrofit;
+    private Retrofit mRetrofit;
     private static final String TAG = "HttpManager";
     /**
      * In seconds, passed to the client builder in the constructor.
@@ -79,31 +81,31 @@ public class HttpManager {
 
     public interface FileUploadService {
 
-        @c5.l_2
-        @o_2
-        Observable<k_2> upload(
-                @x_2 String url,
-                @q_2 List<MultipartBody.Part> list);
+        @Multipart
+        @POST
+        Observable<retrofit2.Response> upload(
+                @Url String url,
+                @Part List<MultipartBody.Part> list);
 
-        @c5.l_2
-        @o_2
-        Observable<k_2> upload(
-                @x_2 String url,
-                @r_2 Map<String, RequestBody> map,
-                @q_2 MultipartBody.Part file);
+        @Multipart
+        @POST
+        Observable<retrofit2.Response> upload(
+                @Url String url,
+                @PartMap Map<String, RequestBody> map,
+                @Part MultipartBody.Part file);
     }
 
     public interface FileDownloadService {
 
-        @f_2
-        @w_2
-        Observable<ResponseBody> download(@x_2 String url);
+        @GET
+        @Streaming
+        Observable<ResponseBody> download(@Url String url);
 
     }
 
     /**
      * An empty url logs and returns without any callback. The body is written to path by
-     * FileDownloader, and each event is forwarded only when httpResult is non-null.
+     * Utils.write, and each event is forwarded only when httpResult is non-null.
      */
     @SuppressWarnings("unchecked")
     public void download(
@@ -118,16 +120,17 @@ public class HttpManager {
         }
         getApi(FileDownloadService.class)
                 .download(url)
-                .z(n4.a_2.b())
-                .q(new i4.h_2<ResponseBody, String>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<ResponseBody, String>() {
                     @Override
                     public String apply(@NonNull ResponseBody responseBody) {
                         // The value returned here is what onNext receives.
-                        return FileDownloader.saveResponseToFile(path, responseBody, downloadProgressListener);
+                        return Utils.write(path, responseBody,
+                                downloadProgressListener == null ? null : downloadProgressListener::update);
                     }
                 })
-                .s(g4.a_2.a())
-                .subscribe(new n_2<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
                     public void onNext(String s) {
@@ -160,7 +163,7 @@ public class HttpManager {
     }
 
     public <T> T getApi(Class<T> clazz) {
-        return retrofit().d(clazz);
+        return retrofit().create(clazz);
     }
 
     /**
@@ -171,14 +174,14 @@ public class HttpManager {
             final String url,
             Map<String, RequestBody> map,
             MultipartBody.Part file,
-            final HttpResult<k_2> httpResult) {
+            final HttpResult<retrofit2.Response> httpResult) {
         if (EmptyUtil.isEmpty(url)) {
             AppLogger.error(TAG, "url must be not null!");
             return;
         }
         getApi(FileUploadService.class).upload(url, map, file)
-                .z(n4.a_2.a(sUploadImMediaFixService))
-                .s(g4.a_2.a())
+                .subscribeOn(Schedulers.from(sUploadImMediaFixService))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpResult);
     }
 
@@ -192,15 +195,15 @@ public class HttpManager {
             Map<String, RequestBody> map,
             MultipartBody.Part file,
             UploadTransformer uploadTransformer,
-            final HttpResult<k_2> httpResult) {
+            final HttpResult<retrofit2.Response> httpResult) {
         if (EmptyUtil.isEmpty(url)) {
             AppLogger.error(TAG, "url must be not null!");
             return;
         }
         getApi(FileUploadService.class).upload(url, map, file)
-                .e(uploadTransformer)
-                .z(n4.a_2.b())
-                .s(g4.a_2.a())
+                .compose(uploadTransformer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpResult);
     }
 
@@ -213,19 +216,19 @@ public class HttpManager {
             String url,
             List<MultipartBody.Part> parts,
             UploadTransformer uploadTransformer,
-            final HttpResult<k_2> httpResult) {
+            final HttpResult<retrofit2.Response> httpResult) {
         if (EmptyUtil.isEmpty(url)) {
             AppLogger.error(TAG, "url must be not null!");
             return;
         }
         getApi(FileUploadService.class).upload(url, parts)
-                .e(uploadTransformer)
-                .z(n4.a_2.b()).s(g4.a_2.a())
+                .compose(uploadTransformer)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpResult);
 
     }
 
-    public l_2 retrofit() {
+    public Retrofit retrofit() {
         return mRetrofit;
     }
 
@@ -235,14 +238,14 @@ public class HttpManager {
      */
     private HttpManager() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .e(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .n(true);
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
 
         if (BasicConfig2.getInstance().isInitialized()) {
-            builder.a(new LogInterceptor());
+            builder.addInterceptor(new LogInterceptor());
         }
 
-        builder.a(new RequestInterceptor());
+        builder.addInterceptor(new RequestInterceptor());
 
         //json注册
         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -251,22 +254,22 @@ public class HttpManager {
         try {
             if (!EmptyUtil.isEmpty(jsonDeserializers)) {
                 for (Map.Entry<Class<?>, Object> next : jsonDeserializers.entrySet()) {
-                    gsonBuilder.d(next.getKey(), next.getValue());
+                    gsonBuilder.registerTypeAdapter(next.getKey(), next.getValue());
                 }
             }
         } catch (Throwable e) {
             AppLogger.error(TAG, "init Deserializer fail!");
         }
 
-        gsonBuilder.e();
-        mOkHttpClient = builder.c();
+        gsonBuilder.setLenient();
+        mOkHttpClient = builder.build();
         // ApiUrls.baseUrl is read only here, at construction.
-        mRetrofit = new l_2.b_2()
-                .g(mOkHttpClient)
-                .c(ApiUrls.baseUrl)
-                .a(g_2.d())
-                .b(b5.a_2.d(gsonBuilder.b()))
-                .e();
+        mRetrofit = new Retrofit.Builder()
+                .client(mOkHttpClient)
+                .baseUrl(ApiUrls.baseUrl)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
+                .build();
     }
 
     public static class TrustAllCerts implements X509TrustManager {
@@ -324,13 +327,13 @@ public class HttpManager {
      */
     public void submitStringQueryRequest(String url, RequestBody requestBody, ResponseListener<String> successListener, ResponseListener<String> failListener) {
         try {
-            Request request = new Request.Builder().l(url).j(requestBody).b();
-            Response response = mOkHttpClient.newCall(request).a();
+            Request request = new Request.Builder().url(url).post(requestBody).build();
+            Response response = mOkHttpClient.newCall(request).execute();
 
-            if (response.s()) {
-                successListener.onResponse(response.a().string());
+            if (response.isSuccessful()) {
+                successListener.onResponse(response.body().string());
             } else {
-                failListener.onResponse(response.a().string());
+                failListener.onResponse(response.body().string());
             }
         } catch (IOException e) {
             AppLogger.error(TAG, "IOException");

@@ -1,7 +1,5 @@
 package com.evsaria.newretail.net;
 
-import A0.c;
-
 import app.config.BasicConfig2;
 import app.config.ImageConfig;
 
@@ -21,19 +19,24 @@ import android.widget.ImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.engine.bitmap_recycle.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.evsaria.newretail.R;
 import com.evsaria.newretail.listener.ResponseErrorListener;
 import com.evsaria.newretail.listener.ResponseListener;
-
-import f0.i_2;
-
-import j0.f_2;
 
 /**
  * Singleton reached through instance(). Each view-based loader returns without loading when the
@@ -44,7 +47,7 @@ public class ImageManager {
     /**
      * Shared by all instances and may stay null; put() does nothing until it is assigned.
      */
-    public static d bitmapPool;
+    public static BitmapPool bitmapPool;
     protected static ImageManager mInstance;
     protected static final int FADE_IN_TIME = 150;  //动画时长
     /**
@@ -190,7 +193,7 @@ public class ImageManager {
     }
 
 
-    public void loadImage(final String url, final ImageView imageView, f_2 transformation,
+    public void loadImage(final String url, final ImageView imageView, BitmapTransformation transformation,
                           final int imageBlank, final int imageLoading) {
         loadImage(url, imageView, null, imageBlank, imageLoading, null, null, false, transformation, false);
     }
@@ -208,7 +211,7 @@ public class ImageManager {
     public void loadImage(final String url, final ImageView recycleImageView, final ImageConfig imageConfig,
                           final int imageBlank, final int imageLoading,
                           final ResponseListener responseListener,final ResponseErrorListener responseErrorListener,
-                          boolean cacheAll, f_2 transformation, boolean isCircle)
+                          boolean cacheAll, BitmapTransformation transformation, boolean isCircle)
     {
         //ImageConfig is unused now.
         if (null == recycleImageView) {
@@ -243,30 +246,30 @@ public class ImageManager {
         }
 
         /* build request */
-        f0.a_2 builder = null;
+        BitmapRequestBuilder builder = null;
         // The two branches differ only in the disk cache strategy: cacheAll true caches
         // everything, false caches nothing.
         if (!cacheAll) {
-            builder = i_2.u(recycleImageView.getContext()).l(resourceUrl).P().J(mRequestListener)
-                    .n(DiskCacheStrategy.NONE);
+            builder = Glide.with(recycleImageView.getContext()).load(resourceUrl).asBitmap().listener(mRequestListener)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
         }else {
-            builder = i_2.u(recycleImageView.getContext()).l(resourceUrl).P().J(mRequestListener)
-                    .n(DiskCacheStrategy.ALL);
+            builder = Glide.with(recycleImageView.getContext()).load(resourceUrl).asBitmap().listener(mRequestListener)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
         }
         if (null != transformation) {
-            builder.B(transformation);
+            builder.transform(transformation);
         }
-        builder.G();
+        builder.dontAnimate();
         // Ids of 0 or less count as absent and are not applied.
         if (imageBlank > 0) {
-            builder.L(imageBlank);
+            builder.error(imageBlank);
         }
         if (imageLoading > 0) {
-            builder.H(imageLoading);
+            builder.placeholder(imageLoading);
         }
 
         /* set listener */
-        builder.s(new e_2(recycleImageView) {
+        builder.into(new BitmapImageViewTarget(recycleImageView) {
             @Override
             public void setResource(Bitmap imageCanvas) {
                 // The clip is done here and not by a transformation, so it also applies on top of
@@ -324,13 +327,13 @@ public class ImageManager {
         if (EmptyUtil.isEmpty(url)) {
             return;
         }
-        f0.b_2 builder = i_2.u(context).m(url).P();
+        BitmapTypeRequest builder = Glide.with(context).load(url).asBitmap();
 
 
         // Only success is handled, so on failure responseListener is never called.
-        builder.s(new SimpleTarget<Bitmap>() {
+        builder.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (responseListener != null) {
                     responseListener.onResponse(bitmap);
                 }
@@ -341,7 +344,7 @@ public class ImageManager {
 
     public void put(Bitmap bitmap){
         if (bitmapPool!=null){
-            bitmapPool.a(bitmap);
+            bitmapPool.put(bitmap);
         }
     }
 
@@ -407,13 +410,13 @@ public class ImageManager {
                 }
             }
 
-            f0.d builder = i_2.u(window.getContext()).k(defaultDrawableRes);
-            builder.H().y(new B0.c(url));
+            DrawableTypeRequest builder = Glide.with(window.getContext()).load(defaultDrawableRes);
+            builder.crossFade().signature(new StringSignature(url));
 
-            builder.s(new SimpleTarget<s0.b_2>() {
+            builder.into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void onResourceReady(s0.b_2 drawable,
-                                            c<? super s0.b_2> glideAnimation) {
+                public void onResourceReady(GlideDrawable drawable,
+                                            GlideAnimation<? super GlideDrawable> glideAnimation) {
 
                     if (drawable != null) {
                         // A null drawable also falls back to the default resource.
@@ -444,8 +447,8 @@ public class ImageManager {
         }
         // The request is built from the context argument. imageView's context is used only for the
         // Activity check above.
-        i_2.u(context).l(o).Q().n(DiskCacheStrategy.SOURCE)
-                .r(imageView);
+        Glide.with(context).load(o).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     public void loadImageBackgroundResource(String url,final View view,ImageConfig imageConfig,
@@ -461,18 +464,18 @@ public class ImageManager {
         }
 
         // url is not checked for empty here.
-        f0.d builder = i_2.u(view.getContext()).m(url);
+        DrawableTypeRequest builder = Glide.with(view.getContext()).load(url);
 
-        builder.H();
+        builder.crossFade();
 
         if (defaultRes > 0) {
-            builder.L(defaultRes);
+            builder.error(defaultRes);
         }
 
-        builder.s(new SimpleTarget<s0.b_2>() {
+        builder.into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(s0.b_2 drawable,
-                                        c<? super s0.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable drawable,
+                                        GlideAnimation<? super GlideDrawable> glideAnimation) {
                 setBackground(view, drawable.getCurrent());
             }
         });
@@ -490,7 +493,7 @@ public class ImageManager {
                 }
             }
             try {
-                i_2.u(context).q();
+                Glide.with(context).pauseRequests();
             } catch (IllegalArgumentException e) {
                 AppLogger.error(TAG,"Glide pause = " + e.toString());
             }
@@ -507,7 +510,7 @@ public class ImageManager {
                 }
             }
             try {
-                i_2.u(context).r();
+                Glide.with(context).resumeRequests();
             } catch (IllegalArgumentException e) {
                 AppLogger.error(TAG,"Glide resume = " + e.toString());
             }
@@ -519,7 +522,7 @@ public class ImageManager {
      * Like the main loadImage, except the request is bound to the given activity rather than to
      * the view's context. A null activity loads nothing.
      */
-    public void loadImageByContext(Activity activity, String url, ImageView imageView, ImageConfig imageConfig, int imageBlank, int imageLoading, ResponseListener responseListener, ResponseErrorListener responseErrorListener, boolean cacheAll, f_2 transformation, boolean isCircle) {
+    public void loadImageByContext(Activity activity, String url, ImageView imageView, ImageConfig imageConfig, int imageBlank, int imageLoading, ResponseListener responseListener, ResponseErrorListener responseErrorListener, boolean cacheAll, BitmapTransformation transformation, boolean isCircle) {
         if (null == imageView) {
             return;
         }
@@ -550,27 +553,27 @@ public class ImageManager {
         }
 
         /* build request */
-        f0.a_2 builder = null;
+        BitmapRequestBuilder builder = null;
         if (!cacheAll) {
-            builder = i_2.t(activity).l(resourceUrl).P().J(mRequestListener)
-                    .n(DiskCacheStrategy.NONE);
+            builder = Glide.with(activity).load(resourceUrl).asBitmap().listener(mRequestListener)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
         }else {
-            builder = i_2.t(activity).l(resourceUrl).P().J(mRequestListener)
-                    .n(DiskCacheStrategy.ALL);
+            builder = Glide.with(activity).load(resourceUrl).asBitmap().listener(mRequestListener)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
         }
         if (null != transformation) {
-            builder.B(transformation);
+            builder.transform(transformation);
         }
-        builder.G();
+        builder.dontAnimate();
         if (imageBlank > 0) {
-            builder.L(imageBlank);
+            builder.error(imageBlank);
         }
         if (imageLoading > 0) {
-            builder.H(imageLoading);
+            builder.placeholder(imageLoading);
         }
 
         /* set listener */
-        builder.s(new e_2(imageView) {
+        builder.into(new BitmapImageViewTarget(imageView) {
             @Override
             public void setResource(Bitmap imageCanvas) {
                 if (isCircle) {
@@ -624,15 +627,15 @@ public class ImageManager {
             }
         }
 
-        f0.b_2 builder = null;
+        BitmapTypeRequest builder = null;
 
         if (resource instanceof String) {
-            builder = i_2.u(imageView.getContext()).m((String) resource).P();
+            builder = Glide.with(imageView.getContext()).load((String) resource).asBitmap();
         }else if (resource instanceof Integer && (Integer) resource > 0){
-            builder = i_2.u(imageView.getContext()).k((Integer) resource).P();
+            builder = Glide.with(imageView.getContext()).load((Integer) resource).asBitmap();
         }else {
             if (defaultRes > 0) {
-                builder = i_2.u(imageView.getContext()).k(defaultRes).P();
+                builder = Glide.with(imageView.getContext()).load(defaultRes).asBitmap();
             } else {
                 AppLogger.error(TAG, "loadImageByContext url is empty and blankbitmap <=0 && loadingbitmap <= 0  无法显示  return");
                 return;
@@ -640,18 +643,18 @@ public class ImageManager {
         }
 
         if (builder == null) {
-            builder = i_2.u(imageView.getContext()).m("").P();
+            builder = Glide.with(imageView.getContext()).load("").asBitmap();
         }
 
-        builder.G();
+        builder.dontAnimate();
 
         // defaultRes is applied again here, even when it was already the thing being loaded.
         if (defaultRes > 0) {
-            builder.L(defaultRes);
+            builder.error(defaultRes);
         }
 
         /* set listener */
-        builder.s(new e_2(imageView) {
+        builder.into(new BitmapImageViewTarget(imageView) {
             @Override
             public void setResource(Bitmap imageCanvas) {
                 if (isCircle) {
@@ -685,20 +688,20 @@ public class ImageManager {
             }
         }
 		
-		f0.d builder = i_2.u(view.getContext()).m(url);
+		DrawableTypeRequest builder = Glide.with(view.getContext()).load(url);
 		
-        builder.H();
+        builder.crossFade();
 
         if (defaultRes > 0) {
-            builder.L(defaultRes);
+            builder.error(defaultRes);
         }
 
-        builder.s(new SimpleTarget<s0.b_2>() {
+        builder.into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(s0.b_2 drawable, c<? super s0.b_2> glideAnimation) {
-                // Assumes the loaded drawable's current frame is an r0.i_2; any other type throws
+            public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                // Assumes the loaded drawable's current frame is a GlideBitmapDrawable; any other type throws
                 // ClassCastException.
-                Bitmap bitmap = ((r0.i_2)drawable.getCurrent()).d();
+                Bitmap bitmap = ((GlideBitmapDrawable)drawable.getCurrent()).getBitmap();
                 int heightTmp = height;
                 // Clamped because createBitmap throws when the crop runs past the bitmap. For
                 // example, with height 200 and a 1080x600 image, the top 1080x200 strip is kept; a

@@ -1,10 +1,10 @@
 package com.evsaria.newretail.net;
 
-import c5.c;
-import c5.e_2;
-import c5.f_2;
-import c5.o_2;
-import c5.x_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import com.evsaria.newretail.ali.AliDownloadBean;
 import com.evsaria.newretail.model.BaseEntity;
@@ -22,44 +22,44 @@ import io.reactivex.Observable;
  */
 public interface NowBookApi {
 
-    @f_2
-    Observable<BottomInfo> getConfigJson(@x_2 String url);
+    @GET
+    Observable<BottomInfo> getConfigJson(@Url String url);
 
-    @f_2
-    Observable<FileMd5ListRes> getFileMd5List(@x_2 String url);
+    @GET
+    Observable<FileMd5ListRes> getFileMd5List(@Url String url);
 
-    @f_2
-    Observable<HtmlVersionInfoRes> getLatestHtmlVersion(@x_2 String url);
+    @GET
+    Observable<HtmlVersionInfoRes> getLatestHtmlVersion(@Url String url);
 
     /**
      * 获取最新的版本信息
      * @param url
      * @return
      */
-    @f_2
-    Observable<VersionInfoRes> getLatestVersion(@x_2 String url);
+    @GET
+    Observable<VersionInfoRes> getLatestVersion(@Url String url);
 
 
-    @f_2
-    Observable<LaunchImageEntityRes> getLaunchImage(@x_2 String url);
+    @GET
+    Observable<LaunchImageEntityRes> getLaunchImage(@Url String url);
 
-    @f_2
-    Observable<StreamEntity> getStreamStatus(@x_2 String url);
+    @GET
+    Observable<StreamEntity> getStreamStatus(@Url String url);
 
-    @f_2
-    Observable<AliDownloadBean> prepareDownload(@x_2 String url);
+    @GET
+    Observable<AliDownloadBean> prepareDownload(@Url String url);
 
     /**
      * The six values go out under the keys shown, which must match the names the server reads.
      */
-    @e_2
-    @o_2
+    @FormUrlEncoded
+    @POST
     Observable<BaseEntity>
-    submitOpenId(@x_2 String url,
-                 @c("openId") String openId,
-                 @c("session") String session,
-                 @c("clientType") String clientType,
-                 @c("deviceId") String deviceId,
-                 @c("appId") String appId,
-                 @c("platform") String platform);
+    submitOpenId(@Url String url,
+                 @Field("openId") String openId,
+                 @Field("session") String session,
+                 @Field("clientType") String clientType,
+                 @Field("deviceId") String deviceId,
+                 @Field("appId") String appId,
+                 @Field("platform") String platform);
 }

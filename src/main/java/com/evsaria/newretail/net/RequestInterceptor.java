@@ -4,12 +4,15 @@ import app.config.BasicConfig2;
 
 import app.util2.AppLogger;
 import app.util2.AppUtils;
-import app.util2.DeviceIdUtil;
 import app.util2.NetworkUtils;
 import app.util2.PrefsStore;
 
 import android.content.Context;
 import android.text.TextUtils;
+
+import com.evsaria.supercard.sdk.utils.TelephonyUtils;
+
+import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -35,23 +38,23 @@ public class RequestInterceptor implements Interceptor {
         return buf.toString();
     }
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Device, version and network values are read again on every request, so changes such as a
         // new session apply to the next call.
         Context context = BasicConfig2.getInstance().getContext();
         Request request = chain.request().newBuilder()
-                .a("Content-Type", "text/html; charset=UTF-8")
-                .a("Connection", "keep-alive")
-                .a("Accept", "*/*")
-                .a("Access-Control-Allow-Origin", "*")
-                .a("Access-Control-Allow-Headers", "X-Requested-With")
-                .a("Vary", "Accept-Encoding")
-                .a("clientType", "android")
-                .a("version", String.valueOf(AppUtils.getVersionCode(context)))
-                .a("appVersion", String.valueOf(AppUtils.getVersionName(context)))
-                .a("deviceId", DeviceIdUtil.getDeviceId(context))
-                .a("network", String.valueOf(NetworkUtils.getNetworkType(context)))
-                .a("session", parseSession(PrefsStore.getInstance().getSession()))
+                .addHeader("Content-Type", "text/html; charset=UTF-8")
+                .addHeader("Connection", "keep-alive")
+                .addHeader("Accept", "*/*")
+                .addHeader("Access-Control-Allow-Origin", "*")
+                .addHeader("Access-Control-Allow-Headers", "X-Requested-With")
+                .addHeader("Vary", "Accept-Encoding")
+                .addHeader("clientType", "android")
+                .addHeader("version", String.valueOf(AppUtils.getVersionCode(context)))
+                .addHeader("appVersion", String.valueOf(AppUtils.getVersionName(context)))
+                .addHeader("deviceId", String.valueOf(TelephonyUtils.getDeviceId(context)))
+                .addHeader("network", String.valueOf(NetworkUtils.getNetworkType(context)))
+                .addHeader("session", parseSession(PrefsStore.getInstance().getSession()))
                 .build();
         
         // headers carry the session, so they are not written to the log

@@ -6,7 +6,7 @@ import app.config.ImageConfig;
 import app.util2.AppLogger;
 import app.util2.DisplayUtil;
 import app.util2.StackBlur;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +36,7 @@ import com.evsaria.newretail.model.LogoBean;
 import com.evsaria.newretail.net.HttpManager;
 import com.evsaria.newretail.net.ImageManager;
 import com.evsaria.newretail.view.photoView.PhotoView;
+import com.evsaria.newretail.view.photoView.PhotoViewAttacher;
 import com.evsaria.newretail.view.pic.FixedTouchViewPager;
 
 import java.io.File;
@@ -300,6 +301,15 @@ public class LogoView extends RelativeLayout {
             view = LayoutInflater.from(mCtx).inflate(R.layout.view_logo, null);
             view.setTag(position);
             PhotoView iv = view.findViewById(R.id.logo_iv);
+            // PhotoView takes the taps itself, so a page tap reaches the item listener this way.
+            iv.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+                @Override
+                public void onPhotoTap(View v, float x, float y) {
+                    if (listener != null) {
+                        listener.onItemClick(v, position, dataList);
+                    }
+                }
+            });
             switch (from) {
                 case EXTRA_TYPE_SKILL_DETAIL:
                     break;

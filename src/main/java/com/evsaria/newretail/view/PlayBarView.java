@@ -8,7 +8,7 @@ import app.util2.IntentUtil;
 import app.util2.JsonParser;
 import app.util2.DisplayUtils;
 import app.util2.PrefsStore;
-import util.ToastUtil;
+import app.util2.ToastUtil;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;

@@ -75,8 +75,16 @@ public class WebViewPopupWindow extends PopupWindow implements PopupWindow.OnDis
 		mCommomWebViewFragment = (CommomWebViewFragment) ((BaseActivity) myContext).getSupportFragmentManager().findFragmentByTag("container_framelayout");
 		if (mCommomWebViewFragment == null) {
 			mCommomWebViewFragment = CommomWebViewFragment.newInstance(info.link);
+			// container_framelayout lives in this popup's window, where the activity's
+			// FragmentManager cannot find it, so the fragment is added without a container and its
+			// view is put into the popup below.
+			((BaseActivity) myContext).getSupportFragmentManager().beginTransaction().add(mCommomWebViewFragment, "container_framelayout").commitNowAllowingStateLoss();
 		}
-			((BaseActivity) myContext).getSupportFragmentManager().beginTransaction().replace(R.id.container_framelayout, mCommomWebViewFragment, "container_framelayout").commitAllowingStateLoss();
+		View webView = mCommomWebViewFragment.getView();
+		if (webView.getParent() != null) {
+			((ViewGroup) webView.getParent()).removeView(webView);
+		}
+		((ViewGroup) myMenuView.findViewById(R.id.container_framelayout)).addView(webView);
 	}
 
 	private void initWidget(WebViewPopupInfo info) {

@@ -3,10 +3,10 @@ package com.evsaria.newretail.webapp;
 import android.content.Context;
 import android.content.Intent;
 
-import config.BasicConfig;
+import app.config.BasicConfig2;
 import app.util2.ApiUrls;
-import util.DebugLog;
-import util.FileMd5Util;
+import app.util2.AppLogger;
+import app.util2.MD5Utils;
 import app.util2.FileUtil;
 import app.util2.JsonParser;
 import app.util2.MessageDigestUtil;
@@ -14,6 +14,7 @@ import app.util2.PermissionUtils;
 import app.util2.PrefsStore;
 
 import com.google.gson.Gson;
+import com.evsaria.newretail.DownloadService;
 import com.evsaria.newretail.listener.DownloadProgressListener;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.model.FileMd5Entity;
@@ -25,6 +26,9 @@ import com.evsaria.newretail.model.navigationbar.BottomInfo;
 import com.evsaria.newretail.net.CommonParam;
 import com.evsaria.newretail.net.HttpManager;
 import com.evsaria.newretail.net.NowBookApi;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -73,6 +77,9 @@ public class H5ManagerV3 {
     public Context context;
 
     public static List<FileMd5Entity> md5List;
+
+    /** The server's latest version record of the last check; SplashActivity reads its forceUpgrade. */
+    public static HtmlVersionInfoEntity latestVersionInfo;
 
     public static boolean hasLocalHtml() {
         String filesDirDir = "" + htmlDir.getAbsolutePath();
@@ -210,6 +217,7 @@ public class H5ManagerV3 {
         @Override
         public void onSuccess(Object object) {
             HtmlVersionInfoEntity entity = (HtmlVersionInfoEntity) object;
+            latestVersionInfo = entity;
             if (entity.forceOnline > 0) {
                 setUseLocalHtml(false);
                 owner.loadHtml(callback);
@@ -260,17 +268,17 @@ public class H5ManagerV3 {
 
 
     public void downloadVersionNow(HtmlVersionInfoEntity entity) {
-        DebugLog.info("H5ManagerV3", "runVerisonDownloadFromInstant");
+        AppLogger.info("H5ManagerV3", "runVerisonDownloadFromInstant");
         downloadAndInstall(entity, new H5ManagerV3.LoadCallback() {
             @Override
             public void onSuccess(Object object) {
                 PrefsStore.getInstance().clearResourceModified();
-                DebugLog.info("H5ManagerV3", "upgradeAsyn v3 success!!!" + object);
+                AppLogger.info("H5ManagerV3", "upgradeAsyn v3 success!!!" + object);
             }
 
             @Override
             public void onFail(String error) {
-                DebugLog.info("H5ManagerV3", "upgradeAsyn FAIL!!!" + error);
+                AppLogger.info("H5ManagerV3", "upgradeAsyn FAIL!!!" + error);
             }
         });
     }
@@ -290,6 +298,7 @@ public class H5ManagerV3 {
 
     public final void initDirs(String rootDirName, String h5BaseUrl) {
         this.rootDirName = rootDirName;
+        StorageUtil.getInstance().context = context;
         H5ManagerV3.h5BaseUrl = h5BaseUrl;
         cacheDir = StorageUtil.getInstance().getDir(rootDirName);
         htmlDir = StorageUtil.getInstance().getDir(rootDirName + File.separator + "html");
@@ -313,7 +322,7 @@ public class H5ManagerV3 {
     public final void unzipFile(String zipFile, String unzipFolder) throws IOException {
 
 
-        DebugLog.info("H5ManagerV3", "unZipFile files -->" + zipFile + " to:" + unzipFolder);
+        AppLogger.info("H5ManagerV3", "unZipFile files -->" + zipFile + " to:" + unzipFolder);
 
 
         String tempFolderName = cacheDir + File.separator + "temp" + File.separator + System.currentTimeMillis();
@@ -325,12 +334,12 @@ public class H5ManagerV3 {
         File unzipFile = new File(zipFile);
         File[] files = FileUtil.unzipFiles(unzipFile, tempFolderName, null);
         if (files != null && files.length > 0) {
-            FileUtil.deleteFileOrFolderExcluding(unzipFolder, BasicConfig.getInstance().getRootDir().getAbsolutePath());
+            FileUtil.deleteFileOrFolderExcluding(unzipFolder, BasicConfig2.getInstance().getRootDir().getAbsolutePath());
             FileUtil.copyFolder(tempFolderName, unzipFolder);
 
             FileUtil.deleteFileOrFolder(tempFolderName);
             unzipFile.delete();
-            DebugLog.info("H5ManagerV3", " unZipFile onComplete files " + files.length);
+            AppLogger.info("H5ManagerV3", " unZipFile onComplete files " + files.length);
         }
     }
 
@@ -342,7 +351,7 @@ public class H5ManagerV3 {
 
             File downloadedFile = new File(downloadDir, fileName + ".zip");
             if (downloadedFile.exists()) {
-                String downloadedFileMd5 = FileMd5Util.getFileMd5(downloadedFile);
+                String downloadedFileMd5 = MD5Utils.getFileMd5(downloadedFile);
                 String actualMd5 = computeChecksum(downloadedFileMd5);
                 if (actualMd5.equals(zipInfo.checkSumStr)) {
                     unzipFile(downloadedFile.getAbsolutePath(), htmlDir + "");
@@ -365,8 +374,8 @@ public class H5ManagerV3 {
             param.putParam("appId", appId);
             param.putParam("versionCode", htmlVersion);
             HttpManager.instance().getApi(NowBookApi.class).getFileMd5List(ApiUrls.fileMd5ListUrl + param.getStrParamWithGeneralFormatNormal())
-                    .z(n4.a_2.b())
-                    .s(g4.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new HttpResult<FileMd5ListRes>() {
                         @Override
                         public void onResponse(FileMd5ListRes res) {
@@ -398,8 +407,8 @@ public class H5ManagerV3 {
         param.putParam("htmlVersion", readCurrentHtmlVersion());
 
         HttpManager.instance().getApi(NowBookApi.class).getLatestHtmlVersion(ApiUrls.latestHtmlVersionUrl + param.getStrParamWithGeneralFormatNormal())
-                .z(n4.a_2.b())
-                .s(g4.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpResult<HtmlVersionInfoRes>() {
                     @Override
                     public void onResponse(HtmlVersionInfoRes res) {
@@ -413,7 +422,7 @@ public class H5ManagerV3 {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        DebugLog.info("H5ManagerV3", "loadH5VersionInfo e : " + e);
+                        AppLogger.info("H5ManagerV3", "loadH5VersionInfo e : " + e);
                         callback.onFail("服务端返回错误");
                     }
                 });
@@ -463,7 +472,7 @@ public class H5ManagerV3 {
     }
 
     public final void startDownloadService(Context context, HtmlVersionInfoEntity entity) {
-        Intent intent = new Intent(context, DownloadServiceV2.class);
+        Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra("htmlVersionInfoEntity", entity);
         context.startService(intent);
     }
@@ -475,7 +484,7 @@ public class H5ManagerV3 {
 
             if (!downloadDir.exists()) {
                 if (!downloadDir.mkdirs()) {
-                    DebugLog.error("H5ManagerV3", "Can't create log dir " + downloadDir);
+                    AppLogger.error("H5ManagerV3", "Can't create log dir " + downloadDir);
                     callback.onFail("Can't create log dir");
                     return;
                 }
@@ -486,7 +495,7 @@ public class H5ManagerV3 {
                 @Override
                 public void onSuccess(Object object) {
                     try {
-                        writeZipInfo(htmlVersionInfoEntity.appId, getDownloadDir().getAbsolutePath(), urlHash, htmlVersionInfoEntity.checksum, htmlVersionInfoEntity.versionCode);
+                        writeZipInfo(appId, getDownloadDir().getAbsolutePath(), urlHash, htmlVersionInfoEntity.checksum, htmlVersionInfoEntity.versionCode);
                         callback.onSuccess(object);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -504,7 +513,7 @@ public class H5ManagerV3 {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.info("H5ManagerV3", "handleH5VersionDownload  Exception :" + e);
+            AppLogger.info("H5ManagerV3", "handleH5VersionDownload  Exception :" + e);
             callback.onFail(e.getMessage());
         }
     }
@@ -523,14 +532,14 @@ public class H5ManagerV3 {
 
                     @Override
                     public void onComplete() {
-                        DebugLog.info("H5ManagerV3", "doDownloadH5Zip onComplete");
+                        AppLogger.info("H5ManagerV3", "doDownloadH5Zip onComplete");
                         super.onComplete();
                         callback.onSuccess(zipPath);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        DebugLog.info("H5ManagerV3", "doDownloadH5Zip onError" + e.toString());
+                        AppLogger.info("H5ManagerV3", "doDownloadH5Zip onError" + e.toString());
                         callback.onFail(null);
                     }
                 });
@@ -549,7 +558,7 @@ public class H5ManagerV3 {
         if (allFiles.size() > 0) {
             for (String file : allFiles) {
                 String relFilePath = file.replace(htmlDir.getAbsolutePath() + File.separator, "");
-                String localMd5 = FileMd5Util.getFileMd5ByPath(file);
+                String localMd5 = MD5Utils.getFileMd5ByPath(file);
                 fileMd5Map.put(relFilePath, localMd5);
             }
         }
@@ -590,7 +599,7 @@ public class H5ManagerV3 {
     public final void copyAssetsIfMissing(Context context) {
         File file = new File(htmlDir + File.separator + "config.json");
         if (!file.exists()) {
-            DebugLog.info("H5ManagerV3", "start copy file :" + htmlDir.getAbsolutePath());
+            AppLogger.info("H5ManagerV3", "start copy file :" + htmlDir.getAbsolutePath());
             FileUtil.copyAssetsSilently(context, "local_bundle", htmlDir.getAbsolutePath());
             PrefsStore.getInstance().saveCodeVersion(readCurrentHtmlVersion());
         }
@@ -630,8 +639,8 @@ public class H5ManagerV3 {
         param.putParam("appId", "supnr");
 
         HttpManager.instance().getApi(NowBookApi.class).getConfigJson(h5BaseUrl + File.separator + "config.json")
-                .z(n4.a_2.b())
-                .s(g4.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpResult<BottomInfo>() {
                     @Override
                     public void onResponse(BottomInfo bottomInfo) {

@@ -1,6 +1,6 @@
 package com.evsaria.newretail.webapp;
 
-import util.DebugLog;
+import app.util2.AppLogger;
 
 import android.content.Context;
 
@@ -31,13 +31,13 @@ public class StorageUtil {
             File dir = getStorageFile(context, path);
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
-                    DebugLog.error("StorageUtil", "Can't create  dir " + path);
+                    AppLogger.error("StorageUtil", "Can't create  dir " + path);
                     return null;
                 }
             }
             return dir;
         } catch (Exception e) {
-            DebugLog.error("StorageUtil", "get dir err! message:" + e.getMessage());
+            AppLogger.error("StorageUtil", "get dir err! message:" + e.getMessage());
         }
         return null;
     }

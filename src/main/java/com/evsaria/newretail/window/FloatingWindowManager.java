@@ -114,7 +114,7 @@ public class FloatingWindowManager {
     public final void setupListeners(Context context) {
         iconView.setOnClickListener(v -> {
             if (BasicConfig2.getInstance().getMusicService() != null) {
-                IntentUtil.openBlankWeb(BasicConfig2.getInstance().getTopActivity(), BasicConfig2.getInstance().getMusicService().getWebUrl());
+                IntentUtil.openBlankWeb(BasicConfig2.getInstance().getTopActivity(), BasicConfig2.getInstance().getMusicService().getCurrentUrl());
             }
         });
         iconView.setOnTouchListener(new FloatingTouchListener(this, context));

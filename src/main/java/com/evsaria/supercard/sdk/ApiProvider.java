@@ -1,5 +1,7 @@
 package com.evsaria.supercard.sdk;
 
+import app.util2.ApiUrls;
+
 public class ApiProvider {
 
     public static String API_LOG_OUT = "/open/member/app/logout";
@@ -12,11 +14,11 @@ public class ApiProvider {
      */
     private static String environment = "dev";
 
-    private static String baseUrlDev = "http://dev-api.example";
+    private static String baseUrlDev = ApiUrls.onBase("http://dev-api.example");
 
-    private static String baseUrlGray = "https://gray-api.example";
+    private static String baseUrlGray = ApiUrls.onBase("https://gray-api.example");
 
-    private static String baseUrlPrd = "https://prd-api.example";
+    private static String baseUrlPrd = ApiUrls.onBase("https://prd-api.example");
 
     public static String getBaseUrl() {
         // Calling equals on the literal keeps a null environment from throwing.

@@ -33,8 +33,11 @@ public class H5CallbackHandler {
             // info.
             SupercardSDK.updateSessionCache(context, session);
             MemberResult memberResult = SupercardSDK.getInfo(context);
-            memberResult.getMemberInfo().setSession(session);
-            result.setMemberInfo(memberResult.getMemberInfo());
+            // memberInfo is null when getInfo fails; the session stays cached all the same.
+            if (memberResult.getMemberInfo() != null) {
+                memberResult.getMemberInfo().setSession(session);
+                result.setMemberInfo(memberResult.getMemberInfo());
+            }
         }
         return result;
     }

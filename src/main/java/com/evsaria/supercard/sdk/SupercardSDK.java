@@ -19,7 +19,7 @@ import com.evsaria.supercard.sdk.net.SupercardApi;
 import com.evsaria.supercard.sdk.utils.OpenUtil;
 import com.evsaria.supercard.sdk.utils.TelephonyUtils;
 import com.evsaria.supercard.sdk.vo.AbstractResult;
-import com.evsaria.supercard.sdk.vo.DeviceInfo;
+import com.evsaria.newretail.js.jsbean.DeviceInfo;
 import com.evsaria.supercard.sdk.vo.MemberInfo;
 import com.evsaria.supercard.sdk.vo.MemberQrCode;
 import com.evsaria.supercard.sdk.vo.MemberResult;
@@ -188,6 +188,7 @@ public class SupercardSDK {
         sdkInfo.setSdkVersion(sdkVersion);
         sdkInfo.setSupportThirdTypes(config.getSupportThirdTypes());
         sdkInfo.setEnvironmentPrd(config.isEnvironmentPrd());
+        sdkInfo.setEnvironment(config.getEnvironment());
         try {
             // If the lookup fails, the package name is left unset and the failure is ignored.
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -219,9 +220,8 @@ public class SupercardSDK {
         Log.d(TAG, "thirdLoginTypes = " + supportThirdTypes);
         Log.d(TAG, "environment = " + environment);
         config.setBsKey(bsKey);
-        // Only the exact value "prd" sets the production flag; any other value leaves the flag as
-        // it was.
-        if ("prd".equals(environment)) config.setEnvironmentPrd(true);
+        // Only the exact value "prd" sets the production flag; any other value clears it.
+        config.setEnvironmentPrd("prd".equals(environment));
         ApiProvider.setEnvironment(environment);
         config.setEnvironment(environment);
         config.setSecret(secret);
@@ -271,7 +271,7 @@ public class SupercardSDK {
      * init for it to stick.
      */
     public static void setEnvironment(String environment) {
-        if ("prd".equals(environment)) config.setEnvironmentPrd(true);
+        config.setEnvironmentPrd("prd".equals(environment));
         ApiProvider.setEnvironment(environment);
         config.setEnvironment(environment);
     }
@@ -289,13 +289,13 @@ public class SupercardSDK {
         // For example, an external root of /storage/emulated/0 and dirName "logs" gives
         // /storage/emulated/0/logs.
         fileDir = new File(saveDir + File.separator + dirName);
-        // If the directory cannot be created, fileDir still points at the missing path and
-        // fileProvider keeps its previous value.
+        // The authority does not depend on the directory. If the directory cannot be created,
+        // fileDir still points at the missing path.
+        SupercardSDK.fileProvider = fileProvider;
         if (!fileDir.exists() && !fileDir.mkdirs()) {
             Log.i(TAG, "Can't create log dir " + dirName);
             return;
         }
-        SupercardSDK.fileProvider = fileProvider;
     }
 
     /**

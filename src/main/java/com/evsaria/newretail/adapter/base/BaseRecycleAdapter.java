@@ -98,7 +98,7 @@ public abstract class BaseRecycleAdapter<T, VH extends RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
     }
 
     public abstract RecyclerView.ViewHolder onCreateVH(ViewGroup parent, int viewType, View view);

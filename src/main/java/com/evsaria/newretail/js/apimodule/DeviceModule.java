@@ -1,6 +1,6 @@
 package com.evsaria.newretail.js.apimodule;
 
-import app.util2.DebugLog;
+import app.util2.AppLogger;
 import app.util2.JsonParser;
 
 /**
@@ -14,7 +14,7 @@ public class DeviceModule implements IApiModule {
 
 		@Override
 		public String invoke(String json, IJSCallback jsCallback) {
-			DebugLog.d(TAG, "invoke networkStatus");
+			AppLogger.debug(TAG, "invoke networkStatus");
 			// Always reports 0. The value is not read from the device.
 			Integer status = 0;
 			if (jsCallback != null) {
@@ -28,7 +28,7 @@ public class DeviceModule implements IApiModule {
 
 	@Override
 	public String invoke(String method, String json, final IJSCallback jsCallback) {
-		DebugLog.i(TAG, "invoke method: " + method);
+		AppLogger.info(TAG, "invoke method: " + method);
 		if ("networkStatus".equals(method)) {
 			return networkStatus.invoke(json, jsCallback);
 		}

@@ -1,8 +1,8 @@
 package com.evsaria.supercard.sdk.activity;
 
-import facebook.FacebookCallback;
-import facebook.PathUtil;
-import facebook.ProfileTracker;
+import com.facebook.FacebookCallback;
+import com.facebook.CallbackManager;
+import com.facebook.ProfileTracker;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,9 +41,9 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import firebase.AuthUser;
-import firebase.CredentialProvider;
-import firebase.DialogUtil;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.AuthCredential;
 
 public class JavaScriptInterface {
     private static final String TAG = "Supercard JS";
@@ -54,7 +54,7 @@ public class JavaScriptInterface {
      */
     private WeakReference<WebView> webViewHolder = null;
     private SuperCardWebActivity mActivity = null;
-    protected PathUtil facebookCallbackManager;
+    protected CallbackManager facebookCallbackManager;
     
     private Fragment mCurrentFragment;// 当前Fragment
     private Fragment mFragment;
@@ -150,7 +150,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void setSsoTitle(String title) {
-        mActivity.mTextTitle.setText(title);
+        mActivity.runOnUiThread(() -> mActivity.mTextTitle.setText(title));
     }
 
     @JavascriptInterface
@@ -162,7 +162,7 @@ public class JavaScriptInterface {
     
     /**Google*/
     private static void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        DialogUtil credential = CredentialProvider.getCredential(acct.getIdToken(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         // The outcome is only logged; the page is told nothing from here.
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<Object>() {
             @Override
@@ -178,8 +178,8 @@ public class JavaScriptInterface {
     }
 
     /**
-     * Only request code 60001 is handled and resultCode is not checked. On success a Firebase
-     * sign-in is also started from here.
+     * Only request code 60001 is handled and resultCode is not checked. The Firebase sign-in is
+     * made by the caller, onActivityResult.
      */
     public static GoogleSignInAccount loginGoogleForResult(int requestCode, int resultCode, Intent data){
         GoogleSignInAccount account = null;
@@ -188,7 +188,6 @@ public class JavaScriptInterface {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     account = task.getResult(ApiException.class);
-                    firebaseAuthWithGoogle(account);
                 } catch (ApiException e) {
                     e.printStackTrace();
                     Log.i(TAG, "Google sign in failed" + e);
@@ -204,11 +203,11 @@ public class JavaScriptInterface {
         if ("facebook".equalsIgnoreCase(type)) {
             // Each login creates a new callback manager that replaces the previous one;
             // onActivityResult forwards code 64206 to whichever is current.
-            facebookCallbackManager = PathUtil.Factory.create();
+            facebookCallbackManager = CallbackManager.Factory.create();
             LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
             // onSuccess reads email with getString, so a login that does not grant email ends as
             // result "1".
-            LoginManager.getInstance().u(mActivity, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
             
             LoginManager.getInstance().registerCallback(facebookCallbackManager,new SupFacebookCallback());
         } else if ("google".equalsIgnoreCase(type)) {
@@ -403,7 +402,7 @@ public class JavaScriptInterface {
                     return;
                 }
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                mAuth.signInWithCredential(CredentialProvider.getCredential(account.getIdToken(), null))
+                mAuth.signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null))
                             .addOnCompleteListener(mActivity, new OnCompleteListener<Object>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Object> task) {
@@ -411,7 +410,7 @@ public class JavaScriptInterface {
                                     result.setClient("Android");
                                     result.setType("Google");
                                     if (task.isSuccessful()) {
-                                        AuthUser user = mAuth.getCurrentUser();
+                                        FirebaseUser user = mAuth.getCurrentUser();
                                         if (user != null) {
                                             result.setResult("0");//response state:0
                                             ThirdLoginInfo thirdLoginInfo = new ThirdLoginInfo();

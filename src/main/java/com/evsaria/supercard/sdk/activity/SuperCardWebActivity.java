@@ -1,6 +1,6 @@
 package com.evsaria.supercard.sdk.activity;
 
-import signin.GoogleLoginClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -35,7 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.BasicConfig;
-import com.evsaria.supercard.sdk.R_2;
+import com.evsaria.supercard.sdk.R;
 import com.evsaria.supercard.sdk.SupercardSDK;
 import com.evsaria.supercard.sdk.manager.PhotoManage;
 import com.evsaria.supercard.sdk.utils.CommonToast;
@@ -58,7 +58,7 @@ public class SuperCardWebActivity extends AppCompatActivity {
 
     protected ActivityResultLauncher<PickVisualMediaRequest> headImgPicker;
     public PhotoManage photoManage;
-    protected GoogleLoginClient googleSignInClient;
+    protected GoogleSignInClient googleSignInClient;
 
     protected WebViewSettingHelper webHelper;
     protected JavaScriptInterface myjsInterface = null;
@@ -91,11 +91,12 @@ public class SuperCardWebActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BasicConfig.getInstance().setAppContext(getApplicationContext());
-        setContentView(R_2.layout.activity_super_card_web);
+        SupercardSDK.init(this);
+        setContentView(R.layout.activity_super_card_web);
         
-        rootRl = (RelativeLayout)findViewById(R_2.id.rl_root);
+        rootRl = (RelativeLayout)findViewById(R.id.rl_root);
 
-        mBack = (ImageView) findViewById(R_2.id.back);
+        mBack = (ImageView) findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,8 +104,8 @@ public class SuperCardWebActivity extends AppCompatActivity {
             }
         });
         mContext = this;
-        mWebView = (MyWebView) findViewById(R_2.id.supercard_webview);
-        mTextTitle = (TextView) findViewById(R_2.id.text_title);
+        mWebView = (MyWebView) findViewById(R.id.supercard_webview);
+        mTextTitle = (TextView) findViewById(R.id.text_title);
         String url = ApiProvider.getBaseUrl() + "/ssoWap/#/";
 
         MemberSession memberSession = SupercardSDK.getMemberSession(mContext);
@@ -132,6 +133,9 @@ public class SuperCardWebActivity extends AppCompatActivity {
         }
 
         mWebView.loadUrl(url);
+        this.headImgPicker = initHeadImgPicker();
+        webHelper = new WebViewSettingHelper(mWebView, headImgPicker, this);
+        webHelper.doWebViewSetting();
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {//本站網址在本WebView中開啟，其他網址交由外部瀏覽器
@@ -150,9 +154,6 @@ public class SuperCardWebActivity extends AppCompatActivity {
                 return true;
             }
         });
-        this.headImgPicker = initHeadImgPicker();
-        webHelper = new WebViewSettingHelper(mWebView, headImgPicker, this);
-        webHelper.doWebViewSetting();
         initJavaScriptInterface();
         initGoogleLogin();
 
@@ -185,8 +186,8 @@ public class SuperCardWebActivity extends AppCompatActivity {
         }
 
         myjsInterface.cancelAndReturn();
-        overridePendingTransition(R_2.anim.activity_notmove,
-                R_2.anim.push_right_out);
+        overridePendingTransition(R.anim.activity_notmove,
+                R.anim.push_right_out);
         return true;
     }
 
@@ -196,8 +197,8 @@ public class SuperCardWebActivity extends AppCompatActivity {
             // The hardware back key always cancels and finishes without walking WebView history;
             // only the on-screen back arrow goes through backAction.
             myjsInterface.cancelAndReturn();
-            overridePendingTransition(R_2.anim.activity_notmove,
-                    R_2.anim.push_right_out);
+            overridePendingTransition(R.anim.activity_notmove,
+                    R.anim.push_right_out);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -220,11 +221,11 @@ public class SuperCardWebActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // Google (60001) and Facebook (64206) results are handled by the bridge; every result also
+        // Google (60001) and Facebook (64206) results are handled by the bridge; every other result
         // goes to photoManage when one is set.
         myjsInterface.onActivityResult(requestCode, resultCode,data);
 
-        if (this.getPhotoManage() != null) {
+        if (this.getPhotoManage() != null && requestCode != 60001 && requestCode != 64206) {
             this.photoManage.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -237,8 +238,8 @@ public class SuperCardWebActivity extends AppCompatActivity {
         }
         // Runs on every pause, not only on finish, so any transition away from this screen uses
         // these animations.
-        overridePendingTransition(R_2.anim.activity_notmove,
-        		R_2.anim.push_right_out);//結束頁面時動畫
+        overridePendingTransition(R.anim.activity_notmove,
+        		R.anim.push_right_out);//結束頁面時動畫
     }
 
     @Override
@@ -309,9 +310,9 @@ public class SuperCardWebActivity extends AppCompatActivity {
     private void initGoogleLogin() {
         // Without a web client id googleSignInClient stays null.
         if (SupercardSDK.googleWebClientId != null) {
-            GoogleSignInOptions gSo = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
+            GoogleSignInOptions gSo = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestIdToken(SupercardSDK.googleWebClientId)
-                    .b()
+                    .requestEmail()
                     .build();
             googleSignInClient = GoogleSignIn.getClient(
                     this,

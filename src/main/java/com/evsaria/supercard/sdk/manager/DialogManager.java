@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.evsaria.supercard.sdk.R_2;
+import com.evsaria.supercard.sdk.R;
 import com.evsaria.supercard.sdk.utils.FP;
-import com.evsaria.supercard.sdk.view.ButtonItem;
+import com.evsaria.newretail.view.ButtonItem;
 import com.evsaria.supercard.sdk.view.CommonPopupDialog;
 
 import java.util.List;
@@ -168,10 +168,10 @@ public class DialogManager {
         // first show and would replace anything set earlier on the window.
         mDialog.show();
         Window window = mDialog.getWindow();
-        window.setContentView(R_2.layout.layout_ok_dialog);
-        TextView tv_msg = (TextView) window.findViewById(R_2.id.tv_msg);
-        TextView tv_second_msg = (TextView) window.findViewById(R_2.id.tv_second_msg);
-        TextView btn_ok = (TextView) window.findViewById(R_2.id.btn_ok);
+        window.setContentView(R.layout.layout_ok_dialog);
+        TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
+        TextView tv_second_msg = (TextView) window.findViewById(R.id.tv_second_msg);
+        TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
 
         if (recommendMsgVisibility) {
             tv_msg.setText(Html.fromHtml(message));
@@ -237,8 +237,8 @@ public class DialogManager {
         mDialog.setCanceledOnTouchOutside(mCanceledOnClickOutside);
         mDialog.show();
         Window window = mDialog.getWindow();
-        window.setContentView(R_2.layout.layout_ok_dialog);
-        TextView tv_msg = (TextView) window.findViewById(R_2.id.tv_msg);
+        window.setContentView(R.layout.layout_ok_dialog);
+        TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
         if (hasUrs) {
             tv_msg.setText(Html.fromHtml(message));
             tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
@@ -246,7 +246,7 @@ public class DialogManager {
         } else {
             tv_msg.setText(message);
         }
-        TextView btn_ok = (TextView) window.findViewById(R_2.id.btn_ok);
+        TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,8 +315,8 @@ public class DialogManager {
         if (mContext != null) {
             mDialog.show();
         }
-        mDialog.setContentView(R_2.layout.layout_progress_dialog);
-        TextView tv_tip = (TextView) mDialog.findViewById(R_2.id.tv_tip);
+        mDialog.setContentView(R.layout.layout_progress_dialog);
+        TextView tv_tip = (TextView) mDialog.findViewById(R.id.tv_tip);
         tv_tip.setText(message);
         // A null listener leaves any dismiss listener already set on a reused dialog in place.
         if (dismiss != null) {
@@ -353,7 +353,7 @@ public class DialogManager {
 
     public DialogManager(Context paramContext) {
         this.mContext = paramContext;
-        this.mBuilder = new AlertDialog.Builder(paramContext, R_2.style.MyAlertDialogStyle);
+        this.mBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
         this.mDialog = this.mBuilder.create();
     }
 
@@ -362,7 +362,7 @@ public class DialogManager {
      */
     public DialogManager(Context paramContext, boolean reCreate) {
         this.mContext = paramContext;
-        this.mBuilder = new AlertDialog.Builder(paramContext, R_2.style.MyAlertDialogStyle);
+        this.mBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
         if (!reCreate){
             this.mDialog = this.mBuilder.create();
         }
@@ -394,7 +394,7 @@ public class DialogManager {
      */
     public DialogManager(Context paramContext, boolean canceledOnTouchOutside, boolean canceledOnClickOutside) {
         this.mContext = paramContext;
-        this.mBuilder = new AlertDialog.Builder(paramContext, R_2.style.MyAlertDialogStyle);
+        this.mBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
         this.mDialog = this.mBuilder.create();
         this.mCanceledOnClickBackKey = canceledOnTouchOutside;
         this.mCanceledOnClickOutside = canceledOnClickOutside;
@@ -434,8 +434,8 @@ public class DialogManager {
         mDialog.setCanceledOnTouchOutside(canceledOnClickOutside);
         mDialog.show();
         Window window = mDialog.getWindow();
-        window.setContentView(R_2.layout.layout_ok_dialog);
-        TextView tv_msg = (TextView) window.findViewById(R_2.id.tv_msg);
+        window.setContentView(R.layout.layout_ok_dialog);
+        TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
 
         if(hasUrs){
             tv_msg.setText(Html.fromHtml(message));
@@ -445,7 +445,7 @@ public class DialogManager {
             tv_msg.setText(message);
         }
 
-        TextView btn_ok = (TextView) window.findViewById(R_2.id.btn_ok);
+        TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -645,16 +645,16 @@ public class DialogManager {
         mDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         mDialog.show();
         Window window = mDialog.getWindow();
-        window.setContentView(R_2.layout.layout_ok_dialog_big_tip);
-        TextView tv_msg = (TextView) window.findViewById(R_2.id.message);
+        window.setContentView(R.layout.layout_ok_dialog_big_tip);
+        TextView tv_msg = (TextView) window.findViewById(R.id.message);
         tv_msg.setText(msg);
         // The main message is bold regardless of the text style in the layout.
         tv_msg.setTypeface(Typeface.DEFAULT_BOLD);
-        TextView tv_tip = (TextView) window.findViewById(R_2.id.message_tips);
+        TextView tv_tip = (TextView) window.findViewById(R.id.message_tips);
         if (tip != null || tip != "") {
             tv_tip.setText(tip);
         }
-        TextView btn_ok = (TextView) window.findViewById(R_2.id.btn_ok);
+        TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ import androidx.core.content.FileProvider;
 import com.evsaria.supercard.sdk.SupercardSDK;
 import com.evsaria.supercard.sdk.utils.CommonToast;
 import com.evsaria.supercard.sdk.utils.PermissionUtil;
-import com.evsaria.supercard.sdk.view.ButtonItem;
+import com.evsaria.newretail.view.ButtonItem;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package com.evsaria.supercard.sdk.net;
 
-import W3.a_2;
+import io.reactivex.ObservableTransformer;
 
 import android.util.Log;
 
@@ -11,7 +11,7 @@ import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.BasicConfig;
 import com.evsaria.supercard.sdk.utils.FP;
 import com.evsaria.supercard.sdk.utils.Utils;
-import com.evsaria.supercard.sdk.vo.HttpResult;
+import com.evsaria.newretail.model.HttpResult;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -83,7 +83,7 @@ public class HttpManager {
      * An empty url logs and returns without touching result, so the caller gets no callback at
      * all.
      */
-    public void upload(String url, Map<String, RequestBody> params, MultipartBody.Part file, a_2 disposer, HttpResult<Response> result) {
+    public void upload(String url, Map<String, RequestBody> params, MultipartBody.Part file, ObservableTransformer<Response, Response> disposer, HttpResult<Response> result) {
         if (FP.empty(url)) {
             Log.e(TAG, "url must be not null!");
             return;
@@ -91,10 +91,10 @@ public class HttpManager {
 
         Observable<Response> observable = getApi(FileUploadService.class)
                 .upload(url, params, file)
-                .e(disposer);
+                .compose(disposer);
         observable
-                .z(Schedulers.b())                   // 在IO线程进行网络请求
-                .s(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
+                .subscribeOn(Schedulers.io())                   // 在IO线程进行网络请求
+                .observeOn(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
                 .subscribe(result);
     }
 
@@ -102,7 +102,7 @@ public class HttpManager {
      * Same rule as the single-file upload: an empty url returns before result is subscribed, and
      * no callback follows.
      */
-    public void upload(String url, List<MultipartBody.Part> files, a_2 disposer, HttpResult<Response> result) {
+    public void upload(String url, List<MultipartBody.Part> files, ObservableTransformer<Response, Response> disposer, HttpResult<Response> result) {
         if (FP.empty(url)) {
             Log.e(TAG, "url must be not null!");
             return;
@@ -110,10 +110,10 @@ public class HttpManager {
 
         Observable<Response> observable = getApi(FileUploadService.class)
                 .upload(url, files)
-                .e(disposer);
+                .compose(disposer);
         observable
-                .z(Schedulers.b())                   // 在IO线程进行网络请求
-                .s(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
+                .subscribeOn(Schedulers.io())                   // 在IO线程进行网络请求
+                .observeOn(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
                 .subscribe(result);
     }
 
@@ -122,17 +122,17 @@ public class HttpManager {
      */
     private HttpManager() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.e(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
 
-        builder.n(true);
+        builder.retryOnConnectionFailure(true);
 
         //log
         if (BasicConfig.getInstance().isDebuggable()) {
-            builder.a(new LogInterceptor());
+            builder.addInterceptor(new LogInterceptor());
         }
 
         // request interceptor
-        builder.a(new RequestInterceptor());
+        builder.addInterceptor(new RequestInterceptor());
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         // A deserializer that throws ends the loop: entries already registered stay, the rest are
@@ -140,20 +140,20 @@ public class HttpManager {
         try{
             if(!FP.empty(jsonDeserializers)){
                 for (Map.Entry<Class<?>, Object> entry : jsonDeserializers.entrySet()) {
-                    gsonBuilder.d(entry.getKey(), entry.getValue());
+                    gsonBuilder.registerTypeAdapter(entry.getKey(), entry.getValue());
                 }
             }
         }catch (Throwable e){
             Log.e(TAG, "init Deserializer fail!");
         }
-        gsonBuilder.e();
+        gsonBuilder.serializeNulls();
 
         mOkHttpClient = builder.build();
         Retrofit.Builder builderRetrofit = new Retrofit.Builder();
         // The base url is read once here, so later changes to ApiProvider's base url do not reach
         // an already created instance.
         builderRetrofit.client(mOkHttpClient).baseUrl(ApiProvider.getBaseUrl())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()));
         mRetrofit = builderRetrofit.build();
     }
@@ -253,8 +253,8 @@ public class HttpManager {
         }
         getApi(FileDownloadService.class)
                 .download(url)
-                .z(Schedulers.b())                   // 在IO线程进行网络请求
-                .q(new Function<ResponseBody, String>() {                // 具体的文件写入操作，下载的核心
+                .subscribeOn(Schedulers.io())                   // 在IO线程进行网络请求
+                .map(new Function<ResponseBody, String>() {                // 具体的文件写入操作，下载的核心
                     @Override
                     public String apply(@NonNull ResponseBody body) {
                         // The file is written inside the mapping step, so httpResult only sees the
@@ -263,7 +263,7 @@ public class HttpManager {
                         return name;
                     }
                 })
-                .s(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
+                .observeOn(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
                 .subscribe(new Observer<String>() {              // 处理订阅响应
 
                     @Override
@@ -313,8 +313,8 @@ public class HttpManager {
         Observable<Response> observable = getApi(FileUploadService.class)
                 .upload(url, params, file);
         observable
-                .z(Schedulers.from(sUploadImMediaFixService))                   // 在上传线程池中进行网络请求
-                .s(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
+                .subscribeOn(Schedulers.from(sUploadImMediaFixService))                   // 在上传线程池中进行网络请求
+                .observeOn(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
                 .subscribe(result);
     }
 
@@ -340,11 +340,11 @@ public class HttpManager {
      */
     public void submitStringQueryRequest(String urlString, RequestBody headers, ResponseListener<String> successListener, ResponseListener<String> errorListener){
         try {
-            Request request= new Request.Builder().url(urlString).j(headers).build();
+            Request request= new Request.Builder().url(urlString).post(headers).build();
             okhttp3.Response res = mOkHttpClient.newCall(request)
                     .execute();
             // On a non-success status the body text still goes to errorListener, not an exception.
-            if (res.s()) {
+            if (res.isSuccessful()) {
                 successListener.onResponse(res.body().string());
             } else {
                 errorListener.onResponse(res.body().string());

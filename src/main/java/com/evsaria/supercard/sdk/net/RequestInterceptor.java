@@ -52,19 +52,19 @@ public class RequestInterceptor implements Interceptor {
         // Every request receives these fixed headers plus clientType "android", whatever the
         // caller already set.
         Request.Builder ab =  chain.request().newBuilder()
-                .a("Content-Type", "text/html; charset=UTF-8")
-                .a("Connection","keep-alive")
-                .a("Accept","*/*")
-                .a("Access-Control-Allow-Origin","*")
-                .a("Access-Control-Allow-Headers","X-Requested-With")
-                .a("Vary","Accept-Encoding")
-                .a("clientType", clientType);
+                .addHeader("Content-Type", "text/html; charset=UTF-8")
+                .addHeader("Connection","keep-alive")
+                .addHeader("Accept","*/*")
+                .addHeader("Access-Control-Allow-Origin","*")
+                .addHeader("Access-Control-Allow-Headers","X-Requested-With")
+                .addHeader("Vary","Accept-Encoding")
+                .addHeader("clientType", clientType);
 
         Request request = ab.build();
 
         // Logged at info level in every build, not just debuggable ones, so header values reach
         // the device log.
-        Log.i(TAG, "request headers:"+request.d().toString());
+        Log.i(TAG, "request headers:"+request.headers().toString());
 
         return  chain.proceed(request);
 

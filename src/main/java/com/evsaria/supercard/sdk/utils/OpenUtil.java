@@ -2,6 +2,7 @@ package com.evsaria.supercard.sdk.utils;
 
 import android.util.Log;
 
+import app.util2.MD5Utils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.net.HttpManager;
@@ -29,7 +30,7 @@ public class OpenUtil {
             }
             case "MD5":
             default: {
-                return MD5Util.encrypt(content);
+                return MD5Utils.getStringMd5(content);
             }
         }
     }
@@ -152,7 +153,14 @@ public class OpenUtil {
             } else {
                 String errMsg = resp.errorBody().string();
                 Log.e(TAG, "sendRequest error " + errMsg);
-                return GsonUtils.fromJson(errMsg, OpenBaseResponse.class);
+                OpenBaseResponse errResponse = GsonUtils.fromJson(errMsg, OpenBaseResponse.class);
+                if (errResponse == null) {
+                    // An empty error body parses to null; the HTTP status stands in for the code.
+                    errResponse = new OpenBaseResponse();
+                    errResponse.setCode(String.valueOf(resp.code()));
+                    errResponse.setMessage(resp.message());
+                }
+                return errResponse;
             }
         } catch (IOException e) {
             Log.e(TAG, "sendRequest error " + e.getMessage());
@@ -167,6 +175,7 @@ public class OpenUtil {
         OpenBaseRequest request = new OpenBaseRequest();
         request.setBsKey(appKey);
         request.setSignType(signType);
+        request.setPackageName(packageName);
         request.setData(data);
         request.setRequestId(OpenUtil.randomString());
         request.setTimestamp(String.valueOf(System.currentTimeMillis()));

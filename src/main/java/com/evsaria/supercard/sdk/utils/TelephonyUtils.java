@@ -14,6 +14,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import app.util2.NetworkUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.evsaria.newretail.utils.zxing.view;
 
-import Q3.c;
+import camera.CameraManager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -61,7 +61,7 @@ public final class ViewfinderView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // If this is null, nothing is drawn at all, not even the mask.
-        Rect frame = c.c().d();
+        Rect frame = CameraManager.get().getFramingRect();
         if (frame == null) {
             return;
         }

@@ -1,0 +1,53 @@
+package app.pay;
+
+import app.config.BasicConfig2;
+import app.util2.AppLogger;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * WeChat Pay: holds the app's WeChat API (registered with the app id) and passes each pay result
+ * that WXPayEntryActivity receives to the listener of the payment under way.
+ */
+public class WxPayManager {
+
+    /** The app's WeChat app id, withheld from the source. */
+    public static final String WX_APP_ID = "YOUR_WX_APP_ID";
+
+    /** Told the result of a payment: 0 paid, -2 cancelled, -1 failed. */
+    public interface PayResultListener {
+        void onPayResult(int code, String msg, Object extra);
+    }
+
+    private static WxPayManager instance;
+
+    private IWXAPI wxApi;
+    private PayResultListener payResultListener;
+
+    public static synchronized WxPayManager getInstance() {
+        if (instance == null) {
+            instance = new WxPayManager();
+        }
+        return instance;
+    }
+
+    public synchronized IWXAPI getWxApi() {
+        if (wxApi == null) {
+            wxApi = WXAPIFactory.createWXAPI(BasicConfig2.getInstance().getContext(), WX_APP_ID, true);
+            wxApi.registerApp(WX_APP_ID);
+        }
+        return wxApi;
+    }
+
+    public void setPayResultListener(PayResultListener listener) {
+        this.payResultListener = listener;
+    }
+
+    public void notifyPayResult(int code, String msg, Object extra) {
+        AppLogger.info("WxPayManager", "pay result " + code + " " + msg);
+        if (payResultListener != null) {
+            payResultListener.onPayResult(code, msg, extra);
+        }
+    }
+}
