@@ -82,7 +82,7 @@ public class LaunchImageManager {
 
     public final void requestLaunchImage(Callback callback) {
         CommonParam param = new CommonParam();
-        param.putParam("appId", "supnr");
+        param.putParam("appId", "YOUR_APP_ID");
         // The request runs on the IO scheduler and results arrive on the main thread, so callbacks
         // may touch UI.
         HttpManager.instance().getApi(NowBookApi.class)

@@ -115,6 +115,7 @@ public class MyApplication extends MultiDexApplication {
         // onCreate.
         registerActivityLifecycleCallbacks(activityTracker);
         initPreferences();
+        BasicConfig2.getInstance().initialized = true;
         installCrashHandler();
         initImageLoader();
         LoginManager2.init(this);

@@ -61,6 +61,8 @@ public class MusicNowingActivity extends BaseWebActivity {
         if (isExitApp) {
             DataManager.getInstance().setMenuShown(true);
             moveTaskToBack(true);
+            // the floating mini-player stands for the page left in the background (stopped when the page comes back)
+            startService(new Intent(this, WindowShowService.class));
             overridePendingTransition(R.anim.anim_scale_out, R.anim.anim_start_gap_out);
         }
         return true;

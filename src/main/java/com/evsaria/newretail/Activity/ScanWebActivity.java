@@ -52,7 +52,7 @@ public class ScanWebActivity extends BaseWebActivity {
         progressBar.setVisibility(View.VISIBLE);
         setupWebView();
         webViewSettingHelp = new WebViewSettingHelp(webView, this, titleFragment, progressBar);
-        ptrLayout = (PeiClassicFrameLayout) findViewById(R.id.rotate_header_web_view_frame);
+        ptrLayout = (PeiClassicFrameLayout) findViewById(R.id.base_layout);
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

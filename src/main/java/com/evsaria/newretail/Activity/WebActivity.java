@@ -20,6 +20,7 @@ import com.evsaria.newretail.js.WebViewSettingHelp;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.model.UrlBean;
 import com.evsaria.newretail.model.WebUrlBean;
+import com.evsaria.newretail.view.AndroidBug5497Workaround;
 
 import java.util.Map;
 
@@ -87,8 +88,10 @@ public class WebActivity extends BaseWebActivity {
 
                 if (urlBean.params instanceof Map) {
                     if (((Map<?, ?>) urlBean.params).containsKey("isTransWindows")) {
-                        if ((Boolean) ((Map<?, ?>) urlBean.params).get("isTransWindows"))
+                        if ((Boolean) ((Map<?, ?>) urlBean.params).get("isTransWindows")) {
                             displayMode = 1;
+                            AndroidBug5497Workaround.assistActivity(this); // what the base class does for mode 1
+                        }
                     }
                 }
                 AppLogger.info("WebActivity", "WEBurlBean.params-->" +  urlBean.params);

@@ -76,8 +76,8 @@ public class AliService {
      */
     private Map<String, AliSelfBean>              downloadCache   = new HashMap<String, AliSelfBean>();
     /**
-     * Counts prepare attempts across all items. It is reset only after a successful unzip or in
-     * release().
+     * Counts prepare attempts across all items. It is reset after a successful unzip, when the
+     * attempt limit drops an item, and in release().
      */
     private int            requestTimes = 0;
     private static final int MAX_COUNT     = 30;
@@ -161,6 +161,7 @@ public class AliService {
             if (downloadQueue != null) {
                 downloadQueue.remove(downloadParam);
             }
+            resetRequestTimes();
             startDownloadTask(30000);
             return;
         }
@@ -493,6 +494,7 @@ public class AliService {
                 arrayOutputStream.close();
                 inputStream.close();
                 byte[] data = arrayOutputStream.toByteArray();
+                saveFile.getParentFile().mkdirs();
                 FileOutputStream file = new FileOutputStream(saveFile);
                 file.write(data);
                 file.close();

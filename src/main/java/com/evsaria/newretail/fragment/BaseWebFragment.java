@@ -133,7 +133,7 @@ public abstract class BaseWebFragment extends BaseFragment {
      * fragment is hidden behind another tab; the player that sends them sits on top, so this
      * fragment is paused then. Every branch checks javaScriptInterface because the bridge exists
      * only after the web view is inflated. registerLockScreenReceiver subscribes this receiver to
-     * the video progress, try-see end, position and error actions.
+     * the music player's actions and the video progress, try-see end, position and error actions.
      */
     public final BroadcastReceiver lockScreenReceiver = new BroadcastReceiver() {
         @Override
@@ -282,6 +282,10 @@ public abstract class BaseWebFragment extends BaseFragment {
         filter.addAction("com.voice.book.TRYSEE_END");
         filter.addAction("com.ali.video.position");
         filter.addAction("com.ali.video.error");
+        // the music player's actions that lockScreenReceiver also handles
+        for (String action : new String[]{"com.voice.book.previous", "com.voice.book.next", "com.voice.book.play", "com.voice.book..pause", "com.voice.book.stop", "com.voice.book.resume", "com.voice.book.interruption", "com.voice.book.head.set_connected", "com.voice.book.noisy", "com.voice.book.seek.change", "com.voice.book.buffer.update", "com.voice.book.duration", "com.voice.book.status.change"}) {
+            filter.addAction(action);
+        }
         if(getActivity()!=null){
             if (Build.VERSION.SDK_INT >= 33) {
                 getActivity().registerReceiver(lockScreenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -454,7 +458,6 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
         titleFragment.setListener(titleListener);
         titleFragment.setLeftIconListener(backClickListener);
-        titleFragment.setTitleIcon(R.mipmap.back_chevron);
         titleFragment.setSearchEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

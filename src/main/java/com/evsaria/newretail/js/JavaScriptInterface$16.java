@@ -9,8 +9,8 @@ import app.util2.PrefsStore;
 import com.blankj.utilcode.util.ToastUtils;
 
 /**
- * Runs the location request for the web page. A stored refusal short-circuits to a null callback,
- * so the permission prompt is never shown again once denied.
+ * Runs the location request for the web page. A refusal answers null and is stored: later requests
+ * short-circuit to a null callback, so the permission prompt is never shown again once denied.
  */
 class JavaScriptInterface$16 implements Runnable {
 	final JavaScriptInterface jsInterface;
@@ -33,6 +33,7 @@ class JavaScriptInterface$16 implements Runnable {
 					ToastUtils.showShort("無法獲取GPS權限");
 					// Only the key's presence is checked, so "0" is just a marker.
 					PrefsStore.getInstance().putString("user-refuse-location-access", "0");
+					jsInterface.locationInfoCallback(null);
 				}
 			});
 		}

@@ -65,6 +65,10 @@ public class WebViewSettingHelp {
     public void doWebViewSetting(){
         mWebView.setWebViewClient(this.myWebViewClient);
         mWebView.setWebChromeClient(this.mMyWebChromeClient);
+        if (titleFragment != null) {
+            // Set once, so a listener the page sets later (showMessageIcon) is not replaced.
+            titleFragment.setRightAreaListener(rightTitleClickListener);
+        }
         applyWebViewFeature();
     }
 
@@ -210,12 +214,6 @@ public class WebViewSettingHelp {
         public void onReceivedTitle(WebView view, String title) {
             AppLogger.info(TAG, "onReceivedTitle, title = " + title);
             super.onReceivedTitle(view, title);
-            if (titleFragment != null) {
-                // Reattached on every title change so the right-area click always routes through
-                // rightTitleClickListener.
-                titleFragment.setRightAreaListener(rightTitleClickListener);
-            }
-
         }
 
 

@@ -761,7 +761,9 @@ public class H5Manager {
         if(AppUtils.isOfflineResourceReady()) {
             pluginPath = BasicConfig2.getInstance().getExportDir().getAbsolutePath();
         }else {
-            pluginPath ="file:///android_asset";
+            // the bundle in the app's assets
+            VerInfo info = JsonParser.fromJson(FileUtil.readAssetText(BasicConfig2.getInstance().getContext(), "local_bundle" + File.separator + "config.json"), VerInfo.class);
+            return info == null ? 0 : info.htmlVersion;
         }
         return readHtmlVersionFromConfig(pluginPath);
     }

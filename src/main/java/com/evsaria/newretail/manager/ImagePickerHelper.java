@@ -206,12 +206,16 @@ public class ImagePickerHelper {
     }
 
     /**
-     * Returns false only when external storage is not mounted, and then no callback is notified;
-     * every other path returns true. Any result other than RESULT_OK calls fail(""), whatever the
-     * request code.
+     * Handles only the camera (300) and gallery (301) requests: the photo picker answers through
+     * registerPicker, and the host hands every result here. Returns false for other requests, and
+     * when external storage is not mounted; then no callback is notified. A result other than
+     * RESULT_OK calls fail("").
      */
     public boolean onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         AppLogger.info(TAG, "resultCode : " + resultCode);
+        if (requestCode != 300 && requestCode != 301) {
+            return false;
+        }
         String result = null;
         if (resultCode != Activity.RESULT_OK) {
             fail("");

@@ -63,6 +63,17 @@ public class PeiClassicFrameLayout extends PtrFrameLayout {
     }
 
 
+    /**
+     * ultra-ptr's scroll animation (auto refresh, release, refresh complete) re-posts itself with
+     * post() until its Scroller ends; it runs on the next frame instead, so each step sees the
+     * clock move, also on a host whose clock only moves between frames.
+     */
+    @Override
+    public boolean post(Runnable action) {
+        postOnAnimation(action);
+        return true;
+    }
+
     public PeiDefaultHeader getHeader() {
         return mPtrClassicHeader;
     }

@@ -105,7 +105,12 @@ public class H5ManagerV3 {
     }
 
     public static int readCurrentHtmlVersion() {
-        return readHtmlVersion(hasLocalHtml() ? htmlDir.getAbsolutePath() : "file:///android_asset");
+        if (hasLocalHtml()) {
+            return readHtmlVersion(htmlDir.getAbsolutePath());
+        }
+        // else the bundle in the app's assets
+        VerInfo info = JsonParser.fromJson(FileUtil.readAssetText(BasicConfig2.getInstance().getContext(), "local_bundle" + File.separator + "config.json"), VerInfo.class);
+        return info == null ? 0 : info.htmlVersion;
     }
 
 

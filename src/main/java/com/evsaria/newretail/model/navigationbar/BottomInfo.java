@@ -53,11 +53,9 @@ public class BottomInfo implements Serializable {
                     // throws, which stops the loop.
                     String[] array = menuInfo.link.replaceFirst("#", ",,,,").split(",,,,");
                     if (array.length == 2) {
-                        // getAbsolutePath resolves the relative path against the process working
-                        // directory, not the assets folder.
                         File file = new File(localPath, array[0]);
                         String s = "#" + array[1];
-                        menuInfo.link = file.getAbsolutePath() + s;
+                        menuInfo.link = file.getPath() + s;
                         AppLogger.debug(TAG, "setMainTabData after menuInfo.link = " + menuInfo.link);
                         // Only tabs whose link was rewritten get this flag and the icon preloads.
                         menuInfo.isLocalIcon = false;

@@ -285,8 +285,11 @@ public class PhotoManage {
     public boolean onActivityResult(final int requestCode, final int resultCode, Intent data) {
         Log.i(TAG, "onActivityResult requestCode: " + requestCode + ", resultCode: " + resultCode);
 
-        // This holds for every request code, so a cancelled result from any request leads to
-        // doCancel.
+        // Only the camera's result is handled here: the photo picker answers through
+        // handleSelectedImage, and the host hands every result here.
+        if (requestCode != REQUEST_CODE_CAMERA) {
+            return false;
+        }
         if (resultCode != Activity.RESULT_OK) {
             Log.i(TAG, "用户取消操作");
             doCancel();

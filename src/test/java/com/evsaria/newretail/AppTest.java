@@ -1,0 +1,83 @@
+package com.evsaria.newretail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.StandInServer;
+
+/**
+ * Base of the app's tests: the stand-in server runs and the app's one address setting points at
+ * it before the app starts; helpers start activities as the app does and find the bridge a screen
+ * registered. {@link PageCalls#of} gives what native code sent to a page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PageCalls.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    protected static StandInServer server;
+
+    /** One server for the whole run: the app's classes read the address once, when they load. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new StandInServer(new File("src/test/resources/standin")).start();
+            System.setProperty("newretail.api.base", server.baseUrl());
+        }
+    }
+
+    protected static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Runs the main looper, with real time for background threads, until the condition holds. */
+    protected static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Starts (create, start, resume, visible) the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The next activity the app started, started in turn. */
+    protected static <T extends Activity> ActivityController<T> launchNext() throws ClassNotFoundException {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next == null) throw new AssertionError("no activity was started");
+        return launch(next);
+    }
+
+    /** The object the app registered in the WebView under the given name (a page's "window.name"). */
+    protected static Object bridge(WebView webView, String name) {
+        return ((ShadowWebView) Shadow.extract(webView)).getJavascriptInterface(name);
+    }
+}

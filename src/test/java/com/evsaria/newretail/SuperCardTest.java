@@ -1,0 +1,305 @@
+package com.evsaria.newretail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evsaria.newretail.Activity.MainActivity;
+import com.evsaria.newretail.fragment.BaseWebFragment;
+import com.evsaria.newretail.wxapi.WXPayEntryActivity;
+import com.evsaria.supercard.sdk.ApiProvider;
+import com.evsaria.supercard.sdk.SupercardSDK;
+import com.evsaria.supercard.sdk.activity.JavaScriptInterface;
+import com.evsaria.supercard.sdk.activity.SuperCardWebActivity;
+import com.evsaria.supercard.sdk.utils.OpenUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import app.pay.WxPayManager;
+import app.util2.StoragePaths;
+
+/** J12-J15: the SuperCard SDK pages and member calls, Google sign-in, WeChat pay, share. */
+public class SuperCardTest extends AppTest {
+
+    static final String SESSION = "member-session-1"; // src/test/resources/standin/members/
+    static final String SESSION_JSON = "{\"session\":\"" + SESSION + "\",\"expireAt\":4102444800000}";
+
+    @After
+    public void signOut() {
+        FirebaseAuth.setTestUser(null);
+        WxPayManager.getInstance().setPayResultListener(null);
+        server.loggedOut.remove(SESSION);
+    }
+
+    /** The app from its launcher (permissions allowed, first-run guide tapped) to MainActivity. */
+    static MainActivity startMain() throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity splash = launch(intent).get();
+        String seen = "";
+        for (int tick = 0; tick < 400; tick++) {
+            StartApp.grantRequestedPermissions(splash);
+            if (tick == 60) {
+                StartApp.tapCentre(splash); // the first-run guide
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if (next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                    return (MainActivity) launch(next).get();
+                }
+                seen += " " + next.getComponent().getShortClassName();
+            }
+        }
+        throw new AssertionError("MainActivity not reached; started:" + seen);
+    }
+
+    static WebView tabWebView(MainActivity main) {
+        return ((BaseWebFragment) MainActivity.getTabLayout(main).getCurrentFragment()).getWebView();
+    }
+
+    static SuperCardWebActivity loginPage() {
+        Intent intent = new Intent(app(), SuperCardWebActivity.class).putExtra("operate", "login");
+        return Robolectric.buildActivity(SuperCardWebActivity.class, intent).setup().get();
+    }
+
+    static WebView pageWebView(SuperCardWebActivity page) {
+        return page.findViewById(com.evsaria.supercard.sdk.R.id.supercard_webview);
+    }
+
+    static List<String> calls(WebView webView, String function) {
+        List<String> found = new ArrayList<>();
+        for (String call : PageCalls.of(webView)) {
+            if (call.startsWith("javascript:" + function + "(")) found.add(call);
+        }
+        return found;
+    }
+
+    @Test
+    public void loginPageResultReachesTheTabPageThroughMain() throws Exception {
+        MainActivity main = startMain();
+        WebView tab = tabWebView(main);
+        com.evsaria.newretail.js.JavaScriptInterface hostBridge =
+                (com.evsaria.newretail.js.JavaScriptInterface) bridge(tab, "native");
+        hostBridge.showLogin();
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(8002, request.requestCode);
+        Intent started = request.intent;
+        SuperCardWebActivity page = Robolectric.buildActivity(SuperCardWebActivity.class, started).setup().get();
+        assertTrue(((PageCalls) Shadow.extract(pageWebView(page))).urls.contains(server.baseUrl() + "ssoWap/#/login"));
+
+        int asked = server.requests.size();
+        String data = "{\"code\":0,\"message\":\"ok\",\"data\":{\"session\":" + SESSION_JSON + "}}";
+        ((JavaScriptInterface) bridge(pageWebView(page), "native_sup")).finishAndReturn(data);
+
+        assertTrue(page.isFinishing());
+        assertEquals(SESSION, SupercardSDK.getMemberSession(app()).getSession());
+        assertTrue(server.requests.subList(asked, server.requests.size()).contains("POST /open/member/app/getByMemberSession"));
+        shadowOf(main).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(List.of("javascript:supercardCallback('" + data + "')"), calls(tab, "supercardCallback"));
+
+        // a page closed without a result: the tab page is told its window closed
+        hostBridge.showPage("bindEmail");
+        request = shadowOf(main).getNextStartedActivityForResult();
+        page = Robolectric.buildActivity(SuperCardWebActivity.class, request.intent).setup().get();
+        ((JavaScriptInterface) bridge(pageWebView(page), "native_sup")).cancelAndReturn();
+        shadowOf(main).receiveResult(request.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        idleUntil(() -> !calls(tab, "closeWindowsCallback").isEmpty(), 5000);
+    }
+
+    @Test
+    public void memberCallsAreSignedAndABadSignatureIsRefused() throws Exception {
+        SuperCardWebActivity page = loginPage();
+        JavaScriptInterface sup = (JavaScriptInterface) bridge(pageWebView(page), "native_sup");
+        assertTrue(sup.getInfo().contains("\"code\":\"401\"")); // no session yet: not asked
+
+        sup.setSession(SESSION_JSON);
+        String info = sup.getInfo();
+        assertTrue(info, info.contains("\"code\":\"0\"") && info.contains("\"nickName\":\"Ann\""));
+        assertEquals("0", SupercardSDK.getQrCode(page, null, 0).getCode());
+
+        JsonObject data = new JsonObject();
+        data.addProperty("memberSession", SESSION);
+        assertEquals("403", OpenUtil.sendRequest(ApiProvider.API_GET_INFO, "local-bs-key", "not-the-secret", "MD5",
+                app().getPackageName(), data).getCode());
+
+        assertTrue(SupercardSDK.logout(page));
+        assertTrue(server.loggedOut.contains(SESSION));
+        assertNull(SupercardSDK.getMemberSession(page));
+    }
+
+    @Test
+    public void googleSignInCancelledThenWithAnAccount() throws Exception {
+        SuperCardWebActivity page = loginPage();
+        WebView webView = pageWebView(page);
+        JavaScriptInterface sup = (JavaScriptInterface) bridge(webView, "native_sup");
+
+        sup.authentication("google");
+        IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(60001, signIn.requestCode);
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        idleUntil(() -> calls(webView, "authenticationResult").size() == 1, 5000);
+        assertTrue(calls(webView, "authenticationResult").get(0).contains("\\\"result\\\":\\\"1\\\""));
+
+        FirebaseAuth.setTestUser(new FirebaseUser("firebase-uid-1", "Ann", "ann@mail.example", null));
+        sup.authentication("google");
+        signIn = shadowOf(page).getNextStartedActivityForResult();
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"google-1\",\"tokenId\":\"id-token-1\","
+                + "\"email\":\"ann@mail.example\",\"displayName\":\"Ann\",\"expirationTime\":\"4102444800\","
+                + "\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[]}");
+        Intent answer = new Intent().putExtra("googleSignInAccount", account);
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, answer);
+        idleUntil(() -> calls(webView, "authenticationResult").size() == 2, 5000);
+        String result = calls(webView, "authenticationResult").get(1);
+        assertTrue(result, result.contains("\\\"result\\\":\\\"0\\\"") && result.contains("firebase-uid-1")
+                && result.contains("id-token-1"));
+    }
+
+    @Test
+    public void tabPageSignInThroughShareSdkAnswersCancelled() throws Exception {
+        WebView tab = tabWebView(startMain());
+        ((com.evsaria.newretail.js.JavaScriptInterface) bridge(tab, "native")).authentication("Facebook");
+        idleUntil(() -> !calls(tab, "authenticationResult").isEmpty(), 5000);
+        assertTrue(calls(tab, "authenticationResult").get(0).contains("\\\"result\\\":\\\"2\\\""));
+    }
+
+    @Test
+    public void loginPageKeepsItsLinksTitleAndAnswer() throws Exception {
+        SuperCardWebActivity page = loginPage();
+        WebView webView = pageWebView(page);
+        JavaScriptInterface sup = (JavaScriptInterface) bridge(webView, "native_sup");
+
+        // outside links go to the browser, the SSO site's own stay in the page
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/terms"));
+        Intent browser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/terms", browser.getDataString());
+        client.shouldOverrideUrlLoading(webView, server.baseUrl() + "ssoWap/#/bindPhone");
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // the page sets the title from the bridge thread
+        Throwable[] failed = {null};
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                sup.setSsoTitle("Sign in");
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        TextView title = page.findViewById(com.evsaria.supercard.sdk.R.id.text_title);
+        idleUntil(() -> "Sign in".contentEquals(title.getText()), 5000);
+        assertNull(failed[0]);
+
+        // a session the member server refuses: the page's answer is still returned
+        sup.finishAndReturn("{\"code\":0,\"message\":\"ok\",\"data\":{\"session\":{\"session\":\"unknown\",\"expireAt\":1}}}");
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void fileProviderAuthorityIsKeptWhenTheFolderCannotBeMade() throws Exception {
+        File blocker = new File(Environment.getExternalStorageDirectory(), "blocker");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        try {
+            SupercardSDK.setFileDir(app(), "blocker/images", "test.fileProvider");
+            assertEquals("test.fileProvider", SupercardSDK.getFileProvider());
+        } finally {
+            SupercardSDK.setFileDir(app(), StoragePaths.imageDir, "com.evsaria.newretail.fileProvider");
+        }
+    }
+
+    @Test
+    public void weChatPayAnswerIsHandedOnUnpaid() throws Exception {
+        int[] told = {99};
+        WxPayManager.getInstance().setPayResultListener((code, msg, extra) -> told[0] = code);
+
+        // WeChat's answer to the app, as WeChat sends it: a pay response the user did not pay
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token"); // WeChat's own mark
+        MMessageActV2.send(app(), args);
+
+        Activity entry = launchNext().get();
+        assertEquals(-2, told[0]);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void shareToWhatsAppOpensWhatsApp() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app().getPackageManager()).installPackage(whatsApp);
+        MainActivity main = startMain();
+        shadowOf(app()).clearNextStartedActivities();
+
+        clickText(main.getWindow().getDecorView(), "Share");
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        RecyclerView grid = popup.getContentView().findViewById(R.id.rv);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        grid.getChildAt(0).performClick(); // WhatsApp, the first item
+
+        Intent sent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("  https://www.jianshu.com/p/8e37e9cf20a5"));
+        assertFalse(popup.isShowing());
+    }
+
+    static void clickText(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            view.performClick();
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
