@@ -1,5 +1,6 @@
 package com.evsaria.supercard.sdk.net;
 
+import com.evsaria.newretail.listener.LogInterceptor;
 import io.reactivex.ObservableTransformer;
 
 import android.util.Log;
