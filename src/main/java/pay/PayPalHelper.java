@@ -12,8 +12,8 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import java.math.BigDecimal;
 
 /**
- * Pays a list of items through the PayPal SDK's own PaymentActivity. No merchant client id is in
- * the tree, so the SDK runs in its no-network environment, which takes no real payment.
+ * Pays a list of items through the PayPal SDK's own PaymentActivity, in PayPal's sandbox. No
+ * merchant client id is in the tree, so no payment can complete: the answer is unpaid.
  */
 public class PayPalHelper {
 
@@ -22,7 +22,7 @@ public class PayPalHelper {
     private static PayPalHelper instance;
 
     private final PayPalConfiguration config = new PayPalConfiguration()
-            .environment(PayPalConfiguration.ENVIRONMENT_NO_NETWORK);
+            .environment(PayPalConfiguration.ENVIRONMENT_SANDBOX);
 
     public static synchronized PayPalHelper getInstance() {
         if (instance == null) {
