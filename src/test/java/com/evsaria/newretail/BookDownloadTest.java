@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.config.BasicConfig2;
-import app.util2.ApiUrls;
 import app.util2.JsonParser;
 import app.util2.PrefsStore;
 
@@ -41,12 +40,10 @@ public class BookDownloadTest extends AppTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // AliService is a singleton and ApiUrls reads its setting once per class loader: start
-        // each test as a new process would, against this class's server.
+        // AliService is a singleton: start each test as a new process would.
         Field instance = AliService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ApiUrls.setBaseUrl(server.baseUrl());
     }
 
     @After

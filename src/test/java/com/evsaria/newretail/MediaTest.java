@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.util2.ApiUrls;
 
 import com.evsaria.newretail.Activity.AliPlayerActivity;
 import com.evsaria.newretail.Activity.CaptureActivity;
@@ -123,7 +122,6 @@ public class MediaTest extends AppTest {
     /** A page of the app, opened as IntentUtil.openWebActivity opens one. */
     @Before
     public void openPage() throws Exception {
-        ApiUrls.setBaseUrl(server.baseUrl()); // read at class load, which an earlier test class may have done
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device's shared storage
         // FileProvider keeps the folders it maps in a static cache, but each test has folders of its own.
