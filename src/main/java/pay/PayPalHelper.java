@@ -17,7 +17,8 @@ import java.math.BigDecimal;
  */
 public class PayPalHelper {
 
-    public static final int REQUEST_CODE_PAYMENT = 8003;
+    /** MainActivity hands this request's result to the page's bridge. */
+    public static final int REQUEST_CODE_PAYMENT = 8001;
 
     private static PayPalHelper instance;
 

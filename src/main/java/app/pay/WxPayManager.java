@@ -3,12 +3,15 @@ package app.pay;
 import app.config.BasicConfig2;
 import app.util2.AppLogger;
 
+import com.evsaria.newretail.model.PayBean;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * WeChat Pay: holds the app's WeChat API (registered with the app id) and passes each pay result
- * that WXPayEntryActivity receives to the listener of the payment under way.
+ * WeChat Pay: holds the app's WeChat API (registered with the app id), sends an order's pay request
+ * to WeChat and passes each pay result that WXPayEntryActivity receives to the listener of the
+ * payment under way.
  */
 public class WxPayManager {
 
@@ -38,6 +41,20 @@ public class WxPayManager {
             wxApi.registerApp(WX_APP_ID);
         }
         return wxApi;
+    }
+
+    /** Sends the order the server prepared (its prepay id and signature) to WeChat. */
+    public void pay(PayBean.PayloadBean order, PayResultListener listener) {
+        PayReq req = new PayReq();
+        req.appId = WX_APP_ID;
+        req.partnerId = order.partnerid;
+        req.prepayId = order.prepayid;
+        req.nonceStr = order.noncestr;
+        req.timeStamp = order.timestamp;
+        req.packageValue = order.packageStr;
+        req.sign = order.sign;
+        setPayResultListener(listener);
+        AppLogger.info("WxPayManager", "pay request sent " + getWxApi().sendReq(req));
     }
 
     public void setPayResultListener(PayResultListener listener) {

@@ -35,6 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.JsonObject;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -50,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import app.pay.WxPayManager;
 import app.util2.StoragePaths;
 
 /** J12-J15: the SuperCard SDK pages and member calls, Google sign-in, WeChat pay, share. */
@@ -62,7 +62,6 @@ public class SuperCardTest extends AppTest {
     @After
     public void signOut() {
         FirebaseAuth.setTestUser(null);
-        WxPayManager.getInstance().setPayResultListener(null);
         server.loggedOut.remove(SESSION);
     }
 
@@ -247,9 +246,11 @@ public class SuperCardTest extends AppTest {
     }
 
     @Test
-    public void weChatPayAnswerIsHandedOnUnpaid() throws Exception {
-        int[] told = {99};
-        WxPayManager.getInstance().setPayResultListener((code, msg, extra) -> told[0] = code);
+    public void weChatPayAnswerReachesThePageUnpaid() throws Exception {
+        MainActivity main = startMain();
+        WebView tab = tabWebView(main);
+        ((com.evsaria.newretail.js.JavaScriptInterface) bridge(tab, "native")).pay("{\"payType\":\"wechat\","
+                + "\"payloadBean\":{\"orderId\":\"order-7\",\"prepayid\":\"wx-prepay-1\",\"partnerid\":\"1900\"}}");
 
         // WeChat's answer to the app, as WeChat sends it: a pay response the user did not pay
         PayResp resp = new PayResp();
@@ -263,8 +264,26 @@ public class SuperCardTest extends AppTest {
         MMessageActV2.send(app(), args);
 
         Activity entry = launchNext().get();
-        assertEquals(-2, told[0]);
         assertTrue(entry.isFinishing());
+        idleUntil(() -> !calls(tab, "payResult").isEmpty(), 5000);
+        String result = calls(tab, "payResult").get(0).replace("\\\"", "\"");
+        assertTrue(result, result.contains("\"type\":\"wechat\"") && result.contains("\"result\":\"2\"")
+                && result.contains("\"orderId\":\"order-7\""));
+    }
+
+    @Test
+    public void payPalButtonsPaymentLeftUnpaidReachesThePage() throws Exception {
+        MainActivity main = startMain();
+        WebView tab = tabWebView(main);
+        clickText(main.getWindow().getDecorView(), "PayPal");
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        // PayPal's screen closed without paying
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        idleUntil(() -> !calls(tab, "payResult").isEmpty(), 5000);
+        String result = calls(tab, "payResult").get(0).replace("\\\"", "\"");
+        assertTrue(result, result.contains("\"type\":\"paypal\"") && result.contains("\"result\":\"2\""));
     }
 
     @Test

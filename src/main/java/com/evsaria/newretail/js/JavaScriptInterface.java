@@ -12,6 +12,9 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.paypal.android.sdk.payments.PayPalItem;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.evsaria.newretail.Activity.AliPlayerActivity;
 import com.evsaria.newretail.Activity.CaptureActivity;
 import com.evsaria.newretail.Activity.ChangeClarityActivity;
@@ -27,6 +30,8 @@ import com.evsaria.newretail.manager.H5Manager;
 import com.evsaria.newretail.manager.LoginManager2;
 import com.evsaria.newretail.model.AlPlayerInfo;
 import com.evsaria.newretail.model.LogoBean;
+import com.evsaria.newretail.model.PayBean;
+import com.evsaria.newretail.model.PayPayPalResult;
 import com.evsaria.newretail.model.SongEntity;
 import com.evsaria.newretail.model.Videos;
 import com.evsaria.newretail.model.WebUrlBean;
@@ -44,6 +49,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.config.BasicConfig2;
+import app.pay.WxPayManager;
 import app.util2.AppLogger;
 import app.util2.IntentUtil;
 import app.util2.JsonParser;
@@ -52,6 +58,7 @@ import app.util2.PrefsStore;
 import app.util2.ToastUtil;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
+import pay.PayPalHelper;
 import permission.PermissionRequest;
 
 /**
@@ -78,6 +85,8 @@ public class JavaScriptInterface implements IApiModuleManager {
     private PermissionRequest rxPermissions;
     private CommDialog commDialog;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The order id of the payment under way, handed back with its result. */
+    private String payOrderId;
     private final Map<String, IApiModule> modules = new HashMap<>();
 
     public JavaScriptInterface(Activity activity, WebView webView, UIDelegate uiDelegate) {
@@ -325,6 +334,10 @@ public class JavaScriptInterface implements IApiModuleManager {
 
     public void authenticationResult(String result) {
         callPage("authenticationResult", quote(result));
+    }
+
+    public void payResult(String result) {
+        callPage("payResult", quote(result));
     }
 
     public void dataTransmission(String json) {
@@ -821,6 +834,42 @@ public class JavaScriptInterface implements IApiModuleManager {
         return result;
     }
 
+    // Pay.
+
+    /**
+     * Pays the page's order, a PayBean: payType "wechat" (the prepay order in the payload) or
+     * "paypal" (one item: name, currency, price, quantity, Sku). The outcome comes back through
+     * payResult: result "0" paid, "1" failed, "2" cancelled, with the payload's orderId. PayPal
+     * answers through onActivityResult.
+     */
+    @JavascriptInterface
+    public void pay(String json) {
+        final Activity activity = getActivity(this);
+        final PayBean bean = JsonParser.fromJson(json, PayBean.class);
+        if (activity == null || bean == null || bean.payloadBean == null) {
+            return;
+        }
+        final PayBean.PayloadBean order = bean.payloadBean;
+        payOrderId = order.orderId;
+        if ("wechat".equals(bean.payType)) {
+            WxPayManager.getInstance().pay(order, (code, msg, extra) ->
+                    payResult(newPayResult("wechat", code == 0 ? "0" : code == -2 ? "2" : "1", extra)));
+        } else if ("paypal".equals(bean.payType)) {
+            mainHandler.post(() -> PayPalHelper.getInstance().pay(activity, new PayPalItem[]{PayPalHelper.getInstance()
+                    .createItem(order.name, order.currency, order.price, order.quantity, order.Sku)}));
+        }
+    }
+
+    private String newPayResult(String type, String code, Object rawData) {
+        PayPayPalResult result = new PayPayPalResult();
+        result.client = "android";
+        result.type = type;
+        result.result = code;
+        result.orderId = payOrderId;
+        result.rawData = rawData;
+        return JsonParser.toJsonOrEmpty(result);
+    }
+
     @JavascriptInterface
     public boolean isPlatformAuthorized(String platformName) {
         return LoginManager2.isPlatformAuthorized(platformName);
@@ -860,6 +909,11 @@ public class JavaScriptInterface implements IApiModuleManager {
                 result.setRawData(thirdLoginInfo);
             }
             authenticationResult(JsonParser.toJsonOrEmpty(result));
+        } else if (requestCode == PayPalHelper.REQUEST_CODE_PAYMENT) {
+            PaymentConfirmation confirmation = resultCode == Activity.RESULT_OK && data != null
+                    ? data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION) : null;
+            payResult(newPayResult("paypal", confirmation != null ? "0" : resultCode == Activity.RESULT_CANCELED ? "2" : "1",
+                    confirmation == null ? null : confirmation.toJSONObject().toString()));
         }
     }
 
