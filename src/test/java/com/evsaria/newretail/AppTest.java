@@ -6,9 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.evsaria.newretail.Activity.MainActivity;
+import com.evsaria.newretail.fragment.BaseWebFragment;
+import com.evsaria.newretail.js.JavaScriptInterface;
 
 import java.io.File;
 import java.time.Duration;
@@ -79,5 +86,31 @@ public abstract class AppTest {
     /** The object the app registered in the WebView under the given name (a page's "window.name"). */
     protected static Object bridge(WebView webView, String name) {
         return ((ShadowWebView) Shadow.extract(webView)).getJavascriptInterface(name);
+    }
+
+    /** The app's bridge ("native") in a page. */
+    protected static JavaScriptInterface page(WebView webView) {
+        return (JavaScriptInterface) bridge(webView, "native");
+    }
+
+    protected static boolean called(WebView webView, String call) {
+        return PageCalls.of(webView).contains("javascript:" + call);
+    }
+
+    /** The main screen's current tab. */
+    protected static BaseWebFragment current(MainActivity main) {
+        return (BaseWebFragment) main.tabLayout.getCurrentFragment();
+    }
+
+    /** The view under view that shows the text, or null. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

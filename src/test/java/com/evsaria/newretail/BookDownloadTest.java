@@ -63,7 +63,7 @@ public class BookDownloadTest extends AppTest {
         Intent intent = new Intent(app(), WebActivity.class)
                 .putExtra("weburl", "{\"url\":\"" + server.baseUrl() + "h5app/index.html\"}");
         WebActivity screen = (WebActivity) launch(intent).get();
-        return (JavaScriptInterface) bridge(screen.webView, "native");
+        return page(screen.webView);
     }
 
     /** The completed book as the page reads it, or null while it is not listed. */

@@ -50,14 +50,6 @@ public class BridgeTest extends AppTest {
 
     static final String PAGE = "{\"url\":\"index/index.html#/goods\",\"params\":{\"id\":7}}";
 
-    static JavaScriptInterface page(WebView webView) {
-        return (JavaScriptInterface) bridge(webView, "native");
-    }
-
-    static boolean called(WebView webView, String call) {
-        return PageCalls.of(webView).contains("javascript:" + call);
-    }
-
     /** The main screen, reached as the app starts, its storage prompt allowed. */
     static ActivityController<MainActivity> startMain() throws Exception {
         SplashActivity splash = StartTest.splash(StartTest.launcherIntent());
@@ -70,7 +62,7 @@ public class BridgeTest extends AppTest {
     }
 
     static BaseWebFragment homeTab() throws Exception {
-        return StartTest.current(startMain().get());
+        return current(startMain().get());
     }
 
     /**
@@ -185,7 +177,7 @@ public class BridgeTest extends AppTest {
         }
 
         ActivityController<MainActivity> main = startMain();
-        BaseWebFragment home = StartTest.current(main.get());
+        BaseWebFragment home = current(main.get());
         main.pause().resume();
         ShadowLooper.idleMainLooper();
         assertTrue(PageCalls.of(home.webView).toString(), called(home.webView, "onPause()") && called(home.webView, "onResume()"));

@@ -23,12 +23,9 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -129,7 +126,7 @@ public class MediaTest extends AppTest {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         page = launch(new Intent(app(), WebActivity.class).putExtra("weburl", "{\"url\":\"index.html\"}"));
-        bridge = (JavaScriptInterface) bridge(page.get().webView, "native");
+        bridge = page(page.get().webView);
     }
 
     List<String> pageCalls() {
@@ -158,17 +155,6 @@ public class MediaTest extends AppTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static void tapInLatestDialog(String text) {

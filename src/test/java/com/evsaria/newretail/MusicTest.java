@@ -26,7 +26,6 @@ import com.evsaria.newretail.Activity.BlankActivity;
 import com.evsaria.newretail.Activity.LockScreenActivity;
 import com.evsaria.newretail.Activity.MainActivity;
 import com.evsaria.newretail.Activity.MusicNowingActivity;
-import com.evsaria.newretail.js.JavaScriptInterface;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.manager.SwitchManager;
 import com.evsaria.newretail.model.navigationbar.BottomInfo;
@@ -83,14 +82,10 @@ public class MusicTest extends AppTest {
                 .put("pageUrl", PAGE).toString();
     }
 
-    static JavaScriptInterface pageBridge(WebView webView) {
-        return (JavaScriptInterface) bridge(webView, "native");
-    }
-
     /** The page calls playAudio once the service is bound; returns when the song plays. */
     void playFrom(WebView webView) throws Exception {
         idleUntilBound();
-        pageBridge(webView).playAudio(song());
+        page(webView).playAudio(song());
         idleUntil(() -> music.get().isPlaying2(), 10000);
     }
 
@@ -140,12 +135,12 @@ public class MusicTest extends AppTest {
 
         playPause.performClick();
         idleUntilPageGot(page, "javascript:pauseLockScreen()");
-        pageBridge(page).pauseAudio();
+        page(page).pauseAudio();
         idleUntil(() -> !music.get().isPlaying2(), 10000);
 
         playPause.performClick();
         idleUntilPageGot(page, "javascript:playLockScreen()");
-        pageBridge(page).resumeAudio();
+        page(page).resumeAudio();
         idleUntil(() -> music.get().isPlaying2(), 10000);
     }
 
@@ -169,13 +164,13 @@ public class MusicTest extends AppTest {
 
         shown.findViewById(R.id.iv_play).performClick();
         idleUntilPageGot(page, "javascript:pauseLockScreen()");
-        pageBridge(page).pauseAudio();
+        page(page).pauseAudio();
         idleUntil(() -> !music.get().isPlaying2(), 10000);
 
         // the notification is shown again for the paused song, its button now plays
         notificationAfter(playing).findViewById(R.id.iv_play).performClick();
         idleUntilPageGot(page, "javascript:playLockScreen()");
-        pageBridge(page).resumeAudio();
+        page(page).resumeAudio();
         idleUntil(() -> music.get().isPlaying2(), 10000);
     }
 
@@ -184,12 +179,12 @@ public class MusicTest extends AppTest {
         WebView page = nowPlayingPagePlaying().get().webView;
         int before = PageCalls.of(page).size();
 
-        pageBridge(page).seekTo(0.5f);
+        page(page).seekTo(0.5f);
         idleUntil(() -> PageCalls.of(page).stream().skip(before)
                 .anyMatch(call -> call.matches("javascript:progressChanged\\(3\\d{4},60000,5\\d\\)")), 15000);
         assertTrue(PageCalls.of(page).subList(before, PageCalls.of(page).size()).contains("javascript:statusChanged(1)"));
 
-        pageBridge(page).stopAudio();
+        page(page).stopAudio();
         idleUntilPageGot(page, "javascript:progressChanged(0,60000,0)");
         assertFalse(music.get().isPlaying2());
     }
@@ -199,7 +194,7 @@ public class MusicTest extends AppTest {
         MainActivity main = mainScreenPlaying().get();
         WebView page = main.getCurrentFragment2().getWebView();
         idleUntil(() -> main.playBarView.getVisibility() == View.VISIBLE && shownNotification() != null, 10000);
-        pageBridge(page).pauseAudio();
+        page(page).pauseAudio();
         View close = main.playBarView.findViewById(R.id.close_iv);
         idleUntil(() -> close.getVisibility() == View.VISIBLE, 10000);
 
@@ -223,7 +218,7 @@ public class MusicTest extends AppTest {
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(lock.isFinishing());
-        pageBridge(page).pauseAudio();
+        page(page).pauseAudio();
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idleUntil(lock::isFinishing, 10000);
     }
@@ -290,7 +285,7 @@ public class MusicTest extends AppTest {
         launchNext(); // BlankActivity hands on to the player page
         MusicNowingActivity player = (MusicNowingActivity) launchNext().get();
         assertTrue(((PageCalls) Shadow.extract(player.webView)).urls.contains("file:///android_asset/audio.html"));
-        assertNotNull(pageBridge(player.webView));
+        assertNotNull(page(player.webView));
         assertEquals(PAGE, music.get().getCurrentUrl());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 
 import app.config.BasicConfig2;
@@ -19,7 +18,6 @@ import com.evsaria.newretail.Activity.MainActivity;
 import com.evsaria.newretail.Activity.SplashActivity;
 import com.evsaria.newretail.Activity.UpgradeActivity;
 import com.evsaria.newretail.Activity.WebActivity;
-import com.evsaria.newretail.fragment.BaseWebFragment;
 import com.evsaria.newretail.js.JavaScriptInterface;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.manager.H5Manager;
@@ -115,7 +113,7 @@ public class ServerJobsTest extends AppTest {
         assertTrue(H5ManagerV3.isUseLocalHtml());
         assertEquals(H5ManagerV3.htmlDir.getAbsolutePath(), DataManager.getInstance().getToken());
         assertEquals(shipped, H5ManagerV3.readCurrentHtmlVersion());
-        String page = shadowOf(webView(main)).getLastLoadedUrl();
+        String page = shadowOf(current(main).getWebView()).getLastLoadedUrl();
         assertTrue(page, page.startsWith("file://" + H5ManagerV3.htmlDir.getAbsolutePath()));
     }
 
@@ -146,7 +144,7 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void initPluginFromThePageInstallsThePlugin() throws Exception {
         MainActivity main = startToMain();
-        JavaScriptInterface bridge = (JavaScriptInterface) bridge(webView(main), "native");
+        JavaScriptInterface bridge = page(current(main).getWebView());
         bridge.openWebPage("{\"webAppId\":\"shop\",\"webAppFragment\":\"index.html\"}", 0);
 
         awaitActivity(WebActivity.class);
@@ -261,10 +259,6 @@ public class ServerJobsTest extends AppTest {
         launch(awaitActivity(UpgradeActivity.class));
         awaitActivityPeek(MainActivity.class);
         return awaitService(FileMd5Service.class);
-    }
-
-    static android.webkit.WebView webView(MainActivity main) {
-        return ((BaseWebFragment) main.tabLayout.getCurrentFragment()).getWebView();
     }
 
     /** The next start of the given activity the app made (others before it are passed over). */

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import app.config.BasicConfig2;
 import app.util2.FileUtil;
@@ -114,7 +113,7 @@ public class StartTest extends AppTest {
         WebActivity web = next();
         idleUntil(() -> web.webView.getUrl() != null, 10000);
         assertTrue(web.webView.getUrl(), web.webView.getUrl().endsWith("index/index.html#/app/universalLinkHandler"));
-        String params = ((JavaScriptInterface) bridge(web.webView, "native")).getUserData();
+        String params = page(web.webView).getUserData();
         assertTrue(params, params.contains("\"frUrl\":\"https://www.app.example/goods/42\""));
     }
 
@@ -300,11 +299,6 @@ public class StartTest extends AppTest {
             shadowOf(app()).getNextStartedActivity();
         }
         return next;
-    }
-
-    static BaseWebFragment current(MainActivity main) {
-        Fragment fragment = main.tabLayout.getCurrentFragment();
-        return (BaseWebFragment) fragment;
     }
 
     static void pressBack(Activity activity) {

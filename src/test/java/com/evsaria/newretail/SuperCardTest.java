@@ -12,19 +12,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsaria.newretail.Activity.MainActivity;
-import com.evsaria.newretail.fragment.BaseWebFragment;
 import com.evsaria.newretail.wxapi.WXPayEntryActivity;
 import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.SupercardSDK;
@@ -41,7 +37,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,33 +60,6 @@ public class SuperCardTest extends AppTest {
         server.loggedOut.remove(SESSION);
     }
 
-    /** The app from its launcher (permissions allowed, first-run guide tapped) to MainActivity. */
-    static MainActivity startMain() throws Exception {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity splash = launch(intent).get();
-        String seen = "";
-        for (int tick = 0; tick < 400; tick++) {
-            StartApp.grantRequestedPermissions(splash);
-            if (tick == 60) {
-                StartApp.tapCentre(splash); // the first-run guide
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                if (next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                    return (MainActivity) launch(next).get();
-                }
-                seen += " " + next.getComponent().getShortClassName();
-            }
-        }
-        throw new AssertionError("MainActivity not reached; started:" + seen);
-    }
-
-    static WebView tabWebView(MainActivity main) {
-        return ((BaseWebFragment) MainActivity.getTabLayout(main).getCurrentFragment()).getWebView();
-    }
-
     static SuperCardWebActivity loginPage() {
         Intent intent = new Intent(app(), SuperCardWebActivity.class).putExtra("operate", "login");
         return Robolectric.buildActivity(SuperCardWebActivity.class, intent).setup().get();
@@ -111,10 +79,9 @@ public class SuperCardTest extends AppTest {
 
     @Test
     public void loginPageResultReachesTheTabPageThroughMain() throws Exception {
-        MainActivity main = startMain();
-        WebView tab = tabWebView(main);
-        com.evsaria.newretail.js.JavaScriptInterface hostBridge =
-                (com.evsaria.newretail.js.JavaScriptInterface) bridge(tab, "native");
+        MainActivity main = BridgeTest.startMain().get();
+        WebView tab = current(main).getWebView();
+        com.evsaria.newretail.js.JavaScriptInterface hostBridge = page(tab);
         hostBridge.showLogin();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(8002, request.requestCode);
@@ -191,8 +158,8 @@ public class SuperCardTest extends AppTest {
 
     @Test
     public void tabPageSignInThroughShareSdkAnswersCancelled() throws Exception {
-        WebView tab = tabWebView(startMain());
-        ((com.evsaria.newretail.js.JavaScriptInterface) bridge(tab, "native")).authentication("Facebook");
+        WebView tab = current(BridgeTest.startMain().get()).getWebView();
+        page(tab).authentication("Facebook");
         idleUntil(() -> !calls(tab, "authenticationResult").isEmpty(), 5000);
         assertTrue(calls(tab, "authenticationResult").get(0).contains("\\\"result\\\":\\\"2\\\""));
     }
@@ -247,9 +214,9 @@ public class SuperCardTest extends AppTest {
 
     @Test
     public void weChatPayAnswerReachesThePageUnpaid() throws Exception {
-        MainActivity main = startMain();
-        WebView tab = tabWebView(main);
-        ((com.evsaria.newretail.js.JavaScriptInterface) bridge(tab, "native")).pay("{\"payType\":\"wechat\","
+        MainActivity main = BridgeTest.startMain().get();
+        WebView tab = current(main).getWebView();
+        page(tab).pay("{\"payType\":\"wechat\","
                 + "\"payloadBean\":{\"orderId\":\"order-7\",\"prepayid\":\"wx-prepay-1\",\"partnerid\":\"1900\"}}");
 
         // WeChat's answer to the app, as WeChat sends it: a pay response the user did not pay
@@ -273,9 +240,9 @@ public class SuperCardTest extends AppTest {
 
     @Test
     public void payPalButtonsPaymentLeftUnpaidReachesThePage() throws Exception {
-        MainActivity main = startMain();
-        WebView tab = tabWebView(main);
-        clickText(main.getWindow().getDecorView(), "PayPal");
+        MainActivity main = BridgeTest.startMain().get();
+        WebView tab = current(main).getWebView();
+        withText(main.getWindow().getDecorView(), "PayPal").performClick();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), request.intent.getComponent().getClassName());
 
@@ -291,10 +258,10 @@ public class SuperCardTest extends AppTest {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app().getPackageManager()).installPackage(whatsApp);
-        MainActivity main = startMain();
+        MainActivity main = BridgeTest.startMain().get();
         shadowOf(app()).clearNextStartedActivities();
 
-        clickText(main.getWindow().getDecorView(), "Share");
+        withText(main.getWindow().getDecorView(), "Share").performClick();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         RecyclerView grid = popup.getContentView().findViewById(R.id.rv);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -308,17 +275,5 @@ public class SuperCardTest extends AppTest {
         assertEquals("com.whatsapp", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("  https://www.jianshu.com/p/8e37e9cf20a5"));
         assertFalse(popup.isShowing());
-    }
-
-    static void clickText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            view.performClick();
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -80,10 +80,6 @@ public class WebScreensTest extends AppTest {
         return pages;
     }
 
-    static JavaScriptInterface page(WebView webView) {
-        return (JavaScriptInterface) bridge(webView, "native");
-    }
-
     /** Runs what the screens posted (the title-bar tasks wait up to 150 ms). */
     static void idle() {
         // Task by task with the clock moving on, so the pull-to-refresh scroller (which posts
@@ -93,10 +89,6 @@ public class WebScreensTest extends AppTest {
             if (!looper.isIdle()) looper.runOneTask();
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
         }
-    }
-
-    static boolean called(WebView webView, String call) {
-        return PageCalls.of(webView).contains("javascript:" + call);
     }
 
     static <V extends View> V view(Activity activity, int id) {
