@@ -12,8 +12,8 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import java.math.BigDecimal;
 
 /**
- * Pays a list of items through the PayPal SDK's own PaymentActivity, in PayPal's sandbox. No
- * merchant client id is in the tree, so no payment can complete: the answer is unpaid.
+ * Pays a list of items through the PayPal SDK's own PaymentActivity, in PayPal's sandbox. The
+ * merchant's client id is withheld from the source, so no payment can complete: the answer is unpaid.
  */
 public class PayPalHelper {
 
@@ -23,7 +23,8 @@ public class PayPalHelper {
     private static PayPalHelper instance;
 
     private final PayPalConfiguration config = new PayPalConfiguration()
-            .environment(PayPalConfiguration.ENVIRONMENT_SANDBOX);
+            .environment(PayPalConfiguration.ENVIRONMENT_SANDBOX)
+            .clientId("YOUR_PAYPAL_CLIENT_ID");
 
     public static synchronized PayPalHelper getInstance() {
         if (instance == null) {

@@ -54,7 +54,12 @@ public class WxPayManager {
         req.packageValue = order.packageStr;
         req.sign = order.sign;
         setPayResultListener(listener);
-        AppLogger.info("WxPayManager", "pay request sent " + getWxApi().sendReq(req));
+        boolean sent = getWxApi().sendReq(req);
+        AppLogger.info("WxPayManager", "pay request sent " + sent);
+        if (!sent) {
+            // No WeChat to pay with: failed, as WeChat itself would answer
+            notifyPayResult(-1, "未安装微信", null);
+        }
     }
 
     public void setPayResultListener(PayResultListener listener) {

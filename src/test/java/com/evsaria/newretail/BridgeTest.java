@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The bridge "native" (J4): its registration on every screen type, the location request, device
@@ -136,10 +139,17 @@ public class BridgeTest extends AppTest {
         JavaScriptInterface bridge = page(home.webView);
         idleUntil(() -> bridge.getDeviceInfo() != null, 10000);
         assertTrue(bridge.getDeviceInfo(), bridge.getDeviceInfo().contains("\"htmlVersion\":"));
+        assertTrue(bridge.getDeviceInfo(), bridge.getDeviceInfo().contains("\"appVersion\":\"1.0\""));
+        assertTrue(bridge.getDeviceInfo(), bridge.getDeviceInfo().contains("\"versionCode\":\"1\""));
 
-        assertEquals("'0'", bridge.invoke("device", "networkStatus", "{}", "onNetwork"));
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("'1'", bridge.invoke("device", "networkStatus", "{}", "onNetwork"));
         ShadowLooper.idleMainLooper();
-        assertTrue(PageCalls.of(home.webView).toString(), called(home.webView, "onNetwork(\"0\")"));
+        assertTrue(PageCalls.of(home.webView).toString(), called(home.webView, "onNetwork(\"1\")"));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals("'0'", bridge.invoke("device", "networkStatus", "{}", "onNetwork"));
         assertEquals("", bridge.invoke("camera", "networkStatus", "{}", "onNetwork"));
     }
 

@@ -21,8 +21,8 @@ import com.evsaria.newretail.Activity.WebActivity;
 import com.evsaria.newretail.js.JavaScriptInterface;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.manager.H5Manager;
-import com.evsaria.newretail.manager.ServerRequestManager;
 import com.evsaria.newretail.webapp.H5ManagerV3;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,18 +176,13 @@ public class ServerJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ J17, J18, J19
 
-    /**
-     * MainActivity.fetchPushToken asks FirebaseMessaging for the token: here FirebaseMessaging
-     * throws "Default FirebaseApp is not initialized" (the app ships no Firebase configuration, and
-     * a token would need Google's servers), which fetchPushToken logs. So the test hands a token to
-     * sendTokenToServer the way fetchPushToken's listener does (the token as openId, "" after it).
-     */
+    /** MainActivity's start sends the install's push token (FirebaseMessaging's, in stubs/) as openId. */
     @Test
     public void pushTokenReachesTheServer() throws Exception {
-        MainActivity main = startToMain();
-        ServerRequestManager.getInstance().sendTokenToServer(main, "fcm-token-1", "");
-        idleUntil(() -> server.pushTokens.stream().anyMatch(t -> "fcm-token-1".equals(t.get("openId"))), WAIT);
-        Map<String, String> sent = server.pushTokens.stream().filter(t -> "fcm-token-1".equals(t.get("openId"))).findFirst().get();
+        startToMain();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        idleUntil(() -> server.pushTokens.stream().anyMatch(t -> token.equals(t.get("openId"))), WAIT);
+        Map<String, String> sent = server.pushTokens.stream().filter(t -> token.equals(t.get("openId"))).findFirst().get();
         assertEquals("supnr", sent.get("appId"));
         assertFalse(sent.get("deviceId").isEmpty());
     }

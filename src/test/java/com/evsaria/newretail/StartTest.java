@@ -112,7 +112,9 @@ public class StartTest extends AppTest {
         startToMain(link);
         WebActivity web = next();
         idleUntil(() -> web.webView.getUrl() != null, 10000);
-        assertTrue(web.webView.getUrl(), web.webView.getUrl().endsWith("index/index.html#/app/universalLinkHandler"));
+        String url = web.webView.getUrl();
+        assertTrue(url, url.startsWith("file://") && url.endsWith("index/index.html#/app/universalLinkHandler"));
+        assertTrue(url, new File(Uri.parse(url).getPath()).isFile()); // from the installed bundle
         String params = page(web.webView).getUserData();
         assertTrue(params, params.contains("\"frUrl\":\"https://www.app.example/goods/42\""));
     }

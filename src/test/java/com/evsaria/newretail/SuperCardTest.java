@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.JsonObject;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.util2.StoragePaths;
 
@@ -157,6 +160,19 @@ public class SuperCardTest extends AppTest {
     }
 
     @Test
+    public void facebookSignInCancelledReachesThePage() throws Exception {
+        SuperCardWebActivity page = loginPage();
+        WebView webView = pageWebView(page);
+        ((JavaScriptInterface) bridge(webView, "native_sup")).authentication("facebook");
+        IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(64206, login.requestCode);
+        shadowOf(page).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        idleUntil(() -> !calls(webView, "authenticationResult").isEmpty(), 5000);
+        String result = calls(webView, "authenticationResult").get(0);
+        assertTrue(result, result.contains("Facebook") && result.contains("\\\"result\\\":\\\"2\\\""));
+    }
+
+    @Test
     public void tabPageSignInThroughShareSdkAnswersCancelled() throws Exception {
         WebView tab = current(BridgeTest.startMain().get()).getWebView();
         page(tab).authentication("Facebook");
@@ -213,11 +229,15 @@ public class SuperCardTest extends AppTest {
     }
 
     @Test
-    public void weChatPayAnswerReachesThePageUnpaid() throws Exception {
+    public void weChatPayFailsWithoutWeChatAndWeChatsAnswerReachesThePage() throws Exception {
         MainActivity main = BridgeTest.startMain().get();
         WebView tab = current(main).getWebView();
         page(tab).pay("{\"payType\":\"wechat\","
                 + "\"payloadBean\":{\"orderId\":\"order-7\",\"prepayid\":\"wx-prepay-1\",\"partnerid\":\"1900\"}}");
+        idleUntil(() -> !calls(tab, "payResult").isEmpty(), 5000);
+        String result = calls(tab, "payResult").get(0).replace("\\\"", "\"");
+        assertTrue(result, result.contains("\"type\":\"wechat\"") && result.contains("\"result\":\"1\"")
+                && result.contains("\"orderId\":\"order-7\""));
 
         // WeChat's answer to the app, as WeChat sends it: a pay response the user did not pay
         PayResp resp = new PayResp();
@@ -232,25 +252,37 @@ public class SuperCardTest extends AppTest {
 
         Activity entry = launchNext().get();
         assertTrue(entry.isFinishing());
-        idleUntil(() -> !calls(tab, "payResult").isEmpty(), 5000);
-        String result = calls(tab, "payResult").get(0).replace("\\\"", "\"");
-        assertTrue(result, result.contains("\"type\":\"wechat\"") && result.contains("\"result\":\"2\"")
-                && result.contains("\"orderId\":\"order-7\""));
+        idleUntil(() -> calls(tab, "payResult").size() == 2, 5000);
+        assertTrue(calls(tab, "payResult").get(1).contains("\\\"result\\\":\\\"2\\\""));
     }
 
     @Test
-    public void payPalButtonsPaymentLeftUnpaidReachesThePage() throws Exception {
+    public void payPalPaymentsLeftUnpaidReachThePageWithTheirOwnOrder() throws Exception {
         MainActivity main = BridgeTest.startMain().get();
         WebView tab = current(main).getWebView();
-        withText(main.getWindow().getDecorView(), "PayPal").performClick();
+        shadowOf(main).clearStartedServices();
+        page(tab).pay("{\"payType\":\"paypal\",\"payloadBean\":{\"orderId\":\"order-8\",\"name\":\"Book\","
+                + "\"currency\":\"USD\",\"price\":\"0.01\",\"quantity\":1,\"Sku\":\"b1\"}}");
+        ShadowLooper.idleMainLooper();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), request.intent.getComponent().getClassName());
+        // PayPal's service, started as the system starts it, takes the app's settings
+        Robolectric.buildService(PayPalService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
 
         // PayPal's screen closed without paying
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         idleUntil(() -> !calls(tab, "payResult").isEmpty(), 5000);
         String result = calls(tab, "payResult").get(0).replace("\\\"", "\"");
-        assertTrue(result, result.contains("\"type\":\"paypal\"") && result.contains("\"result\":\"2\""));
+        assertTrue(result, result.contains("\"type\":\"paypal\"") && result.contains("\"result\":\"2\"")
+                && result.contains("\"orderId\":\"order-8\""));
+
+        // MainActivity's PayPal button: its result carries no page order
+        withText(main.getWindow().getDecorView(), "PayPal").performClick();
+        request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        idleUntil(() -> calls(tab, "payResult").size() == 2, 5000);
+        result = calls(tab, "payResult").get(1);
+        assertTrue(result, result.contains("\\\"result\\\":\\\"2\\\"") && !result.contains("order-8"));
     }
 
     @Test
@@ -258,22 +290,33 @@ public class SuperCardTest extends AppTest {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app().getPackageManager()).installPackage(whatsApp);
-        MainActivity main = BridgeTest.startMain().get();
-        shadowOf(app()).clearNextStartedActivities();
-
-        withText(main.getWindow().getDecorView(), "Share").performClick();
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        RecyclerView grid = popup.getContentView().findViewById(R.id.rv);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        grid.getChildAt(0).performClick(); // WhatsApp, the first item
+        shareGridOfMain().getChildAt(0).performClick(); // WhatsApp, the first item
 
         Intent sent = shadowOf(app()).getNextStartedActivity();
         assertNotNull(sent);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("  https://www.jianshu.com/p/8e37e9cf20a5"));
-        assertFalse(popup.isShowing());
+        assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void copyLinkLeavesTheSharedLinkOnTheClipboard() throws Exception {
+        shareGridOfMain().getChildAt(2).performClick(); // Copy link, the third item
+
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.jianshu.com/p/8e37e9cf20a5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** MainActivity's Share button, then the pop-up's grid of platforms laid out. */
+    private static RecyclerView shareGridOfMain() throws Exception {
+        MainActivity main = BridgeTest.startMain().get();
+        shadowOf(app()).clearNextStartedActivities();
+        withText(main.getWindow().getDecorView(), "Share").performClick();
+        RecyclerView grid = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        return grid;
     }
 }

@@ -20,6 +20,8 @@ import permissions.PermissionHelper;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -237,6 +239,17 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         String title = "\u9605\u8bfb\u5206\u4eab" + System.currentTimeMillis();
         String imageUrl = "https://ss3.baidu.com/9fo3dSag_xI4khGko9WTAnF6hhy/image/h%3D300/sign=fb578bee6c59252dbc171b04049a032c/8435e5dde71190ef5468fb2bc21b9d16fcfa60b6.jpg";
         window.share("voice_book", url, title, imageUrl, null);
+        window.setOnClickListener(new SharePopWindow.OnClickListener() {
+            @Override
+            public void cancel(View view) {
+            }
+
+            @Override
+            public void clip() {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(title, url));
+            }
+        });
         window.show(findViewById(2131296761));
     }
 

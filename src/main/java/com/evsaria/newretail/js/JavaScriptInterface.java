@@ -85,7 +85,7 @@ public class JavaScriptInterface implements IApiModuleManager {
     private PermissionRequest rxPermissions;
     private CommDialog commDialog;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** The order id of the payment under way, handed back with its result. */
+    /** The order id of the payment under way, handed back with its result and then cleared. */
     private String payOrderId;
     private final Map<String, IApiModule> modules = new HashMap<>();
 
@@ -866,6 +866,7 @@ public class JavaScriptInterface implements IApiModuleManager {
         result.type = type;
         result.result = code;
         result.orderId = payOrderId;
+        payOrderId = null;
         result.rawData = rawData;
         return JsonParser.toJsonOrEmpty(result);
     }

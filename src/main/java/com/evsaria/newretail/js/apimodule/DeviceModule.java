@@ -1,7 +1,9 @@
 package com.evsaria.newretail.js.apimodule;
 
+import app.config.BasicConfig2;
 import app.util2.AppLogger;
 import app.util2.JsonParser;
+import app.util2.NetworkUtils;
 
 /**
  * Exposes the "device" module to JS. Only "networkStatus" is handled; any other method name
@@ -15,8 +17,8 @@ public class DeviceModule implements IApiModule {
 		@Override
 		public String invoke(String json, IJSCallback jsCallback) {
 			AppLogger.debug(TAG, "invoke networkStatus");
-			// Always reports 0. The value is not read from the device.
-			Integer status = 0;
+			// The device's network: 0 none or unknown, 1 wifi, 2 mobile.
+			Integer status = NetworkUtils.getNetworkType(BasicConfig2.getInstance().getContext());
 			if (jsCallback != null) {
 				jsCallback.invokeCallback(JsonParser.toJsonOrEmpty(status));
 			}
