@@ -47,6 +47,14 @@ extra=$(IFS=:; echo "com.evsaria.supercard.sdk:${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# aapt writes no folder entries, and Robolectric lists an asset folder inside another only by its
+# entry (a device lists it anyway): add the asset folders' entries.
+python3 - "$T/resources.ap_" <<'PY'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], 'a') as ap:
+    for d, _, _ in os.walk('src/main/assets'):
+        if d != 'src/main/assets': ap.writestr(os.path.relpath(d, 'src/main') + '/', b'')
+PY
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -32,6 +32,7 @@ import com.evsaria.newretail.Activity.SplashActivity;
 import com.evsaria.newretail.Activity.WebActivity;
 import com.evsaria.newretail.fragment.BaseWebFragment;
 import com.evsaria.newretail.js.JavaScriptInterface;
+import com.evsaria.newretail.webapp.H5ManagerV3;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -86,7 +87,8 @@ public class StartTest extends AppTest {
         assertEquals(names, labels);
         BaseWebFragment home = current(main);
         assertEquals("home", home.getTag());
-        assertTrue(home.webView.getUrl(), home.webView.getUrl().endsWith("home.html#/home"));
+        // the installed copy of the shipped bundle, whole, matches the server's file list
+        assertEquals("file://" + H5ManagerV3.htmlDir.getAbsolutePath() + "/home.html#/home", home.webView.getUrl());
         assertTrue(bridge(home.webView, "native") instanceof JavaScriptInterface);
     }
 
@@ -206,7 +208,7 @@ public class StartTest extends AppTest {
 
         FileUtil.copyAssetsAndRestart(main, "local_bundle", target.getPath(), true);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        assertTrue(new File(target, "config.json").isFile());
+        assertTrue(new File(target, "icons/tab_normal.png").isFile());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_update_yes).performClick();
         assertTrue(main.isFinishing());
