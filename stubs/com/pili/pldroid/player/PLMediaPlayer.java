@@ -19,6 +19,8 @@ public class PLMediaPlayer {
      */
     public boolean sourceSet;
     public long prepareStart;
+    /** The play rate, kept here too where the host's MediaPlayer gives no PlaybackParams. */
+    public float speed = 1f;
     public PLOnCompletionListener completionListener;
     public PLOnPreparedListener preparedListener;
     public PLOnSeekCompleteListener seekCompleteListener;
@@ -137,8 +139,10 @@ public class PLMediaPlayer {
 
     public void setPlaySpeed(float speed) {
         PlaybackParams params = player.getPlaybackParams();
-        params.setSpeed(speed);
-        player.setPlaybackParams(params);
+        if (params != null) {
+            player.setPlaybackParams(params.setSpeed(speed));
+        }
+        this.speed = speed;
     }
 
     public void setOnCompletionListener(PLOnCompletionListener listener) {

@@ -175,8 +175,10 @@ public class MusicTest extends AppTest {
     }
 
     @Test
-    public void seekAndStopFromThePageMoveTheProgressThePageGets() throws Exception {
+    public void seekSpeedAndStopFromThePageReachThePlayer() throws Exception {
         WebView page = nowPlayingPagePlaying().get().webView;
+        page(page).setPlaySpeed(1.5f);
+        assertEquals(1.5f, music.get().mediaPlayer.speed, 0f);
         int before = PageCalls.of(page).size();
 
         page(page).seekTo(0.5f);
