@@ -4,9 +4,10 @@
 // keeps the source, config, speed, volume, brightness and quality the screen sets, and calls the
 // screen's listeners at the points a player would:
 // - setting a source opens it (a file must exist; an http(s) address must answer without an error
-//   status; other schemes, such as live streams, are taken as they are); then prepared, and with
-//   auto play the first frame; a source that can't be opened gives the error listener instead,
-//   with the HTTP status as code where there is one, else -1;
+//   status; other schemes, such as live streams, are taken as they are): loading begins, then
+//   prepared and loading ends, and with auto play the first frame; a source that can't be opened
+//   gives the error listener instead, with the HTTP status as code where there is one, else -1;
+// - loading begins and ends again while buffering (loading, below);
 // - completion when the media ends (playToEnd, below), stopped when the player is destroyed.
 // Its control bar holds the real view's "more" and "finish" buttons.
 package com.aliyun.vodplayerview.widget;
@@ -245,6 +246,7 @@ public class AliyunVodPlayerView extends FrameLayout {
         firstFrameShown = false;
         final int openId = ++openCount;
         final String uri = urlSource == null ? null : urlSource.getUri();
+        loading(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -263,6 +265,7 @@ public class AliyunVodPlayerView extends FrameLayout {
                             return;
                         }
                         state = PREPARED;
+                        loading(false);
                         if (preparedListener != null) {
                             preparedListener.onPrepared();
                         }
@@ -351,6 +354,18 @@ public class AliyunVodPlayerView extends FrameLayout {
         state = COMPLETED;
         if (completionListener != null) {
             completionListener.onCompletion();
+        }
+    }
+
+    /**
+     * The player began (true) or ended (false) loading: opening the source, or buffering when the
+     * renderer ran short of data, the point where a test says so, as for playToEnd.
+     */
+    public void loading(boolean begin) {
+        if (loadingStatusListener != null && begin) {
+            loadingStatusListener.onLoadingBegin();
+        } else if (loadingStatusListener != null) {
+            loadingStatusListener.onLoadingEnd();
         }
     }
 

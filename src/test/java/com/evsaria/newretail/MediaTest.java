@@ -230,11 +230,11 @@ public class MediaTest extends AppTest {
     }
 
     @Test
-    public void aliPlayerErrorOnEndedLiveReachesPage() throws Exception {
-        bridge.aliplayerVideo("{\"actId\":\"act-1\",\"source\":[{\"LIVE\":\"" + server.baseUrl() + "live/act-1.flv\"}]}");
+    public void aliPlayerLiveEndedWhileLoadingReachesPage() throws Exception {
+        bridge.aliplayerVideo("{\"actId\":\"act-1\",\"source\":[{\"LIVE\":\"" + server.baseUrl() + "media/clip.mp4\"}]}");
         ActivityController<AliPlayerActivity> player = screenStarted();
 
-        // The stream is gone (HTTP 404), and the server says act-1's live ended with its stream off.
+        // The stream opens, but the check made as it loads hears that act-1's live ended, its stream off.
         idleUntil(() -> player.get().isFinishing(), 10000);
         awaitPageCall("javascript:playErrCallback(\"{\\\"errCode\\\":\\\"1\\\"}\")");
         assertTrue(server.requests.toString(), server.requests.contains("GET /live/streamStatus?actId=act-1&appId=YOUR_APP_ID"));
