@@ -2,8 +2,9 @@
 // ApiUrls address: H5 version, file MD5 list, launch images, stream status, push token, book
 // prepare), the H5 host (<base>h5app/config.json and the bundle's files, the bundle zip), the
 // Matomo tracking server (matomo.php), the SuperCard open API (getByMemberSession, getQrCode,
-// logout, signed with the shared secret of the string resource supercard_secret) and the Aliyun
-// OSS object store (GET <base>/<bucket>/<key>, the path style the OSS SDK uses for an IP endpoint).
+// logout, signed with the shared secret of the string resource supercard_secret; a refusal has its
+// code as HTTP status, with the same body) and the Aliyun OSS object store (GET <base>/<bucket>/<key>,
+// the path style the OSS SDK uses for an IP endpoint).
 // One small HTTP server on 127.0.0.1 at a free port (okhttp's MockWebServer with a Dispatcher); the
 // app is pointed at it by the system property newretail.api.base (ApiUrls) = baseUrl().
 //
@@ -11,6 +12,8 @@
 //   h5app/                 the H5 bundle (config.json with htmlVersion, ...); without it the app's own
 //                          src/main/assets/local_bundle. Version, zip checksum and file MD5 list are
 //                          computed from these files; the zip is built from them on each download.
+//   plugins/<appId>/       a plugin's own bundle, served in the same way for that appId (any other
+//                          appId gets the bundle above)
 //   version.properties     optional: forceUpgrade, forceOnline, ignoreLocalVersion, versionName,
 //                          updateDescription of the served bundle
 //   launch/<image>         launch ads, one per image file; optional <image>.properties with
@@ -165,7 +168,7 @@ public class StandInServer extends Dispatcher {
             } else if (path.startsWith("/open/member/app/")) {
                 return openApi(path.substring("/open/member/app/".length()), request);
             } else if (path.startsWith("/" + H5_PATH + "/")) {
-                return file(bundleDir(), decode(path.substring(H5_PATH.length() + 2)));
+                return file(bundleDir(null), decode(path.substring(H5_PATH.length() + 2)));
             }
             MockResponse object = ossObject(request, path);
             if (object != null) {
@@ -183,14 +186,19 @@ public class StandInServer extends Dispatcher {
 
     // ---------------------------------------------------------------- H5 bundle
 
-    public File bundleDir() {
+    /** The bundle served for appId: its own folder under plugins/ where there is one, else the main bundle. */
+    public File bundleDir(String appId) {
+        File plugin = new File(new File(root, "plugins"), String.valueOf(appId));
+        if (appId != null && plugin.isDirectory() && inside(root, plugin)) {
+            return plugin;
+        }
         File dir = new File(root, H5_PATH);
         return dir.isDirectory() ? dir : new File(APP_BUNDLE);
     }
 
-    /** htmlVersion of the served bundle's config.json (0 when it has none). */
-    public int htmlVersion() throws IOException {
-        File config = new File(bundleDir(), "config.json");
+    /** htmlVersion of the config.json of the bundle served for appId (0 when it has none). */
+    public int htmlVersion(String appId) throws IOException {
+        File config = new File(bundleDir(appId), "config.json");
         if (!config.exists()) {
             return 0;
         }
@@ -200,13 +208,13 @@ public class StandInServer extends Dispatcher {
     }
 
     /** The bundle's files zipped, in name order with their own times, so equal files give equal bytes. */
-    public byte[] bundleZipBytes() throws IOException {
-        return zip(bundleDir());
+    public byte[] bundleZipBytes(String appId) throws IOException {
+        return zip(bundleDir(appId));
     }
 
     MockResponse latestHtmlVersion(HttpUrl url) throws IOException {
         String appId = url.queryParameter("appId");
-        int version = htmlVersion();
+        int version = htmlVersion(appId);
         Properties flags = properties(new File(root, "version.properties"));
         JsonObject data = new JsonObject();
         data.addProperty("id", version);
@@ -214,10 +222,10 @@ public class StandInServer extends Dispatcher {
         data.addProperty("versionCode", version);
         data.addProperty("versionName", flags.getProperty("versionName", String.valueOf(version)));
         data.addProperty("updateDescription", flags.getProperty("updateDescription", ""));
-        data.addProperty("publishTime", date(new File(bundleDir(), "config.json").lastModified()));
+        data.addProperty("publishTime", date(new File(bundleDir(appId), "config.json").lastModified()));
         data.addProperty("downUrl", baseUrl() + "download/" + appId + "-" + version + ".zip");
         // The app salts and hashes this itself (H5ManagerV3.writeZipInfo / verifyAndUnzip).
-        data.addProperty("checksum", md5(bundleZipBytes()));
+        data.addProperty("checksum", md5(bundleZipBytes(appId)));
         data.addProperty("forceUpgrade", Integer.parseInt(flags.getProperty("forceUpgrade", "0")));
         data.addProperty("forceOnline", Integer.parseInt(flags.getProperty("forceOnline", "0")));
         data.addProperty("ignoreLocalVersion", Integer.parseInt(flags.getProperty("ignoreLocalVersion", "0")));
@@ -226,11 +234,12 @@ public class StandInServer extends Dispatcher {
 
     MockResponse fileMd5List(HttpUrl url) throws IOException {
         String versionCode = url.queryParameter("versionCode");
-        if (!String.valueOf(htmlVersion()).equals(versionCode)) {
+        String appId = url.queryParameter("appId");
+        if (!String.valueOf(htmlVersion(appId)).equals(versionCode)) {
             return answer(1, "no file list for version " + versionCode, null);
         }
         JsonArray list = new JsonArray();
-        File dir = bundleDir();
+        File dir = bundleDir(appId);
         for (String rel : listFiles(dir)) {
             JsonObject entry = new JsonObject();
             entry.addProperty("file", rel);
@@ -244,10 +253,11 @@ public class StandInServer extends Dispatcher {
 
     MockResponse bundleZip(String path) throws IOException {
         String version = path.substring(path.lastIndexOf('-') + 1, path.length() - ".zip".length());
-        if (!String.valueOf(htmlVersion()).equals(version)) {
+        String appId = decode(path.substring("/download/".length(), path.lastIndexOf('-')));
+        if (!String.valueOf(htmlVersion(appId)).equals(version)) {
             return new MockResponse().setResponseCode(404);
         }
-        return bytes(bundleZipBytes(), "application/zip");
+        return bytes(bundleZipBytes(appId), "application/zip");
     }
 
     // ---------------------------------------------------------------- launch ads, live status
@@ -440,7 +450,8 @@ public class StandInServer extends Dispatcher {
         }
         body.addProperty("signType", "MD5");
         body.addProperty("sign", sign("MD5", fields));
-        return json(body);
+        // A refusal's code is its HTTP status too, so the SDK reads this body as the error body.
+        return json(body).setResponseCode("0".equals(code) ? 200 : Integer.parseInt(code));
     }
 
     /** sorted "k=v&" pairs, then "secret=<supercard_secret>", hashed as OpenUtil.generateSign does. */

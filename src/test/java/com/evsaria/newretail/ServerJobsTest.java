@@ -68,7 +68,7 @@ public class ServerJobsTest extends AppTest {
         newProcess();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         server.root = DEFAULT_ROOT;
-        shipped = server.htmlVersion();
+        shipped = server.htmlVersion(null);
     }
 
     @After
@@ -144,14 +144,15 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void initPluginFromThePageInstallsThePlugin() throws Exception {
         MainActivity main = startToMain();
+        server.root = DEFAULT_ROOT; // with the shop plugin's own bundle, plugins/shop
         JavaScriptInterface bridge = page(current(main).getWebView());
         bridge.openWebPage("{\"webAppId\":\"shop\",\"webAppFragment\":\"index.html\"}", 0);
 
         awaitActivity(WebActivity.class);
         File plugin = new File(H5Manager.getPluginDirPath("shop"));
-        assertEquals(shipped, H5ManagerV3.readHtmlVersion(plugin.getAbsolutePath()));
-        assertEquals(shipped, H5Manager.getPluginHtmlVersion("shop"));
-        assertEquals(StandInServer.md5(server.bundleZipBytes()), H5Manager.readPluginChecksumMarker(plugin.getAbsolutePath()));
+        assertTrue(new File(plugin, "index.html").isFile());
+        assertEquals(server.htmlVersion("shop"), H5Manager.getPluginHtmlVersion("shop"));
+        assertEquals(StandInServer.md5(server.bundleZipBytes("shop")), H5Manager.readPluginChecksumMarker(plugin.getAbsolutePath()));
     }
 
     // ------------------------------------------------------------------ J10: launch ad

@@ -119,6 +119,7 @@ public class SuperCardTest extends AppTest {
         assertTrue(info, info.contains("\"code\":\"0\"") && info.contains("\"nickName\":\"Ann\""));
         assertEquals("0", SupercardSDK.getQrCode(page, null, 0).getCode());
 
+        // a bad signature is refused, with the code in the error body
         JsonObject data = new JsonObject();
         data.addProperty("memberSession", SESSION);
         assertEquals("403", OpenUtil.sendRequest(ApiProvider.API_GET_INFO, "local-bs-key", "not-the-secret", "MD5",

@@ -153,14 +153,7 @@ public class OpenUtil {
             } else {
                 String errMsg = resp.errorBody().string();
                 Log.e(TAG, "sendRequest error " + errMsg);
-                OpenBaseResponse errResponse = GsonUtils.fromJson(errMsg, OpenBaseResponse.class);
-                if (errResponse == null) {
-                    // An empty error body parses to null; the HTTP status stands in for the code.
-                    errResponse = new OpenBaseResponse();
-                    errResponse.setCode(String.valueOf(resp.code()));
-                    errResponse.setMessage(resp.message());
-                }
-                return errResponse;
+                return GsonUtils.fromJson(errMsg, OpenBaseResponse.class);
             }
         } catch (IOException e) {
             Log.e(TAG, "sendRequest error " + e.getMessage());
