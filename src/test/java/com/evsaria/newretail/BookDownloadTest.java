@@ -29,7 +29,7 @@ import app.util2.JsonParser;
 import app.util2.PrefsStore;
 
 /**
- * J11: books the page queues through the bridge come from the stand-in's OSS folder
+ * Books the page queues through the bridge come from the stand-in's OSS folder
  * (oss/nrapp-eb-prd/books/demo-book, served zipped) after a prepare request that issues the
  * temporary credentials.
  */

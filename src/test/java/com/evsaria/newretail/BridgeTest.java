@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The bridge "native" (J4): its registration on every screen type, the location request, device
+ * The bridge "native": its registration on every screen type, the location request, device
  * info and the "device" module, opening pages, and the key and pause/resume events it sends.
  * The title bar, dialogs, music, media, downloads and sign-in groups are tested in their own classes.
  */

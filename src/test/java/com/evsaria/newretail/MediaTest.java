@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Video, QR scan, image gallery and a page's file input (J6, J7, J8, J16), each started from a page
+ * Video, QR scan, image gallery and a page's file input, each started from a page
  * of the app the way the page starts it: its "native" bridge, or its file input.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

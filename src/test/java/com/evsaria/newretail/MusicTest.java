@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.config.BasicConfig2;
 
 /**
- * Music (issue 9): MyMusicService, bound when the first screen opens, driven by the pages' bridge;
+ * Music: MyMusicService, bound when the first screen opens, driven by the pages' bridge;
  * its broadcasts back to the pages, the play bar, the notification, the lock screen, the floating
  * player and the now-playing page. The page's part (a control tapped, the page calls the bridge)
  * is played by the test: a native control tells the page, and the page answers with the bridge.

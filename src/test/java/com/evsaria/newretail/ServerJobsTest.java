@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * The jobs that need the app's servers (issue 8): the H5 bundle's life (newer bundle, offline,
+ * The jobs that need the app's servers: the H5 bundle's life (newer bundle, offline,
  * integrity check, plugin install, forced upgrade), the launch ad, the push token, the start's
  * screen view and the preload cache, each from the app's own start against the stand-in server.
  * Robolectric records the services the app starts without running them; a test runs a started
@@ -77,7 +77,7 @@ public class ServerJobsTest extends AppTest {
         server.server.setDispatcher(server);
     }
 
-    // ------------------------------------------------------------------ J9: H5 bundle life
+    // ------------------------------------------------------------------ H5 bundle life
 
     @Test
     public void newerBundleOnTheServerIsDownloadedCheckedUnzippedAndUsed() throws Exception {
@@ -155,7 +155,7 @@ public class ServerJobsTest extends AppTest {
         assertEquals(StandInServer.md5(server.bundleZipBytes("shop")), H5Manager.readPluginChecksumMarker(plugin.getAbsolutePath()));
     }
 
-    // ------------------------------------------------------------------ J10: launch ad
+    // ------------------------------------------------------------------ launch ad
 
     @Test
     public void launchAdIsFetchedCachedShownThenSkippedOrClicked() throws Exception {
@@ -175,7 +175,7 @@ public class ServerJobsTest extends AppTest {
         assertTrue(params, params.contains("home.html#/sale"));
     }
 
-    // ------------------------------------------------------------------ J17, J18, J19
+    // ------------------------------------------------------------------ push token, tracking, preload cache
 
     /**
      * MainActivity.fetchPushToken asks FirebaseMessaging for the token: here FirebaseMessaging

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J1 app start, J2 main tab screen, J20 logs and crashes, J22 restart (issue 13). */
+/** The app's start, the main tab screen, logs and crashes, and the restart. */
 public class StartTest extends AppTest {
 
     @Rule
@@ -190,13 +190,13 @@ public class StartTest extends AppTest {
         List<Throwable> handedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler previous = MyApplication.crashHandler.defaultHandler;
         MyApplication.crashHandler.defaultHandler = (thread, e) -> handedOn.add(e);
-        Throwable crash = new IllegalStateException("T13 crash");
+        Throwable crash = new IllegalStateException("test crash");
         try {
             installed.uncaughtException(Thread.currentThread(), crash);
         } finally {
             MyApplication.crashHandler.defaultHandler = previous;
         }
-        assertTrue(read(log).contains("error----java.lang.IllegalStateException: T13 crash"));
+        assertTrue(read(log).contains("error----java.lang.IllegalStateException: test crash"));
         assertEquals(1, handedOn.size());
         assertSame(crash, handedOn.get(0));
     }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import app.util2.StoragePaths;
 
-/** J12-J15: the SuperCard SDK pages and member calls, Google sign-in, WeChat pay, share. */
+/** The SuperCard SDK pages and member calls, Google sign-in, WeChat pay, share. */
 public class SuperCardTest extends AppTest {
 
     static final String SESSION = "member-session-1"; // src/test/resources/standin/members/

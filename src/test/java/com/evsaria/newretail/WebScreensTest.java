@@ -43,8 +43,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The web page screens (J3), the page-driven title bar through the bridge (J4) and the dialogs and
- * web pop-ups (J21), each started where the app starts it: IntentUtil.dispatchIntent / the open*
+ * The web page screens, the page-driven title bar through the bridge and the dialogs and web
+ * pop-ups, each started where the app starts it: IntentUtil.dispatchIntent / the open*
  * calls, the bridge "native" a screen registers, the screens that host the dialogs.
  */
 public class WebScreensTest extends AppTest {
@@ -95,7 +95,7 @@ public class WebScreensTest extends AppTest {
         return activity.findViewById(id);
     }
 
-    // ------------------------------------------------------------------ J3: screens by dispatch
+    // ------------------------------------------------------------------ screens by dispatch
 
     @Test
     public void type0OpensWebActivityWithTheBundlePageAndPlainTitle() throws Exception {
@@ -162,7 +162,7 @@ public class WebScreensTest extends AppTest {
         assertEquals(PAGE, DataManager.getInstance().getPageTitle());
     }
 
-    // ------------------------------------------------------------------ J4: the page drives the title bar
+    // ------------------------------------------------------------------ the page drives the title bar
 
     @Test
     public void pageSetsTheTitleBarAndItsTapsComeBack() throws Exception {
@@ -226,7 +226,7 @@ public class WebScreensTest extends AppTest {
         assertFalse(frame.isRefreshing());
     }
 
-    // ------------------------------------------------------------------ J3: back and close
+    // ------------------------------------------------------------------ back and close
 
     @Test
     public void closedWindowHandsItsParamsToTheScreenBelow() throws Exception {
@@ -286,7 +286,7 @@ public class WebScreensTest extends AppTest {
         assertEquals("tel:12345", sent.getDataString());
     }
 
-    // ------------------------------------------------------------------ J21: dialogs and web pop-ups
+    // ------------------------------------------------------------------ dialogs and web pop-ups
 
     @Test
     public void reportDialogAnswersComeBackToThePage() throws Exception {
