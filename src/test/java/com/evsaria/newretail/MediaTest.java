@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Video, QR scan, image gallery and a page's file input (J6, J7, J8, J16), each started from a page
+ * Video, QR scan, image gallery and a page's file input, each started from a page
  * of the app the way the page starts it: its "native" bridge, or its file input.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -230,11 +230,11 @@ public class MediaTest extends AppTest {
     }
 
     @Test
-    public void aliPlayerErrorOnEndedLiveReachesPage() throws Exception {
-        bridge.aliplayerVideo("{\"actId\":\"act-1\",\"source\":[{\"LIVE\":\"" + server.baseUrl() + "live/act-1.flv\"}]}");
+    public void aliPlayerLiveEndedWhileLoadingReachesPage() throws Exception {
+        bridge.aliplayerVideo("{\"actId\":\"act-1\",\"source\":[{\"LIVE\":\"" + server.baseUrl() + "media/clip.mp4\"}]}");
         ActivityController<AliPlayerActivity> player = screenStarted();
 
-        // The stream is gone (HTTP 404), and the server says act-1's live ended with its stream off.
+        // The stream opens, but the check made as it loads hears that act-1's live ended, its stream off.
         idleUntil(() -> player.get().isFinishing(), 10000);
         awaitPageCall("javascript:playErrCallback(\"{\\\"errCode\\\":\\\"1\\\"}\")");
         assertTrue(server.requests.toString(), server.requests.contains("GET /live/streamStatus?actId=act-1&appId=YOUR_APP_ID"));

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * The jobs that need the app's servers (issue 8): the H5 bundle's life (newer bundle, offline,
+ * The jobs that need the app's servers: the H5 bundle's life (newer bundle, offline,
  * integrity check, plugin install, forced upgrade), the launch ad, the push token, the start's
  * screen view and the preload cache, each from the app's own start against the stand-in server.
  * Robolectric records the services the app starts without running them; a test runs a started
@@ -68,7 +68,7 @@ public class ServerJobsTest extends AppTest {
         newProcess();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         server.root = DEFAULT_ROOT;
-        shipped = server.htmlVersion();
+        shipped = server.htmlVersion(null);
     }
 
     @After
@@ -77,7 +77,7 @@ public class ServerJobsTest extends AppTest {
         server.server.setDispatcher(server);
     }
 
-    // ------------------------------------------------------------------ J9: H5 bundle life
+    // ------------------------------------------------------------------ H5 bundle life
 
     @Test
     public void newerBundleOnTheServerIsDownloadedCheckedUnzippedAndUsed() throws Exception {
@@ -144,17 +144,18 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void initPluginFromThePageInstallsThePlugin() throws Exception {
         MainActivity main = startToMain();
+        server.root = DEFAULT_ROOT; // with the shop plugin's own bundle, plugins/shop
         JavaScriptInterface bridge = page(current(main).getWebView());
         bridge.openWebPage("{\"webAppId\":\"shop\",\"webAppFragment\":\"index.html\"}", 0);
 
         awaitActivity(WebActivity.class);
         File plugin = new File(H5Manager.getPluginDirPath("shop"));
-        assertEquals(shipped, H5ManagerV3.readHtmlVersion(plugin.getAbsolutePath()));
-        assertEquals(shipped, H5Manager.getPluginHtmlVersion("shop"));
-        assertEquals(StandInServer.md5(server.bundleZipBytes()), H5Manager.readPluginChecksumMarker(plugin.getAbsolutePath()));
+        assertTrue(new File(plugin, "index.html").isFile());
+        assertEquals(server.htmlVersion("shop"), H5Manager.getPluginHtmlVersion("shop"));
+        assertEquals(StandInServer.md5(server.bundleZipBytes("shop")), H5Manager.readPluginChecksumMarker(plugin.getAbsolutePath()));
     }
 
-    // ------------------------------------------------------------------ J10: launch ad
+    // ------------------------------------------------------------------ launch ad
 
     @Test
     public void launchAdIsFetchedCachedShownThenSkippedOrClicked() throws Exception {
@@ -174,7 +175,7 @@ public class ServerJobsTest extends AppTest {
         assertTrue(params, params.contains("home.html#/sale"));
     }
 
-    // ------------------------------------------------------------------ J17, J18, J19
+    // ------------------------------------------------------------------ push token, tracking, preload cache
 
     /** MainActivity's start sends the install's push token (FirebaseMessaging's, in stubs/) as openId. */
     @Test

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.util2.StoragePaths;
 
-/** J12-J15: the SuperCard SDK pages and member calls, Google sign-in, WeChat pay, share. */
+/** The SuperCard SDK pages and member calls, Google sign-in, WeChat pay, share. */
 public class SuperCardTest extends AppTest {
 
     static final String SESSION = "member-session-1"; // src/test/resources/standin/members/
@@ -122,6 +122,7 @@ public class SuperCardTest extends AppTest {
         assertTrue(info, info.contains("\"code\":\"0\"") && info.contains("\"nickName\":\"Ann\""));
         assertEquals("0", SupercardSDK.getQrCode(page, null, 0).getCode());
 
+        // a bad signature is refused, with the code in the error body
         JsonObject data = new JsonObject();
         data.addProperty("memberSession", SESSION);
         assertEquals("403", OpenUtil.sendRequest(ApiProvider.API_GET_INFO, "local-bs-key", "not-the-secret", "MD5",
