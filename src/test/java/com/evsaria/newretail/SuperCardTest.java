@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.util2.StoragePaths;
 
-/** The SuperCard SDK pages and member calls, Google sign-in, WeChat pay, share. */
+/** The SuperCard SDK pages and member calls, Google and Facebook sign-in, WeChat and PayPal pay, share. */
 public class SuperCardTest extends AppTest {
 
     static final String SESSION = "member-session-1"; // src/test/resources/standin/members/
