@@ -269,13 +269,9 @@ public class MusicTest extends AppTest {
         assertNull(floating.iconView);
     }
 
-    static ServiceController<WindowShowService> startedWindowService() {
-        Intent started;
-        do { // the bind of the music service is recorded among the started ones
-            started = shadowOf(app()).getNextStartedService();
-            assertNotNull("the floating player's service was not started", started);
-        } while (!started.getComponent().getClassName().equals(WindowShowService.class.getName()));
-        return Robolectric.buildService(WindowShowService.class, started).create().startCommand(0, 1);
+    static ServiceController<WindowShowService> startedWindowService() throws InterruptedException {
+        // the bind of the music service is recorded among the started ones, and passed over
+        return Robolectric.buildService(WindowShowService.class, ServerJobsTest.awaitService(WindowShowService.class)).create().startCommand(0, 1);
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -259,18 +260,7 @@ public class ServerJobsTest extends AppTest {
 
     /** The next start of the given activity the app made (others before it are passed over). */
     static Intent awaitActivity(Class<? extends Activity> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        }, WAIT);
-        return found[0];
+        return awaitStart(() -> shadowOf(app()).getNextStartedActivity(), type);
     }
 
     /** Waits for a start of the given activity, leaving it (and what follows) to be taken. */
@@ -281,14 +271,17 @@ public class ServerJobsTest extends AppTest {
         }, WAIT);
     }
 
-    /** The next start of the given service the app made. */
+    /** The next start of the given service the app made (others before it are passed over). */
     static Intent awaitService(Class<?> type) throws InterruptedException {
+        return awaitStart(() -> shadowOf(app()).getNextStartedService(), type);
+    }
+
+    private static Intent awaitStart(Supplier<Intent> next, Class<?> type) throws InterruptedException {
         Intent[] found = new Intent[1];
         idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(app()).getNextStartedService()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
+            for (Intent started = next.get(); started != null; started = next.get()) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = started;
                     return true;
                 }
             }

@@ -215,12 +215,7 @@ public class StartTest extends AppTest {
         dialog.findViewById(R.id.tv_update_yes).performClick();
         assertTrue(main.isFinishing());
 
-        Intent service;
-        do {
-            service = shadowOf(app()).getNextStartedService();
-        } while (service != null && !service.getComponent().getClassName().equals(RestartService.class.getName()));
-        assertNotNull("RestartService was not started", service);
-        Robolectric.buildService(RestartService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(RestartService.class, ServerJobsTest.awaitService(RestartService.class)).create().startCommand(0, 1);
         idleUntil(() -> nextScreenIntent() != null, 10000);
         Intent relaunch = nextScreenIntent();
         assertEquals(SplashActivity.class.getName(), relaunch.getComponent().getClassName());

@@ -261,14 +261,13 @@ public class SuperCardTest extends AppTest {
     public void payPalPaymentsLeftUnpaidReachThePageWithTheirOwnOrder() throws Exception {
         MainActivity main = BridgeTest.startMain().get();
         WebView tab = current(main).getWebView();
-        shadowOf(main).clearStartedServices();
         page(tab).pay("{\"payType\":\"paypal\",\"payloadBean\":{\"orderId\":\"order-8\",\"name\":\"Book\","
                 + "\"currency\":\"USD\",\"price\":\"0.01\",\"quantity\":1,\"Sku\":\"b1\"}}");
         ShadowLooper.idleMainLooper();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), request.intent.getComponent().getClassName());
         // PayPal's service, started as the system starts it, takes the app's settings
-        Robolectric.buildService(PayPalService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        Robolectric.buildService(PayPalService.class, ServerJobsTest.awaitService(PayPalService.class)).create().startCommand(0, 1);
 
         // PayPal's screen closed without paying
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
