@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import com.evsaria.newretail.Activity.MainActivity;
 import com.evsaria.newretail.wxapi.WXPayEntryActivity;
 import com.evsaria.supercard.sdk.ApiProvider;
@@ -40,6 +42,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -47,7 +50,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util2.StoragePaths;
 
@@ -179,6 +184,30 @@ public class SuperCardTest extends AppTest {
         page(tab).authentication("Facebook");
         idleUntil(() -> !calls(tab, "authenticationResult").isEmpty(), 5000);
         assertTrue(calls(tab, "authenticationResult").get(0).contains("\\\"result\\\":\\\"2\\\""));
+    }
+
+    @Test
+    public void mainScreenSignInButtonsReachTheirSignIns() throws Exception {
+        MainActivity main = BridgeTest.startMain().get();
+        View screen = main.getWindow().getDecorView();
+        withText(screen, "Facebook login").performClick(); // ShareSDK answers as for a user who cancels
+        ShadowLooper.idleMainLooper();
+        assertEquals("\u53d6\u6d88\u6388\u67431", ShadowToast.getTextOfLatestToast());
+
+        HashMap<String, Object> user = new HashMap<>();
+        user.put("userID", "wx-open-1");
+        user.put("nickname", "Ann");
+        ShareSDK.setNextAnswer(user, null);
+        withText(screen, "WeChat login").performClick();
+        ShadowLooper.idleMainLooper();
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+            logged |= item.msg.startsWith("result : ") && item.msg.contains("\"userId\":\"wx-open-1\"");
+        }
+        assertTrue(logged);
+
+        withText(screen, "Login").performClick();
+        assertEquals(6, shadowOf(main).getNextStartedActivityForResult().requestCode); // Google's sign-in
     }
 
     @Test

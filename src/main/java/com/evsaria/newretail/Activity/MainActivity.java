@@ -60,7 +60,9 @@ import com.evsaria.newretail.PreloadService;
 import com.evsaria.newretail.R;
 import com.evsaria.newretail.ali.AliService;
 import com.evsaria.newretail.fragment.BaseWebFragment;
+import com.evsaria.newretail.listener.LoginListener;
 import com.evsaria.newretail.manager.DataManager;
+import com.evsaria.newretail.manager.LoginManager2;
 import com.evsaria.newretail.manager.ServerRequestManager;
 import com.evsaria.newretail.model.PayPayPalResult;
 import com.evsaria.newretail.model.WeChatLoginInfo;
@@ -214,6 +216,23 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
     }
 
     public final void loginWith(String account) {
+        // Each outcome goes to resultHandler with the Platform: 4 signed in, 3 failed, 2 cancelled.
+        LoginManager2.login(this, account, resultHandler, new LoginListener() {
+            @Override
+            public void onSuccess(Platform platform) {
+                resultHandler.sendMessage(resultHandler.obtainMessage(4, platform));
+            }
+
+            @Override
+            public void onError(Platform platform) {
+                resultHandler.sendMessage(resultHandler.obtainMessage(3, platform));
+            }
+
+            @Override
+            public void onCancel(Platform platform) {
+                resultHandler.sendMessage(resultHandler.obtainMessage(2, platform));
+            }
+        });
     }
 
 
