@@ -78,8 +78,8 @@ public class AliPlayerActivity extends BaseActivity {
 
     /**
      * Each map in the source list becomes one TrackBean. If a map has several entries, only the
-     * last one iterated is kept, and HashMap iteration order is unspecified. An empty map gives a
-     * bean with no definition or URL. The intent extra must be present, because playerInfo is
+     * last one iterated is kept, and HashMap iteration order is unspecified. An empty map gives no
+     * bean. The intent extra must be present, because playerInfo is
      * dereferenced without a check.
      */
     public final void parseTrackBeans(){
@@ -92,6 +92,9 @@ public class AliPlayerActivity extends BaseActivity {
                 trackBean.setmType("TYPE_VOD");
                 trackBean.setVodFormat("mp4");
                 HashMap<String, String> tracks = source.get(i);
+                if (tracks.isEmpty()) {
+                    continue;
+                }
                 for (Map.Entry<String,String> entry:tracks.entrySet()){
                     trackBean.setVodDefinition(entry.getKey());
                     trackBean.setVodPlayUrl(entry.getValue());
@@ -341,7 +344,7 @@ public class AliPlayerActivity extends BaseActivity {
     }
 
     public final void initPlayer(){
-        if (playerInfo == null){
+        if (playerInfo == null || trackBeans.isEmpty()){
             return;
         }
         playerView = findViewById(R.id.video_view);
@@ -351,8 +354,8 @@ public class AliPlayerActivity extends BaseActivity {
         // These static PlayParameter fields are what setPlaySource reads later, so they must be
         // written before startPlayback runs.
         PlayParameter.PLAY_PARAM_TYPE = "localSource";
-        // The first track decides the starting URL and the live mode. The list must hold at least
-        // one entry, and that entry must have a non-null definition.
+        // The first track decides the starting URL and the live mode. There is at least one track,
+        // and each has a definition, because parseTrackBeans skips empty maps.
         PlayParameter.PLAY_PARAM_URL = trackBeans.get(0).getVodPlayUrl();
         if (trackBeans.get(0).getVodDefinition().equals("LIVE")) {
             isLiveSource = true;
@@ -706,8 +709,8 @@ public class AliPlayerActivity extends BaseActivity {
             if (PlayParameter.PLAY_PARAM_URL.startsWith("artp") || isLiveSource) {
                 maxDelayTime = 30000;
             }
-            // playerView is null when initPlayer returned early for a missing playerInfo. In that
-            // case no source is set.
+            // playerView is null when initPlayer returned early for a missing playerInfo or an empty
+            // track list. In that case no source is set.
             if (playerView != null) {
                 // The config is read, changed and written back before the source is set, so the
                 // source opens with these values. SEI is enabled so that SeiDataListener receives
@@ -794,7 +797,7 @@ public class AliPlayerActivity extends BaseActivity {
 
         if (playerView != null) {
             // Auto play is turned off before the view stops, so the player does not start again on
-            // its own while the screen is hidden. onResume turns it back on.
+            // its own while the screen is hidden. onResume restores the setting.
             playerView.setAutoPlay(false);
             playerView.onStop();
         }
@@ -872,8 +875,9 @@ public class AliPlayerActivity extends BaseActivity {
         isStopped = false;
         updatePlayerViewMode();
         if (playerView != null) {
-            // Auto play is restored before the view resumes, reversing what onStop set.
-            playerView.setAutoPlay(true);
+            // Auto play is restored to the setting initPlayer applied before the view resumes,
+            // reversing what onStop set.
+            playerView.setAutoPlay(playerInfo.getExtra() == null || playerInfo.getExtra().isAutoPlay());
             playerView.onResume();
         }
     }
