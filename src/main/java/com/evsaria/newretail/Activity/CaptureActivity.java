@@ -322,6 +322,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
         options.inJustDecodeBounds = false;
         Bitmap scanBitmap = BitmapFactory.decodeFile(path, options);
+        if (scanBitmap == null) {
+            return null;
+        }
 
         BitmapLuminanceSource luminanceSource = new BitmapLuminanceSource(scanBitmap);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
