@@ -17,7 +17,7 @@ final class ShowSearchIconTask implements Runnable {
     @Override
     public void run() {
         delegate.activity.titleFragment.setTitleContainerVisible(true);
-        delegate.activity.titleFragment.setCloseIconVisible(true);
+        delegate.activity.titleFragment.setScanIconVisible(true);
         delegate.activity.titleFragment.setScanIconResource(R.drawable.product_scan_icon);
         if (delegate.activity.displayMode != 2) {//此界面scanicon固定为search
             delegate.activity.titleFragment.setScanIconListener(new SearchIconClickListener(this));

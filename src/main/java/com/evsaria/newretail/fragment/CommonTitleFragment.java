@@ -319,6 +319,12 @@ public class CommonTitleFragment extends BaseFragment {
         scanIcon.setImageResource(resId);
     }
 
+    public void setScanIconVisible(boolean visible) {
+        if (scanIcon != null) {
+            scanIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
 
     /**
      * true shows "搜尋" and false shows "取消", the same labels the focus listener sets on losing and
