@@ -39,7 +39,7 @@ public class WebActivity extends BaseWebActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (backForbidden) {
+        if (backForbidden && keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -98,7 +98,7 @@ public class WebActivity extends BaseWebActivity {
             } catch (Exception e) {
                 AppLogger.info("WebActivity", "WEBurlBean e-->" + e);
             }
-            usrPropItem = urlBean.params;
+            usrPropItem = urlBean != null ? urlBean.params : null;
         } else {
             UrlBean urlBean = new UrlBean();
             try {
@@ -113,7 +113,7 @@ public class WebActivity extends BaseWebActivity {
             } catch (Exception e) {
                 AppLogger.info("WebActivity", "urlBean.UrlBean e-->" + e);
             }
-            usrPropItem = urlBean.params;
+            usrPropItem = urlBean != null ? urlBean.params : null;
         }
         //保存启动要带去h5的参数
         DataManager.getInstance().setUserData(usrPropItem);
