@@ -26,13 +26,13 @@ final class ShowRightItemTask implements Runnable {
             return;
         }
         RightItemInfo rightItemInfo = JsonParser.fromJson(json, RightItemInfo.class);
-        if (rightItemInfo.type.equals("hide")) {
+        if ("hide".equals(rightItemInfo.type)) {
             delegate.activity.titleFragment.setTitleContainerVisible(false);
-        } else if (rightItemInfo.type.equals("icon")) {
+        } else if ("icon".equals(rightItemInfo.type)) {
             delegate.activity.titleFragment.setTitleContainerVisible(true);
             delegate.activity.titleFragment.setBannerImage(rightItemInfo.icon);
             delegate.activity.titleFragment.setTitleContainerListener(new RightItemClickListener(this, rightItemInfo));
-        } else if (rightItemInfo.type.equals("menu")) {
+        } else if ("menu".equals(rightItemInfo.type)) {
             delegate.activity.titleFragment.setTitleContainerVisible(true);
             delegate.activity.titleFragment.setSubtitle("");
             delegate.activity.titleFragment.setBannerImage(rightItemInfo.icon);
