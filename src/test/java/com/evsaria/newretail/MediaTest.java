@@ -2,6 +2,7 @@ package com.evsaria.newretail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,22 @@ public class MediaTest extends AppTest {
     }
 
     @Test
+    public void galleryFileThatIsNoImageEndsTheScanAsFailed() throws Exception {
+        File notes = new File(app().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+
+        bridge.scanCode(0);
+        ActivityController<CaptureActivity> capture = screenStarted();
+        capture.get().findViewById(R.id.bt_gallery).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(capture.get()).getNextStartedActivityForResult();
+        shadowOf(capture.get()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(mediaStore.add(notes)));
+
+        awaitPageCall("javascript:scanResult(null)");
+        assertTrue(capture.get().isFinishing());
+    }
+
+    @Test
     public void claritySwitchThenTrialEndReachPage() throws Exception {
         String sd = server.baseUrl() + "media/clip-sd.mp4", hd = server.baseUrl() + "media/clip-hd.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sd), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -238,6 +255,21 @@ public class MediaTest extends AppTest {
         idleUntil(() -> player.get().isFinishing(), 10000);
         awaitPageCall("javascript:playErrCallback(\"{\\\"errCode\\\":\\\"1\\\"}\")");
         assertTrue(server.requests.toString(), server.requests.contains("GET /live/streamStatus?actId=act-1&appId=YOUR_APP_ID"));
+    }
+
+    @Test
+    public void aliPlayerWithoutAutoPlayWaitsOnceOpened() throws Exception {
+        bridge.aliplayerVideo("{\"actId\":\"act-2\",\"extra\":{\"isAutoPlay\":false},\"source\":[{\"HD\":\"" + server.baseUrl() + "media/clip.mp4\"}]}");
+        screenStarted();
+        runUntil(() -> ShadowLog.getLogsForTag("AliPlayerActivity").stream().anyMatch(l -> l.msg.equals("onPrepared")));
+        assertFalse(ShadowLog.getLogsForTag("AliPlayerActivity").stream().anyMatch(l -> l.msg.equals("onRenderingStart")));
+    }
+
+    @Test
+    public void aliPlayerWithAnEmptySourceKeepsItsScreen() throws Exception {
+        bridge.aliplayerVideo("{\"actId\":\"act-2\",\"source\":[{}]}");
+        ActivityController<AliPlayerActivity> player = screenStarted();
+        assertFalse(player.get().isFinishing());
     }
 
     @Test

@@ -107,6 +107,14 @@ public class WebScreensTest extends AppTest {
     }
 
     @Test
+    public void type0WithANullLinkStillOpensTheScreen() throws Exception {
+        IntentUtil.dispatchIntent(below, "null", 0);
+        WebActivity web = (WebActivity) launchNext().get();
+        idle();
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
     public void type2OpensWebActivityWithTransparentTitle() throws Exception {
         WebActivity web = this.<WebActivity>dispatch(below, PAGE, 2).get();
         assertEquals(List.of(PAGE_URL), pages(web.webView));
@@ -190,6 +198,26 @@ public class WebScreensTest extends AppTest {
     }
 
     @Test
+    public void pageShowsTheSearchIconAndItsTapComesBack() throws Exception {
+        WebActivity web = this.<WebActivity>dispatch(below, PAGE, 0).get();
+        page(web.webView).showSearchIcon();
+        idle();
+        assertEquals(View.VISIBLE, view(web, R.id.iv_scan).getVisibility());
+        view(web, R.id.iv_scan).performClick();
+        idle();
+        assertTrue(called(web.webView, "clickSearchIconCallback()"));
+    }
+
+    @Test
+    public void rightItemWithoutATypeChangesNothing() throws Exception {
+        WebActivity web = this.<WebActivity>dispatch(below, PAGE, 0).get();
+        int shown = view(web, R.id.ll_banner_and_title_container).getVisibility();
+        page(web.webView).showRightItem("{\"icon\":\"cart.png\"}");
+        idle();
+        assertEquals(shown, view(web, R.id.ll_banner_and_title_container).getVisibility());
+    }
+
+    @Test
     public void messageIconTapStillComesBackAfterThePageTitleArrives() throws Exception {
         WebActivity web = this.<WebActivity>dispatch(below, PAGE, 0).get();
         page(web.webView).showMessageIcon("1");
@@ -262,6 +290,14 @@ public class WebScreensTest extends AppTest {
         idle();
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void forbiddenBackLeavesOtherKeysToTheSystem() throws Exception {
+        WebActivity web = this.<WebActivity>dispatch(below, PAGE, 0).get();
+        page(web.webView).forbidBack(true);
+        idle();
+        assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
