@@ -92,6 +92,7 @@ public abstract class FileUtil {
 
     // 遞迴複製Assets中的文件及文件夾到指定的路徑。
     public static boolean copyAssetTree(Context context, String assetPath, String targetPath) {
+        boolean copied = true;
         try {
             String fileList[] = context.getAssets().list(assetPath);
             //如果是目錄
@@ -102,9 +103,9 @@ public abstract class FileUtil {
                 }
                 for (String filename : fileList) {
                     if(!assetPath.equals("")) {
-                        copyAssetTree(context, assetPath + File.separator + filename, targetPath + File.separator + filename);
+                        copied &= copyAssetTree(context, assetPath + File.separator + filename, targetPath + File.separator + filename);
                     }else{
-                        copyAssetTree(context, filename, targetPath + File.separator + filename);
+                        copied &= copyAssetTree(context, filename, targetPath + File.separator + filename);
                     }
                 }
             }
@@ -124,7 +125,7 @@ public abstract class FileUtil {
                 is.close();
                 os.close();
             }
-            return true;
+            return copied;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,12 +453,18 @@ public abstract class FileUtil {
             {
                 fileName = fileName.substring(0, fileName.length() -1 );
                 File fileTMp = new File(descDir + File.separator + fileName);
+                if (!isInside(fileTMp, descDir)) {
+                    throw new IOException("Zip entry outside target dir: " + entry.getName());
+                }
                 fileTMp.mkdirs();
             }
             else
             {
                 FileLogger.error("FileUtil", descDir + File.separator + fileName);  //測試解壓出來的東西
                 File file = new File(descDir + File.separator + fileName);
+                if (!isInside(file, descDir)) {
+                    throw new IOException("Zip entry outside target dir: " + entry.getName());
+                }
                 if(!file.exists()) {
                     file.getParentFile().mkdirs();
                     file.createNewFile();
@@ -511,9 +518,15 @@ public abstract class FileUtil {
                 if(entry.isDirectory()){
                     fileName = fileName.substring(0, fileName.length() -1 );
                     File fileTMp = new File(descDir + File.separator + fileName);
+                    if (!isInside(fileTMp, descDir)) {
+                        throw new IOException("Zip entry outside target dir: " + entry.getName());
+                    }
                     fileTMp.mkdirs();
                 }else{
                     File file = new File(descDir + File.separator + fileName);
+                    if (!isInside(file, descDir)) {
+                        throw new IOException("Zip entry outside target dir: " + entry.getName());
+                    }
                     File parent = new File(file.getParent());       //父目錄不存在就建立資料夾
                     if(!parent.exists()){
                         parent.mkdirs();
@@ -545,6 +558,13 @@ public abstract class FileUtil {
         fileList.toArray(fileAry);
 
         return fileAry;
+    }
+
+    // 條目解壓後的路徑必須在目標目錄之內
+    private static boolean isInside(File target, String dir) throws IOException {
+        String dirPath = new File(dir).getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        return targetPath.equals(dirPath) || targetPath.startsWith(dirPath + File.separator);
     }
 
 
