@@ -29,6 +29,7 @@ public abstract  class LocationUtil {
     public static Location lastLocation;
     public static double longitude, latitude;
     public static Context context;
+    public static LocationListener listener;
 
     /**
      * Builds a LocationInfo from the fix cached at the moment of the call. The listener fills
@@ -174,8 +175,12 @@ public abstract  class LocationUtil {
                     AppLogger.info("位置信息", "the flag is " + str);
                 }
                 // Callbacks come at most every 60000 ms (one minute) and only after a move of at
-                // least 1 metre. The calling thread must have a Looper, and each call registers
-                // one more listener.
+                // least 1 metre. The calling thread must have a Looper, and each call replaces the
+                // listener of the call before.
+                if (listener != null) {
+                    locationManager.removeUpdates(listener);
+                }
+                listener = locationListener;
                 locationManager.requestLocationUpdates(provider, 60000L, 1, locationListener);//1分钟刷新一次位置信息
             }
         }

@@ -119,6 +119,16 @@ public class BridgeTest extends AppTest {
     }
 
     @Test
+    public void askingForTheLocationAgainKeepsOneListener() throws Exception {
+        BaseWebFragment home = homeTab();
+        askLocation(home, true);
+        page(home.webView).getLocationInfo();
+        idleUntil(() -> PageCalls.of(home.webView).stream().filter(c -> c.startsWith("javascript:locationInfoCallback(")).count() == 2, 5000);
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void refusedLocationAnswersNullAndIsNotAskedAgain() throws Exception {
         BaseWebFragment home = homeTab();
         askLocation(home, false);
