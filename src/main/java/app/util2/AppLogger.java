@@ -50,11 +50,14 @@ public abstract class AppLogger {
                     file.createNewFile();
                 }
                 BufferedWriter bufWriter = new BufferedWriter(new FileWriter(file, true));
-                bufWriter.append(new Timestamp(System.currentTimeMillis()).toString()).append("----");
-                bufWriter.append(tag).append("----");
-                bufWriter.append(msg).append("\n");
-                bufWriter.flush();
-                bufWriter.close();
+                try {
+                    bufWriter.append(new Timestamp(System.currentTimeMillis()).toString()).append("----");
+                    bufWriter.append(tag).append("----");
+                    bufWriter.append(msg).append("\n");
+                    bufWriter.flush();
+                } finally {
+                    bufWriter.close();
+                }
             } catch (Exception ex) {
             }
         }

@@ -43,10 +43,13 @@ public abstract class FileLogger {
                 }
                 // Append mode. A new writer is opened per message, and close flushes it.
                 BufferedWriter bufWriter = new BufferedWriter(new FileWriter(file, true));
-                bufWriter.append(new Timestamp(System.currentTimeMillis()).toString()).append("----");
-                bufWriter.append(tag).append("----");
-                bufWriter.append(msg).append("\n");
-                bufWriter.close();
+                try {
+                    bufWriter.append(new Timestamp(System.currentTimeMillis()).toString()).append("----");
+                    bufWriter.append(tag).append("----");
+                    bufWriter.append(msg).append("\n");
+                } finally {
+                    bufWriter.close();
+                }
             } catch (Exception ex) {
 
             }
