@@ -16,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
 public abstract class MD5Utils {
 
     /**
-     * One digest shared by every method, so hashing must not run on two threads at once. It stays
+     * One digest shared by every method, so the methods that use it are synchronized. It stays
      * null if MD5 is unavailable, and then the hash methods return null.
      */
     public static MessageDigest digest;
@@ -94,7 +94,7 @@ public abstract class MD5Utils {
     /**
      * 计算文件MD5
      */
-    public static String computeFileMd5(File file) throws IOException {
+    public static synchronized String computeFileMd5(File file) throws IOException {
         if (file == null || !file.exists()) {
             return null;
         }
@@ -104,18 +104,20 @@ public abstract class MD5Utils {
 
         FileInputStream fileInputStream = new FileInputStream(file);
         FileChannel channel = fileInputStream.getChannel();
-        // Maps the whole file. An empty file gives the MD5 of empty input. A file larger than
-        // Integer.MAX_VALUE bytes makes map throw.
-        MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+        try {
+            // Maps the whole file. An empty file gives the MD5 of empty input. A file larger than
+            // Integer.MAX_VALUE bytes makes map throw.
+            MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
 
-        if (digest != null) {
-            digest.update(byteBuffer);
-            // digest() resets the shared digest, so the next call starts from a clean state.
-            md5 = bytesToHex(digest.digest());
+            if (digest != null) {
+                digest.update(byteBuffer);
+                // digest() resets the shared digest, so the next call starts from a clean state.
+                md5 = bytesToHex(digest.digest());
+            }
+        } finally {
+            channel.close();
+            fileInputStream.close();
         }
-
-        channel.close();
-        fileInputStream.close();
 
         return md5;
     }
@@ -144,7 +146,7 @@ public abstract class MD5Utils {
     /**
      * 计算byte数组MD5
      */
-    public static String getBytesMd5(byte[] bytes) {
+    public static synchronized String getBytesMd5(byte[] bytes) {
         if (bytes == null) {
             return null;
         }
