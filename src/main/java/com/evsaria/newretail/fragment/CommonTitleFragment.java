@@ -739,10 +739,11 @@ public class CommonTitleFragment extends BaseFragment {
             }
         });
 
-        // Replays an icon set through setTitleIcon before the view existed.
+        // Replays an icon or a title set through setTitleIcon or setTitle before the view existed.
         if (pendingIconResId > 0) {
             setTitleIcon(pendingIconResId);
         } else if (!EmptyUtil.isEmpty(pendingTitle)) {
+            setTitle(pendingTitle);
         }
 
         // Fired last, so setters called from this callback find every view and listener already
