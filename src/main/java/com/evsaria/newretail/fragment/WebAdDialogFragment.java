@@ -43,6 +43,8 @@ public class WebAdDialogFragment extends DialogFragment implements View.OnClickL
         Bundle args = new Bundle();
         args.putSerializable("EXTRA_BEAN", bean);
         args.putInt("EXTRA_LOAD_TYPE", loadType);
+        args.putFloat("EXTRA_WIDTH_RATIO", widthRatio);
+        args.putFloat("EXTRA_HEIGHT_RATIO", heightRatio);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,6 +64,8 @@ public class WebAdDialogFragment extends DialogFragment implements View.OnClickL
         if (getArguments() != null) {
             adUrl = getArguments().getString("EXTRA_BEAN");
             loadType = getArguments().getInt("EXTRA_LOAD_TYPE");
+            widthRatio = getArguments().getFloat("EXTRA_WIDTH_RATIO", widthRatio);
+            heightRatio = getArguments().getFloat("EXTRA_HEIGHT_RATIO", heightRatio);
         }
 
     }
