@@ -1,6 +1,8 @@
 package com.evsaria.newretail.model;
 
-public class VideoInfo {
+import java.io.Serializable;
+
+public class VideoInfo implements Serializable {
     public String url;
     public long currentTime;
     public String dpi;
