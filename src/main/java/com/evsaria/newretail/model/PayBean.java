@@ -11,7 +11,7 @@ public class PayBean implements Serializable {
     /**
      * A non-static inner class, so each instance holds a reference to its enclosing PayBean.
      */
-    public class PayloadBean {
+    public class PayloadBean implements Serializable {
         public String Sku;
 
         public int quantity;
