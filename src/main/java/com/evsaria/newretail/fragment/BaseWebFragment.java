@@ -399,6 +399,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
         AppLogger.info(tag, "onResume firstOnResume : " + firstOnResume);
         if (DataManager.getInstance().isWindowClosed()) {
             if (null != javaScriptInterface) {
