@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import app.util2.JsonParser;
 
 import com.evsaria.newretail.Activity.AliPlayerActivity;
 import com.evsaria.newretail.Activity.CaptureActivity;
@@ -36,6 +38,7 @@ import com.evsaria.newretail.Activity.ChangeClarityActivity;
 import com.evsaria.newretail.Activity.GalleryDisplayActivity;
 import com.evsaria.newretail.Activity.WebActivity;
 import com.evsaria.newretail.js.JavaScriptInterface;
+import com.evsaria.newretail.model.Videos;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -207,6 +210,20 @@ public class MediaTest extends AppTest {
         for (String call : pageCalls()) if (call.startsWith("javascript:closeVideoTime(")) close = call;
         float progress = Float.parseFloat(close.substring("javascript:closeVideoTime(".length(), close.length() - 1));
         assertTrue(close, progress >= 0.5f && progress < 0.7f);
+    }
+
+    @Test
+    public void clarityVideoPassedInAnIntentPlays() throws Exception {
+        String sd = server.baseUrl() + "media/clip-sd.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sd), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Videos videos = JsonParser.fromJson("{\"title\":\"Demo\",\"defaultDpi\":\"sd\",\"videos\":["
+                + "{\"url\":\"" + sd + "\",\"dpi\":\"sd\",\"dpiDes\":\"SD\",\"currentTime\":0}]}", Videos.class);
+        // The intent as another process gets it: its extras written to a parcel and read back.
+        Parcel parcel = Parcel.obtain();
+        new Intent(app(), ChangeClarityActivity.class).putExtra("EXTRA_BEAN", videos).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<ChangeClarityActivity> video = launch(Intent.CREATOR.createFromParcel(parcel));
+        idleUntil(() -> video.get().playerView.getState() == NiceVideoPlayer.STATE_PLAYING, 5000);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.evsaria.newretail.Activity.MainActivity;
+import com.evsaria.newretail.model.PayBean;
 import com.evsaria.newretail.wxapi.WXPayEntryActivity;
 import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.SupercardSDK;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.util2.JsonParser;
 import app.util2.StoragePaths;
 
 /** The SuperCard SDK pages and member calls, Google and Facebook sign-in, WeChat and PayPal pay, share. */
@@ -284,6 +287,19 @@ public class SuperCardTest extends AppTest {
         assertTrue(entry.isFinishing());
         idleUntil(() -> calls(tab, "payResult").size() == 2, 5000);
         assertTrue(calls(tab, "payResult").get(1).contains("\\\"result\\\":\\\"2\\\""));
+    }
+
+    @Test
+    public void pageOrderPassesThroughABundle() throws Exception {
+        PayBean bean = JsonParser.fromJson("{\"payType\":\"wechat\","
+                + "\"payloadBean\":{\"orderId\":\"order-7\",\"prepayid\":\"wx-prepay-1\",\"partnerid\":\"1900\"}}", PayBean.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("EXTRA_BEAN", bean);
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PayBean read = (PayBean) parcel.readBundle(getClass().getClassLoader()).getSerializable("EXTRA_BEAN");
+        assertEquals("wx-prepay-1", read.payloadBean.prepayid);
     }
 
     @Test

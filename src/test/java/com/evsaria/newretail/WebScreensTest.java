@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.util2.DisplayUtils;
 import app.util2.IntentUtil;
 
 import com.evsaria.newretail.Activity.BaseWebActivity;
@@ -24,6 +25,7 @@ import com.evsaria.newretail.Activity.ScanWebActivity;
 import com.evsaria.newretail.Activity.WebActivity;
 import com.evsaria.newretail.fragment.BaseWebFragment;
 import com.evsaria.newretail.fragment.BrowserDialogFragment;
+import com.evsaria.newretail.fragment.CommonTitleFragment;
 import com.evsaria.newretail.fragment.NowingDialogFragment;
 import com.evsaria.newretail.fragment.WebAdDialogFragment;
 import com.evsaria.newretail.js.JavaScriptInterface;
@@ -353,6 +355,22 @@ public class WebScreensTest extends AppTest {
             assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
         }
         assertEquals(List.of("close"), closed);
+        // The closed pages no longer hear the player's broadcasts.
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().noneMatch(r ->
+                r.broadcastReceiver == browser.webFragment.lockScreenReceiver || r.broadcastReceiver == nowing.webFragment.lockScreenReceiver));
+    }
+
+    @Test
+    public void webAdDialogKeepsItsSizeWhenRecreated() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DisplayUtils.getInstance().init(host.get()); // as the main screen does at start
+        WebAdDialogFragment.show(host.get().getSupportFragmentManager(), "ad/index.html", 0, 0.9f, 0.3f, null);
+        idle();
+        host.recreate();
+        idle();
+        WebAdDialogFragment ad = (WebAdDialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("WebAdDialogFragment");
+        assertEquals(DisplayUtils.getInstance().getShortSidePercent(0.9f), ad.container.getLayoutParams().width);
+        assertEquals(DisplayUtils.getInstance().getLongSidePercent(0.3f), ad.container.getLayoutParams().height);
     }
 
     @Test
@@ -381,6 +399,16 @@ public class WebScreensTest extends AppTest {
         page(browser.webFragment.webView).navigationTitle("Shop");
         idle();
         TextView title = browser.webFragment.titleFragment.getView().findViewById(R.id.tv_title);
+        assertEquals("Shop", title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
+    }
+
+    @Test
+    public void titleSetBeforeTheBarIsShownAppears() throws Exception {
+        CommonTitleFragment titleFragment = CommonTitleFragment.newInstance();
+        titleFragment.setTitle("Shop");
+        below.getSupportFragmentManager().beginTransaction().add(android.R.id.content, titleFragment).commitNow();
+        TextView title = titleFragment.getView().findViewById(R.id.tv_title);
         assertEquals("Shop", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
     }
