@@ -127,6 +127,21 @@ public class ServerJobsTest extends AppTest {
         assertEquals(exportDir.getAbsolutePath(), DataManager.getInstance().getToken());
     }
 
+    /** A forced upgrade whose download holds no files installs nothing: the user is told and the screen closes. */
+    @Test
+    public void aForcedUpgradeThatUnzipsNothingFailsAndKeepsTheVersion() throws Exception {
+        server.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/download/") ? new MockResponse().setBody("busy") : server.dispatch(request);
+            }
+        });
+        UpgradeActivity upgrade = startForcedUpgrade();
+        idleUntil(upgrade::isFinishing, WAIT);
+        assertEquals("升級失敗，請稍後重試", ShadowToast.getTextOfLatestToast());
+        assertEquals(shipped, PrefsStore.getInstance().getCodeVersion());
+    }
+
     @Test
     public void aTamperedFileMakesTheIntegrityCheckAct() throws Exception {
         Intent md5Check = forcedUpgrade();
@@ -246,6 +261,13 @@ public class ServerJobsTest extends AppTest {
     /** The server asks for a forced upgrade of a newer bundle; the start goes to UpgradeActivity,
      * which completes it and opens MainActivity. Answers the FileMd5Service start it made. */
     Intent forcedUpgrade() throws Exception {
+        startForcedUpgrade();
+        awaitActivityPeek(MainActivity.class);
+        return awaitService(FileMd5Service.class);
+    }
+
+    /** The start that goes to UpgradeActivity for the server's forced upgrade; returns that screen. */
+    UpgradeActivity startForcedUpgrade() throws Exception {
         server.root = tmp.newFolder();
         StandInServer.copyAppBundle(server.root, shipped + 1);
         try (FileOutputStream out = new FileOutputStream(new File(server.root, "version.properties"))) {
@@ -253,9 +275,7 @@ public class ServerJobsTest extends AppTest {
         }
         notFirstRun();
         startSplash();
-        launch(awaitActivity(UpgradeActivity.class));
-        awaitActivityPeek(MainActivity.class);
-        return awaitService(FileMd5Service.class);
+        return (UpgradeActivity) launch(awaitActivity(UpgradeActivity.class)).get();
     }
 
     /** The next start of the given activity the app made (others before it are passed over). */

@@ -310,6 +310,8 @@ public class UpgradeActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 AppLogger.info("UpgradeActivity", "H5 force upgrade FAIL!");
+                ToastUtil.showCenter("升級失敗，請稍後重試");
+                finish();
             }
         });
     }
@@ -346,6 +348,8 @@ public class UpgradeActivity extends BaseActivity {
             FileUtil.deleteFileOrFolder(unZipDirPath);
             file.delete();
             AppLogger.info("UpgradeActivity", " unZipFile onComplete files " + unzipFiles.length);
+        } else {
+            throw new IOException("no files unzipped from " + zipPath);
         }
     }
 
