@@ -292,7 +292,7 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onFail(String error) {
-
+				checkLaunchState();
 			}
 		});
 	}
