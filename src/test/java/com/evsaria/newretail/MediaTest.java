@@ -336,4 +336,14 @@ public class MediaTest extends AppTest {
         assertAnsweredOnce(superCardChosen);
         assertEquals(null, superCardChosen.get(0));
     }
+
+    @Test
+    public void cameraWithoutPermissionAnswersInputOnce() throws Exception {
+        List<Uri[]> chosen = new ArrayList<>();
+        ((ShadowWebView) Shadow.extract(page.get().webView)).getWebChromeClient()
+                .onShowFileChooser(page.get().webView, (ValueCallback<Uri[]>) chosen::add, null);
+        tapInLatestDialog("拍照");
+        assertAnsweredOnce(chosen);
+        assertEquals(null, chosen.get(0));
+    }
 }
