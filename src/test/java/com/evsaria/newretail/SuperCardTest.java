@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,7 +35,10 @@ import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.SupercardSDK;
 import com.evsaria.supercard.sdk.activity.JavaScriptInterface;
 import com.evsaria.supercard.sdk.activity.SuperCardWebActivity;
+import com.evsaria.supercard.sdk.manager.DialogManager;
+import com.evsaria.supercard.sdk.net.HttpManager;
 import com.evsaria.supercard.sdk.utils.OpenUtil;
+import com.evsaria.supercard.sdk.utils.WebViewSettingHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -45,16 +54,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.RequestBody;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util2.StoragePaths;
+import standin.StandInServer;
 
 /** The SuperCard SDK pages and member calls, Google and Facebook sign-in, WeChat and PayPal pay, share. */
 public class SuperCardTest extends AppTest {
@@ -136,6 +149,30 @@ public class SuperCardTest extends AppTest {
         assertTrue(SupercardSDK.logout(page));
         assertTrue(server.loggedOut.contains(SESSION));
         assertNull(SupercardSDK.getMemberSession(page));
+    }
+
+    @Test
+    public void memberSessionStaysOutOfTheLog() throws Exception {
+        JavaScriptInterface sup = (JavaScriptInterface) bridge(pageWebView(loginPage()), "native_sup");
+        sup.setSession(SESSION_JSON);
+        assertTrue(sup.getInfo().contains(SESSION));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, item.msg.contains(SESSION));
+        }
+    }
+
+    @Test
+    public void failedRequestsStillAnswerTheCaller() throws Exception {
+        loginPage();
+        // the server fails with a plain-text error page: its status stands in for the code
+        assertEquals("500", OpenUtil.sendRequest(ApiProvider.API_GET_INFO, StandInServer.resource("supercard_bs_key"),
+                StandInServer.resource("supercard_secret"), "MD5", app().getPackageName(), null).getCode());
+
+        // a server that cannot be reached: the error listener is told
+        List<String> errors = new ArrayList<>();
+        HttpManager.instance().submitStringQueryRequest("http://127.0.0.1:1/", RequestBody.create(null, "q=1"),
+                body -> fail(body), errors::add);
+        assertEquals(1, errors.size());
     }
 
     @Test
@@ -243,6 +280,41 @@ public class SuperCardTest extends AppTest {
         // a session the member server refuses: the page's answer is still returned
         sup.finishAndReturn("{\"code\":0,\"message\":\"ok\",\"data\":{\"session\":{\"session\":\"unknown\",\"expireAt\":1}}}");
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void sdkPageClientHandsOtherSchemesToTheirApps() throws Exception {
+        SuperCardWebActivity page = loginPage();
+        WebView webView = pageWebView(page);
+        WebViewClient client = new WebViewSettingHelper(webView, page).new MyWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:85200000000"));
+        assertEquals("tel:85200000000", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void fileInputAnsweredOnceWhenItsSheetIsUsedAgain() throws Exception {
+        SuperCardWebActivity page = loginPage();
+        List<Uri[]> chosen = new ArrayList<>();
+        MediaTest.chooseFileFromPicker(page, pageWebView(page), null, chosen); // picker closed without a choice
+        page.getPhotoManage().showChooseDialog(null);
+        MediaTest.tapInLatestDialog("\u53d6\u6d88"); // Cancel
+        MediaTest.assertAnsweredOnce(chosen);
+    }
+
+    @Test
+    public void sdkDialogsKeepTheirDialogAndMessageLinks() throws Exception {
+        SuperCardWebActivity page = loginPage();
+        DialogManager reused = new DialogManager(page, false);
+        reused.showProgressDialog(page, "Loading");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        reused.showProgressDialog(page, "Saving");
+        assertSame(progress, ShadowDialog.getLatestDialog());
+
+        new DialogManager(page, true).showOkDialog("Read the <a href=\"https://terms.example/\">terms</a>", true, null, true);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(com.evsaria.supercard.sdk.R.id.tv_msg);
+        URLSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("https://terms.example/", links[0].getURL());
     }
 
     @Test

@@ -118,7 +118,7 @@ public class SupercardSDK {
         init(context);
         MemberSession memberSession = getMemberSession(context);
         if (memberSession != null) {
-            Log.i(TAG, "memberSession: " + GsonUtils.toJson(memberSession));
+            Log.i(TAG, "memberSession expireAt: " + memberSession.getExpireAt());
             JsonObject sortedMap = new JsonObject();
             sortedMap.addProperty("memberSession", memberSession.getSession());
             OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_INFO, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), sortedMap);

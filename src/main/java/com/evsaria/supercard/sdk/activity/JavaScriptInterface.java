@@ -31,6 +31,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.evsaria.supercard.sdk.H5CallbackHandler;
 import com.evsaria.supercard.sdk.SupercardSDK;
+import com.evsaria.supercard.sdk.vo.MemberResult;
 import com.evsaria.supercard.sdk.vo.MemberSession;
 import com.evsaria.supercard.sdk.vo.ThirdLoginInfo;
 import com.evsaria.supercard.sdk.vo.ThirdLoginResult;
@@ -123,8 +124,10 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public String getInfo() {
-        String result =GsonUtils.toJson(SupercardSDK.getInfo(mActivity));
-        Log.i(TAG, "getInfo result : " + result);
+        MemberResult memberResult = SupercardSDK.getInfo(mActivity);
+        String result =GsonUtils.toJson(memberResult);
+        // The result carries the member session, so only its code is logged.
+        Log.i(TAG, "getInfo result code : " + memberResult.getCode());
         return result;
     }
 
@@ -418,7 +421,7 @@ public class JavaScriptInterface {
                                             thirdLoginInfo.setUserId(account.getId());
                                             thirdLoginInfo.setSex("f");
                                             thirdLoginInfo.setUnionid(user.getUid());
-                                            thirdLoginInfo.setIcon("" + user.getPhotoUrl());
+                                            thirdLoginInfo.setIcon(user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString());
                                             thirdLoginInfo.setEmail(user.getEmail());
                                             thirdLoginInfo.setToken(account.getIdToken());
                                             result.setRawData(thirdLoginInfo);

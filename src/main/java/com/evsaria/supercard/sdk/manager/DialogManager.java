@@ -358,14 +358,13 @@ public class DialogManager {
     }
 
     /**
-     * With reCreate true, mDialog is left null here.
+     * With reCreate false, showProgressDialog reuses the dialog made here.
      */
     public DialogManager(Context paramContext, boolean reCreate) {
         this.mContext = paramContext;
         this.mBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
-        if (!reCreate){
-            this.mDialog = this.mBuilder.create();
-        }
+        this.mDialog = this.mBuilder.create();
+        this.mReCreate = reCreate;
     }
 
     /**
@@ -519,6 +518,9 @@ public class DialogManager {
             URLSpan[] urls = spannable.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(mChar);
             style.clearSpans();
+            for (URLSpan url : urls) {
+                style.setSpan(url, spannable.getSpanStart(url), spannable.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             mText.setText(style);
         }
     }
@@ -609,8 +611,6 @@ public class DialogManager {
     }
 
     public boolean isDialogShowing() {
-        // mDialog can be null when the manager was built with reCreate true, so that case reports
-        // false.
         if (mDialog != null) {
             return mDialog.isShowing();
         }

@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Routes the outcome of a camera capture or Photo Picker choice to the listener and to any WebView
- * file-chooser callbacks. Every outcome goes to each callback that is set, and none of them is
- * cleared afterwards.
+ * file-chooser callbacks. Every outcome goes to each callback that is set, and the callbacks are
+ * cleared afterwards, since a WebView takes one answer per file chooser.
  */
 public class PhotoManage {
     private static final int REQUEST_CODE_CAMERA = 0x12C;
@@ -194,6 +194,8 @@ public class PhotoManage {
         if (mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(null);
         }
+        mValueCallback = null;
+        mFilePathCallback = null;
     }
 
     public void doEmpty() {
@@ -206,6 +208,8 @@ public class PhotoManage {
         if (mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(null);
         }
+        mValueCallback = null;
+        mFilePathCallback = null;
     }
 
     public void doFail(String error) {
@@ -219,6 +223,8 @@ public class PhotoManage {
         if (mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(null);
         }
+        mValueCallback = null;
+        mFilePathCallback = null;
     }
 
     public void doSuccess(String file) {
@@ -246,6 +252,8 @@ public class PhotoManage {
             if (mFilePathCallback != null) {
                 mFilePathCallback.onReceiveValue(null);
             }
+            mValueCallback = null;
+            mFilePathCallback = null;
             return;
         }
 
@@ -256,6 +264,8 @@ public class PhotoManage {
         if (mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(new Uri[]{uri});
         }
+        mValueCallback = null;
+        mFilePathCallback = null;
     }
 
     /**

@@ -336,8 +336,8 @@ public class HttpManager {
 
 
     /**
-     * Blocks on execute(), so it must not run on Android's main thread. An IOException is only
-     * logged and neither listener is called; both listeners must be non-null.
+     * Blocks on execute(), so it must not run on Android's main thread. An IOException is logged
+     * and its message goes to errorListener; both listeners must be non-null.
      */
     public void submitStringQueryRequest(String urlString, RequestBody headers, ResponseListener<String> successListener, ResponseListener<String> errorListener){
         try {
@@ -352,6 +352,7 @@ public class HttpManager {
             }
         } catch (IOException e) {
             Log.e(TAG,"IOException");
+            errorListener.onResponse(e.getMessage());
         }
     }
 

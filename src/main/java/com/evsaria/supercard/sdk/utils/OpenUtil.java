@@ -9,6 +9,7 @@ import com.evsaria.supercard.sdk.net.HttpManager;
 import com.evsaria.supercard.sdk.net.SupercardApi;
 import com.evsaria.supercard.sdk.vo.OpenBaseRequest;
 import com.evsaria.supercard.sdk.vo.OpenBaseResponse;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -153,7 +154,18 @@ public class OpenUtil {
             } else {
                 String errMsg = resp.errorBody().string();
                 Log.e(TAG, "sendRequest error " + errMsg);
-                return GsonUtils.fromJson(errMsg, OpenBaseResponse.class);
+                OpenBaseResponse errResponse = null;
+                try {
+                    errResponse = GsonUtils.fromJson(errMsg, OpenBaseResponse.class);
+                } catch (JsonParseException e) {
+                }
+                if (errResponse == null) {
+                    // A body that is empty or not JSON: the HTTP status stands in for the code.
+                    errResponse = new OpenBaseResponse();
+                    errResponse.setCode(String.valueOf(resp.code()));
+                    errResponse.setMessage(resp.message());
+                }
+                return errResponse;
             }
         } catch (IOException e) {
             Log.e(TAG, "sendRequest error " + e.getMessage());

@@ -188,9 +188,8 @@ public class WebViewSettingHelper {
                 // Returning false lets the WebView load http and https pages itself.
                 return false;
             }
-            // The default implementation returns false, so after the intent is sent the WebView
-            // still tries to load this URL.
-            return super.shouldOverrideUrlLoading(view, url);
+            // Other schemes are left to other apps; the WebView does not try to load them.
+            return true;
 
         }
 
@@ -287,9 +286,11 @@ public class WebViewSettingHelper {
                         Log.i(TAG,"mActivity " + "picUrl : " + s);
                     }
                 });
+                // Returning true tells the WebView that this client owns filePathCallback.
+                return true;
             }
-            // Returning true tells the WebView that this client owns filePathCallback.
-            return true;
+            // Without a picker the WebView's default handling answers filePathCallback.
+            return false;
         }
 
         /**
