@@ -172,6 +172,14 @@ public class WebScreensTest extends AppTest {
         assertEquals(PAGE, DataManager.getInstance().getPageTitle());
     }
 
+    @Test
+    public void type1WithANullLinkStillOpensThePlayerPage() throws Exception {
+        IntentUtil.dispatchIntent(below, "null", 1);
+        launchNext();
+        MusicNowingActivity player = (MusicNowingActivity) launchNext().get();
+        assertFalse(player.isFinishing());
+    }
+
     // ------------------------------------------------------------------ the page drives the title bar
 
     @Test

@@ -91,8 +91,8 @@ public class MusicNowingActivity extends BaseWebActivity {
         }
 
 
-        AppLogger.info("MusicNowingActivity", "NOWING urlBean.params-->"+urlbean.params);
-        DataManager.getInstance().setUserData(urlbean.params);
+        AppLogger.info("MusicNowingActivity", "NOWING urlBean.params-->"+(urlbean != null ? urlbean.params : null));
+        DataManager.getInstance().setUserData(urlbean != null ? urlbean.params : null);
 
         setupWebView();
         webViewSettingHelp = new WebViewSettingHelp(webView, this, titleFragment);
