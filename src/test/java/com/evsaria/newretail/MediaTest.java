@@ -23,6 +23,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -34,8 +35,10 @@ import com.evsaria.newretail.Activity.AliPlayerActivity;
 import com.evsaria.newretail.Activity.CaptureActivity;
 import com.evsaria.newretail.Activity.ChangeClarityActivity;
 import com.evsaria.newretail.Activity.GalleryDisplayActivity;
+import com.evsaria.newretail.Activity.GalleryDisplayFragment;
 import com.evsaria.newretail.Activity.WebActivity;
 import com.evsaria.newretail.js.JavaScriptInterface;
+import com.evsaria.newretail.view.LogoView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -264,6 +267,30 @@ public class MediaTest extends AppTest {
         assertEquals(1, mediaStore.files.size());
         Bitmap copy = android.graphics.BitmapFactory.decodeFile(mediaStore.files.values().iterator().next().getAbsolutePath());
         assertEquals(4, copy.getWidth());
+    }
+
+    @Test
+    public void galleryFragmentDeletesByItsIconAndClosesOnATap() throws Exception {
+        String url = server.baseUrl() + "media/photo.png";
+        bridge.showLogoGalleryAt("[{\"url\":\"" + url + "\"},{\"url\":\"" + url + "\"}]", 0, LogoView.EXTRA_TYPE_SKILL_DETAIL);
+        ActivityController<GalleryDisplayActivity> gallery = screenStarted();
+        GalleryDisplayFragment fragment = new GalleryDisplayFragment();
+        fragment.setArguments(gallery.get().getIntent().getExtras());
+        gallery.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View delete = fragment.logoView.getChildAt(2);
+        assertTrue(delete.getWidth() > 0 && delete.getHeight() > 0);
+        delete.performClick();
+        assertEquals(1, fragment.logoView.getAdapter().getCount());
+
+        ImageView photo = fragment.logoView.findViewById(R.id.logo_iv);
+        idleUntil(() -> photo.getDrawable() != null, 10000);
+        long down = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(gallery.get().isFinishing());
     }
 
     /**

@@ -190,6 +190,7 @@ public class LogoView extends RelativeLayout {
 
 
         mDeleteIv = new ImageView(mCtx);
+        mDeleteIv.setImageResource(android.R.drawable.ic_menu_delete);
         RelativeLayout.LayoutParams lpiv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Delete icon is inset 15dp from the bottom and right edges.
         lpiv.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -301,10 +302,11 @@ public class LogoView extends RelativeLayout {
             view = LayoutInflater.from(mCtx).inflate(R.layout.view_logo, null);
             view.setTag(position);
             PhotoView iv = view.findViewById(R.id.logo_iv);
-            // PhotoView takes the taps itself, so a page tap reaches the item listener this way.
-            iv.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            // PhotoView takes the taps itself, so a page tap reaches the item listener this way,
+            // on the image or the space around it.
+            iv.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void onPhotoTap(View v, float x, float y) {
+                public void onViewTap(View v, float x, float y) {
                     if (listener != null) {
                         listener.onItemClick(v, position, dataList);
                     }
