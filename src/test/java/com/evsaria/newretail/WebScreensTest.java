@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.util2.IntentUtil;
 
 import com.evsaria.newretail.Activity.BaseWebActivity;
+import com.evsaria.newretail.Activity.CaptureActivity;
 import com.evsaria.newretail.Activity.MusicNowingActivity;
 import com.evsaria.newretail.Activity.ScanWebActivity;
 import com.evsaria.newretail.Activity.WebActivity;
@@ -29,6 +33,7 @@ import com.evsaria.newretail.fragment.WebAdDialogFragment;
 import com.evsaria.newretail.js.JavaScriptInterface;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.model.navigationbar.WebViewPopupInfo;
+import com.evsaria.newretail.view.SearchEditText;
 import com.evsaria.newretail.view.UpgradeDialog;
 import com.evsaria.newretail.view.WebViewPopupWindow;
 
@@ -132,6 +137,37 @@ public class WebScreensTest extends AppTest {
         view(web, R.id.iv_scan).performClick();
         idle();
         assertTrue(called(web.webView, "searchTextCallBack(\"tea\")"));
+    }
+
+    @Test
+    public void searchFieldInsetFromTheScreenEdgeTellsItsIconsFromItsText() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        IntentUtil.openWebActivityWithParam(below, PAGE, 2);
+        WebActivity web = (WebActivity) launchNext().get();
+        idleUntil(() -> !pages(web.webView).isEmpty(), 5000);
+        SearchEditText search = view(web, R.id.et_shopping_search);
+        Drawable icon = search.getCompoundDrawables()[2];
+        search.setCompoundDrawablesWithIntrinsicBounds(icon, null, icon, null);
+        web.titleContainer.setPadding(200, 0, 0, 0);
+        idle();
+
+        tap(search, search.getWidth() / 2); // the text
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+        tap(search, search.getWidth() - 4); // the scan icon
+        assertEquals(CaptureActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        tap(search, 4); // the left icon
+        assertFalse(search.hasFocus());
+    }
+
+    /** A tap at x in the view, dispatched from its window as the screen would, so raw x is the screen's. */
+    static void tap(View view, int x) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + view.getHeight() / 2f, 0));
+        }
+        idle();
     }
 
     @Test
@@ -369,6 +405,20 @@ public class WebScreensTest extends AppTest {
         assertEquals(List.of("file:///android_asset/local_bundle/menu/index.html"), pages(fragment.webView));
         popup.getContentView().findViewById(R.id.popupll).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void bottomWebPopupFillsTheWidthUnderATopMargin() throws Exception {
+        WebActivity web = this.<WebActivity>dispatch(below, PAGE, 0).get();
+        WebViewPopupInfo info = new WebViewPopupInfo();
+        info.type = "3";
+        info.link = "menu/index.html";
+        View content = new WebViewPopupWindow(web, 1080, 1920, info).getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        View panel = content.findViewById(R.id.popupll);
+        assertEquals(List.of(0, 672, 1080, 1920), List.of(panel.getLeft(), panel.getTop(), panel.getRight(), panel.getBottom()));
     }
 
     @Test

@@ -28,8 +28,8 @@ public class SearchEditText extends AppCompatEditText {
     }
 
     /**
-     * Only ACTION_UP with a listener set is checked. getRawX is a screen coordinate, while getLeft
-     * and getRight are relative to the parent.
+     * Only ACTION_UP with a listener set is checked. getX and the bounds are both in the field's
+     * own coordinates.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -37,18 +37,19 @@ public class SearchEditText extends AppCompatEditText {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (listener != null) {
                 Drawable drawable_left = getCompoundDrawables()[0];
-                if (drawable_left != null && event.getRawX() <= (getLeft() + getTotalPaddingLeft() + drawable_left.getBounds().width())) {
+                boolean leftClick = drawable_left != null && event.getX() <= (getTotalPaddingLeft() + drawable_left.getBounds().width());
+                if (leftClick) {
                     // Clearing focusability keeps a tap on the icon from focusing the field.
                     setFocusableInTouchMode(false);
                     setFocusable(false);
                     listener.onLeftDrawableClick();
                 }
                 Drawable drawable_right = getCompoundDrawables()[2];
-                if (drawable_right != null && event.getRawX() >= (getRight() - getTotalPaddingRight() - drawable_right.getBounds().width())) {
+                if (drawable_right != null && event.getX() >= (getWidth() - getTotalPaddingRight() - drawable_right.getBounds().width())) {
                     setFocusableInTouchMode(false);
                     setFocusable(false);
                     listener.onRightDrawableClick();
-                } else {
+                } else if (!leftClick) {
                     setFocusableInTouchMode(true);
                     setFocusable(true);
                 }

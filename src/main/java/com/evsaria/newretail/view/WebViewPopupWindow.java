@@ -117,11 +117,11 @@ public class WebViewPopupWindow extends PopupWindow implements PopupWindow.OnDis
 			// type:3:表示从下边弹出的窗口
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) popupLL
 					.getLayoutParams();
-			// Bottom type: the panel width and top margin are both 35% of the width, so 378 px
-			// each for 1080 px.
-			linearParams.width = (int) (myWidth * (1 - WIDTH_PERCENT));
+			// Bottom type: the panel is 65% of the height with a 35% top margin, so 1248 px
+			// under a 672 px margin for 1920 px.
+			linearParams.height = (int) (myHeight * WIDTH_PERCENT);
 			linearParams
-					.setMargins(0, (int) (myWidth * (1 - WIDTH_PERCENT)), 0, 0); // 设置外边框
+					.setMargins(0, (int) (myHeight * (1 - WIDTH_PERCENT)), 0, 0); // 设置外边框
 			popupLL.setLayoutParams(linearParams);
 		}
 
@@ -164,9 +164,9 @@ public class WebViewPopupWindow extends PopupWindow implements PopupWindow.OnDis
 				int x = (int) event.getY(); // 触摸到popupwindow中的坐标
 				int y = (int) event.getX();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					// Closes on release below the panel or to its left or right; the area above
-					// the panel is not tested. Returning true consumes every touch.
-					if (x > height || y < left || y > right) {
+					// Closes on release above or below the panel or to its left or right.
+					// Returning true consumes every touch.
+					if (x < popupLL.getTop() || x > height || y < left || y > right) {
 						System.out.println("---点击位置在列表下方--");
 						dismiss(); // 如果点击位置在列表外就关闭
 					}
