@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import com.evsaria.newretail.Activity.BlankActivity;
@@ -28,7 +30,9 @@ import com.evsaria.newretail.Activity.MainActivity;
 import com.evsaria.newretail.Activity.MusicNowingActivity;
 import com.evsaria.newretail.manager.DataManager;
 import com.evsaria.newretail.manager.SwitchManager;
+import com.evsaria.newretail.model.SongInfo;
 import com.evsaria.newretail.model.navigationbar.BottomInfo;
+import com.evsaria.newretail.view.CircleProgressView;
 import com.evsaria.newretail.window.FloatingWindowManager;
 import com.evsaria.newretail.window.WindowShowService;
 
@@ -142,6 +146,21 @@ public class MusicTest extends AppTest {
         idleUntilPageGot(page, "javascript:playLockScreen()");
         page(page).resumeAudio();
         idleUntil(() -> music.get().isPlaying2(), 10000);
+    }
+
+    @Test
+    public void playBarSwitchedToARecordKeepsTheRecordsProgress() throws Exception {
+        MainActivity main = mainScreenPlaying().get();
+        idleUntil(() -> main.playBarView.getVisibility() == View.VISIBLE, 10000);
+        SongInfo record = new SongInfo();
+        record.song_name = "Song B";
+        record.progress = 0.5f;
+        main.playBarView.setBarView(record);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Field progress = CircleProgressView.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        assertEquals(0.5f, progress.getFloat(main.playBarView.findViewById(R.id.progress_view)), 0f);
     }
 
     static Notification shownNotification() {

@@ -99,11 +99,12 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
     MyMusicService musicService;
 
     /**
-     * Record mode shows a SongInfo with its stored progress and never starts the progress loop.
+     * Record mode shows a SongInfo with its stored progress and stops any running progress loop.
      * The song is tagged on four views so onClick can recover it.
      */
     public void setBarView(SongInfo song) {
         play_type = TYPE_RECODE;
+        removeRunnable();
         musicService = BasicConfig2.getInstance().getMusicService();
         if (song != null) {
             rootView.setVisibility(View.VISIBLE);
