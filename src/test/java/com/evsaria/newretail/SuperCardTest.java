@@ -19,11 +19,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.sharesdk.framework.ShareSDK;
 
 import com.evsaria.newretail.Activity.MainActivity;
+import com.evsaria.newretail.adapter.base.BaseRecycleAdapter;
+import com.evsaria.newretail.view.SharePopWindow;
 import com.evsaria.newretail.wxapi.WXPayEntryActivity;
 import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.SupercardSDK;
@@ -41,9 +44,11 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -327,6 +332,38 @@ public class SuperCardTest extends AppTest {
         assertEquals("com.whatsapp", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("  https://www.jianshu.com/p/8e37e9cf20a5"));
         assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void imageSharedToWhatsAppGoesAsTheImage() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app().getPackageManager()).installPackage(whatsApp);
+        Field cache = FileProvider.class.getDeclaredField("sCache"); // folders of earlier tests
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        MainActivity main = BridgeTest.startMain().get();
+        SharePopWindow window = new SharePopWindow(main);
+        window.share(new File(app().getCacheDir(), "photo.png").getPath());
+        window.show(main.getWindow().getDecorView());
+        RecyclerView grid = window.getContentView().findViewById(R.id.rv);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        shadowOf(app()).clearNextStartedActivities();
+        grid.getChildAt(0).performClick(); // WhatsApp
+
+        Intent sent = shadowOf(app()).getNextStartedActivity();
+        assertEquals("image/*", sent.getType());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(sent.getStringExtra(Intent.EXTRA_TEXT).contains("null"));
+    }
+
+    @Test
+    public void shareGridKeepsItsItemsWhenGivenItsOwnListAgain() throws Exception {
+        BaseRecycleAdapter adapter = (BaseRecycleAdapter) shareGridOfMain().getAdapter();
+        adapter.update(adapter.getData());
+        assertEquals(3, adapter.getItemCount());
     }
 
     @Test

@@ -43,11 +43,13 @@ import cn.sharesdk.whatsapp.WhatsApp;
 
 import com.evsaria.newretail.R;
 import com.evsaria.newretail.adapter.base.BaseRecycleAdapter;
+import com.evsaria.newretail.manager.ImagePickerHelper;
 import com.evsaria.newretail.model.ShareItemBean;
 
 import share.ShareBuilder;
 import share.ToastUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -257,6 +259,8 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
     }
 
     private String addParam(String url, String suffix){
+        // A tag from an earlier share of the same params is replaced, not repeated.
+        url = url.replaceFirst("[?&]state=\\d+$", "");
         if(url.contains("?")){
             return url + "&" + suffix;
         }else{
@@ -368,7 +372,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
                         Platform share = ShareSDK.getPlatform(shareItemBean.platName);
                         // Runs before onItemClick, so the listener already sees the tagged URL and
                         // text. It changes the stored shareParams in place on every click,
-                        // appending to whatever URL is currently stored.
+                        // replacing the tag an earlier click left on the stored URL.
                         addUrlState(shareItemBean.platName);
                         if (getOnClickListener(SharePopWindow.this)!= null){
                             getOnClickListener(SharePopWindow.this).onItemClick(share, getShareParams(SharePopWindow.this));
@@ -549,11 +553,20 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
     private void shareToWhatsapp(Platform platform) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
+        // Params from share(imagePath) have no link: a remote image goes as its address, a local
+        // one as the file itself.
+        String url = !TextUtils.isEmpty(shareParams.getUrl()) ? shareParams.getUrl()
+                : TextUtils.isEmpty(shareParams.getImageUrl()) ? "" : shareParams.getImageUrl();
         StringBuilder sb = new StringBuilder();
         sb.append(TextUtils.isEmpty(shareParams.getTitle()) ? "" : shareParams.getTitle()).append(
-                "  ").append(shareParams.getUrl());
+                "  ").append(url);
         shareIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
-        shareIntent.putExtra(Intent.EXTRA_TITLE, shareParams.getUrl());
+        shareIntent.putExtra(Intent.EXTRA_TITLE, url);
+        if (TextUtils.isEmpty(shareParams.getUrl()) && !TextUtils.isEmpty(shareParams.getImagePath())) {
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, ImagePickerHelper.getFileUri(activity, new File(shareParams.getImagePath())));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.setPackage(PK_WHATSAPP);
         activity.startActivity(shareIntent);

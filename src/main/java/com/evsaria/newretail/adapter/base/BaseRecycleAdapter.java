@@ -65,6 +65,10 @@ public abstract class BaseRecycleAdapter<T, VH extends RecyclerView.ViewHolder> 
      * changes to that list are not shown, and null empties the adapter.
      */
     public void setData(List<T> data) {
+        // The adapter's own list (from getData) already holds its items.
+        if (data != null && data == this.data) {
+            return;
+        }
         if (this.data == null) {
             this.data = new ArrayList<>();
         } else {
