@@ -30,7 +30,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
         owner = floatingWindowManager;
         this.context = context;
 
-        // Screen size is read once, here, and reused for the cancel-area check.
+        // Screen size is read here and again at each touch down, for the cancel-area check.
         screenWidth = FloatingWindowManager.getWindowManager(floatingWindowManager).getDefaultDisplay().getWidth();
         screenHeight = FloatingWindowManager.getWindowManager(floatingWindowManager).getDefaultDisplay().getHeight();
     }
@@ -53,6 +53,9 @@ public class FloatingTouchListener implements View.OnTouchListener {
 
                 touchDownTime = System.currentTimeMillis();
                 moved = false;
+                // Read again on each touch, as rotation changes the screen size.
+                screenWidth = FloatingWindowManager.getWindowManager(owner).getDefaultDisplay().getWidth();
+                screenHeight = FloatingWindowManager.getWindowManager(owner).getDefaultDisplay().getHeight();
 
                 // Returning false leaves the event to the view itself, so the click listener can
                 // still fire.
