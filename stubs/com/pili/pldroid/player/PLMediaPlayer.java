@@ -13,10 +13,7 @@ import java.io.IOException;
 public class PLMediaPlayer {
     public final Context context;
     public final MediaPlayer player = new MediaPlayer();
-    /**
-     * true once a source is set, so the next setDataSource first resets the player (the caller
-     * sets a new source on the same player for every track).
-     */
+    /** true from a set source until reset: the host's MediaPlayer does not refuse a second source. */
     public boolean sourceSet;
     public long prepareStart;
     /** The play rate, kept here too where the host's MediaPlayer gives no PlaybackParams. */
@@ -73,12 +70,21 @@ public class PLMediaPlayer {
         });
     }
 
+    /**
+     * As the real player: only an idle (new or reset) player takes a source, else
+     * IllegalStateException.
+     */
     public void setDataSource(String path) throws IOException {
         if (sourceSet) {
-            player.reset();
+            throw new IllegalStateException("setDataSource called in a state other than idle");
         }
         player.setDataSource(path);
         sourceSet = true;
+    }
+
+    public void reset() {
+        player.reset();
+        sourceSet = false;
     }
 
     public void prepareAsync() {

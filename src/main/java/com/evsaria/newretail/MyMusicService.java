@@ -137,12 +137,14 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
     public void playUrl(String url) {
         AppLogger.info(TAG, "playWithUrl--->" + url);
         try {
-            // On IOException the error is only logged and preparing stays true.
+            // On IOException the error is reported as status 6 and preparing stays true.
             preparing = true;
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            broadcastStatus(6);
         }
     }
 
@@ -486,12 +488,14 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
                         seekPending = false;
                         starting = true;
                         requestAudioFocus();
+                        mediaPlayer.reset();
                         mediaPlayer.setDataSource(currentSong.url);
                         // Stored so startPlayback() seeks to this fraction once prepared.
                         MyMusicService.this.progress = progress;
                         mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        broadcastStatus(6);
                     }
                 }
             }, 0);
@@ -822,10 +826,12 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
                         // Resumes from the song's own saved fraction.
                         progress = currentSong.progress;
                         requestAudioFocus();
+                        mediaPlayer.reset();
                         mediaPlayer.setDataSource(currentSong.url);
                         mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        broadcastStatus(6);
                     }
                 }
             }, 0);

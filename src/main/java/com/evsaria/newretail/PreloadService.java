@@ -14,8 +14,10 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -33,7 +35,7 @@ public class PreloadService extends Service{
     public static int DB_VERSION = 1;
 
     //正在预加载的url
-    public HashSet pending;
+    public Set pending;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -51,7 +53,7 @@ public class PreloadService extends Service{
     @Override
     public void onCreate() {
         AppLogger.debug(TAG, "PreloadService create!");
-        pending = new HashSet();
+        pending = Collections.synchronizedSet(new HashSet());
         BasicConfig2.getInstance().preloadService = this;
         dbHelper = new DbHelper(BasicConfig2.getInstance().getContext(), "SUPNR_PRELOAD_DB", null, DB_VERSION);
     }
@@ -92,6 +94,9 @@ public class PreloadService extends Service{
         // Returns null when no row matches. Only the first matching row is read.
         if(cursor != null && cursor.moveToFirst()) {
             data = cursor.getString(cursor.getColumnIndex("data"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return data;
     }
@@ -148,6 +153,7 @@ public class PreloadService extends Service{
                     pending.remove(url); //移除计数
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pending.remove(url);
                 }
             }
         });

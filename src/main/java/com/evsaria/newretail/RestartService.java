@@ -27,6 +27,10 @@ public class RestartService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart by the system after the process was killed brings a null intent: nothing to launch.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         packageName = intent.getStringExtra("packageName");
         AppLogger.debug("RestartService", "onStartCommand packageName: " + packageName);
         // After RESTART_DELAY_MS launches the app named by the "packageName" extra, then stops

@@ -132,4 +132,15 @@ public class BookDownloadTest extends AppTest {
         idleUntil(() -> completed(page, BOOK) != null, 120000);
         assertNull(completed(page, "lost-book"));
     }
+
+    @Test
+    public void bookAddedAfterAPrepareErrorStartsAtOnce() throws Exception {
+        JavaScriptInterface page = pageBridge();
+        page.addToDownloadQueue(book("gone-book", "").replace("app/book/prepareDownload", "app/book/gone")); // answered 404
+        idleUntil(() -> page.getDownloadCache(USER, "gone-book").contains("\"status\":3"), 30000);
+
+        page.addToDownloadQueue(book(BOOK, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.getDownloadCache(USER, BOOK).contains("\"status\":1"));
+    }
 }

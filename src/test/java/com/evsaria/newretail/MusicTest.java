@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import com.evsaria.newretail.Activity.BlankActivity;
@@ -123,6 +125,53 @@ public class MusicTest extends AppTest {
         List<String> calls = PageCalls.of(page);
         assertTrue(calls.contains("javascript:statusChanged(2)"));
         assertTrue(calls.contains("javascript:totalTime(60000)"));
+    }
+
+    /** A second song set from the page, then a start from half way, replace the loaded one. */
+    @Test
+    public void aSecondSongAndAStartFromProgressPlayAfterTheFirst() throws Exception {
+        WebView page = nowPlayingPagePlaying().get().webView;
+        String second = server.baseUrl() + "/audio/song-b.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer player = shadowOf(music.get().mediaPlayer.player);
+
+        pastTheTapWindow();
+        page(page).playAudio(new JSONObject(song()).put("url", second).put("title", "Song B").toString());
+        idleUntil(() -> DataSource.toDataSource(second).equals(player.getDataSource()) && music.get().isPlaying2(), 10000);
+
+        pastTheTapWindow();
+        page(page).startFromProgress(0.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(music.get().isPlaying2());
+        assertTrue(music.get().mediaPlayer.getCurrentPosition() >= 30000); // not song B going on from its start
+    }
+
+    /** A song the player can't open is told to the page as an error (6), from play and from a start at a progress. */
+    @Test
+    public void aSongThatCannotBeOpenedIsReportedToThePage() throws Exception {
+        WebView page = nowPlayingPagePlaying().get().webView;
+        String broken = server.baseUrl() + "/audio/broken.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("cannot open"));
+
+        pastTheTapWindow();
+        int beforePlay = PageCalls.of(page).size();
+        page(page).playAudio(new JSONObject(song()).put("url", broken).toString());
+        idleUntilPageGotSince(page, beforePlay, "javascript:statusChanged(6)");
+
+        pastTheTapWindow();
+        int beforeStart = PageCalls.of(page).size();
+        page(page).startFromProgress(0.5f);
+        idleUntilPageGotSince(page, beforeStart, "javascript:statusChanged(6)");
+    }
+
+    static void idleUntilPageGotSince(WebView webView, int from, String call) throws InterruptedException {
+        idleUntil(() -> PageCalls.of(webView).subList(from, PageCalls.of(webView).size()).contains(call), 10000);
+    }
+
+    /** Play and startFromProgress drop a call within about a second of the last one. */
+    static void pastTheTapWindow() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Thread.sleep(1100);
     }
 
     @Test

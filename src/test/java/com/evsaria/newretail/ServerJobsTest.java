@@ -212,6 +212,24 @@ public class ServerJobsTest extends AppTest {
         assertEquals(null, preload.takePreloaded(url));
     }
 
+    @Test
+    public void aPreloadCutOffByTheNetworkIsNoLongerPending() throws Exception {
+        startToMain();
+        Robolectric.buildService(PreloadService.class, awaitService(PreloadService.class)).create();
+        PreloadService preload = BasicConfig2.getInstance().getPreloadService();
+        String url = server.baseUrl() + "h5app/home.html";
+        server.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+            }
+        });
+
+        preload.preload(url);
+        idleUntil(() -> !preload.pending.contains(url), 10000);
+        assertEquals(null, preload.takePreloaded(url));
+    }
+
     // ------------------------------------------------------------------ the app's start
 
     /** The statics the start reads, as a new process of the app begins with them. */

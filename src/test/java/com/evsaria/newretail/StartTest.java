@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,6 +222,14 @@ public class StartTest extends AppTest {
         Intent relaunch = nextScreenIntent();
         assertEquals(SplashActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue(relaunch.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void theRestartServiceRecreatedWithoutItsIntentLaunchesNothing() throws Exception {
+        RestartService restart = Robolectric.buildService(RestartService.class).create().get();
+        restart.onStartCommand(null, 0, 2); // as the system restarts a sticky service after the process was killed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextScreenIntent());
     }
 
     /** A bundle whose files differ from the server's list is dropped: the tabs come from the H5 host, and the version told to pages is the bundled one. */

@@ -211,6 +211,7 @@ public class AliService {
                     public void onError(Throwable e) {
                         super.onError(e);
 
+                        setRunning(false);
                         startDownloadTask(30000);
                         AppLogger.info(TAG, "preparaDownload e : " + e);
                         e.printStackTrace();
@@ -261,6 +262,7 @@ public class AliService {
                 setDownLoadSize(aliSelfBean.userId, aliSelfBean.bookKey, size);
                 File file = initDownloadFile(aliSelfBean);
                 if (file == null) {
+                    setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, 6);
                     setRunning(false);
                     startDownloadTask(30000);
                     return;
@@ -408,6 +410,7 @@ public class AliService {
                 if (!destDir.exists()) {
                     if (!destDir.mkdirs()) {
                         AppLogger.error(TAG, "Can't create log dir " + destDir);
+                        setDownLoadStatus(aliSelfBean.userId, bookKey, 8);
                         setRunning(false);
                         startDownloadTask(30 * 1000);
                         return;

@@ -322,7 +322,7 @@ public class HttpManager {
     }
 
     /**
-     * Both branches pass the body text. An IOException is only logged and neither listener runs.
+     * Both branches pass the body text. An IOException is logged and failListener gets its message.
      * Both listeners must be non-null.
      */
     public void submitStringQueryRequest(String url, RequestBody requestBody, ResponseListener<String> successListener, ResponseListener<String> failListener) {
@@ -337,6 +337,7 @@ public class HttpManager {
             }
         } catch (IOException e) {
             AppLogger.error(TAG, "IOException");
+            failListener.onResponse(e.getMessage());
         }
 
     }
