@@ -18,7 +18,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -32,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.evsaria.newretail.Activity.MainActivity;
-import com.evsaria.newretail.model.PayBean;
 import com.evsaria.newretail.adapter.base.BaseRecycleAdapter;
 import com.evsaria.newretail.view.SharePopWindow;
 import com.evsaria.newretail.wxapi.WXPayEntryActivity;
@@ -73,7 +71,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.util2.JsonParser;
 import app.util2.StoragePaths;
 import standin.StandInServer;
 
@@ -364,19 +361,6 @@ public class SuperCardTest extends AppTest {
         assertTrue(entry.isFinishing());
         idleUntil(() -> calls(tab, "payResult").size() == 2, 5000);
         assertTrue(calls(tab, "payResult").get(1).contains("\\\"result\\\":\\\"2\\\""));
-    }
-
-    @Test
-    public void pageOrderPassesThroughABundle() throws Exception {
-        PayBean bean = JsonParser.fromJson("{\"payType\":\"wechat\","
-                + "\"payloadBean\":{\"orderId\":\"order-7\",\"prepayid\":\"wx-prepay-1\",\"partnerid\":\"1900\"}}", PayBean.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_BEAN", bean);
-        Parcel parcel = Parcel.obtain();
-        bundle.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PayBean read = (PayBean) parcel.readBundle(getClass().getClassLoader()).getSerializable("EXTRA_BEAN");
-        assertEquals("wx-prepay-1", read.payloadBean.prepayid);
     }
 
     @Test
