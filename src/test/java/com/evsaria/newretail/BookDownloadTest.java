@@ -142,5 +142,6 @@ public class BookDownloadTest extends AppTest {
         page.addToDownloadQueue(book(BOOK, ""));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.getDownloadCache(USER, BOOK).contains("\"status\":1"));
+        idleUntil(() -> completed(page, BOOK) != null, 120000); // done here, not in the next test
     }
 }
