@@ -8,8 +8,8 @@ public class AliStatus {
     public static final int EpubStateWaiting = 1;
     public static final int EpubStateGETToken = 2;
     public static final int EpubStateGETTokenFail = 3;
-    public static final int EpubStateDonwloadStart = 4;
-    public static final int EpubStateDonwloadSuccess = 5;
+    public static final int EpubStateDownloadStart = 4;
+    public static final int EpubStateDownloadSuccess = 5;
     public static final int EpubStateDownloadError = 6;
     /**
      * 下载成功开始解压
