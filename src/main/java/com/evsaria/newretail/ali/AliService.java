@@ -100,7 +100,7 @@ public class AliService {
             if (!downloadQueue.contains(downloadParam)) {
                 downloadQueue.offer(downloadParam);
                 addToCache(downloadParam);
-                setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, 1);
+                setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, AliStatus.EpubStateWaiting);
             }
             // isFirst is true when the item was just read back from prefs, so rewriting the stored
             // queue is skipped.
@@ -148,7 +148,7 @@ public class AliService {
         // comes before the increment.
         if (!NetworkUtils.isNetworkConnected(BasicConfig2.getInstance().getContext())) {
             AppLogger.info(TAG, "网络不可用");
-            setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, 3);
+            setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, AliStatus.EpubStateGETTokenFail);
             startDownloadTask(30000);
             return;
         }
@@ -157,7 +157,7 @@ public class AliService {
         // not persisted here and is still in the stored queue.
         if (requestTimes >= MAX_COUNT) {
             AppLogger.info(TAG, "超过最大下载次数");
-            setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, 3);
+            setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, AliStatus.EpubStateGETTokenFail);
             if (downloadQueue != null) {
                 downloadQueue.remove(downloadParam);
             }
@@ -169,7 +169,7 @@ public class AliService {
         requestTimes += 1;
 
         setRunning(true);
-        setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, 2);
+        setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, AliStatus.EpubStateGETToken);
         AppLogger.debug(TAG, "url : " + downloadParam.url);
         HttpManager.instance().getApi(NowBookApi.class)
                 .prepareDownload(downloadParam.url)
@@ -215,7 +215,7 @@ public class AliService {
                         startDownloadTask(30000);
                         AppLogger.info(TAG, "preparaDownload e : " + e);
                         e.printStackTrace();
-                        setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, 3);
+                        setDownLoadStatus(downloadParam.userId, downloadParam.bookKey, AliStatus.EpubStateGETTokenFail);
                         if (downloadQueue != null) {
                             downloadQueue.remove(downloadParam);
                             refreshLocalDownloadQueue();
@@ -232,7 +232,7 @@ public class AliService {
         setOssEndPoint(aliSelfBean);
 
         GetObjectRequest get = new GetObjectRequest("nrapp-eb-prd", aliSelfBean.ossKey);
-        setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, 4);
+        setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, AliStatus.EpubStateDownloadStart);
         setDownLoadStartTime(aliSelfBean.userId, aliSelfBean.bookKey, System.currentTimeMillis());
         get.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
@@ -262,7 +262,7 @@ public class AliService {
                 setDownLoadSize(aliSelfBean.userId, aliSelfBean.bookKey, size);
                 File file = initDownloadFile(aliSelfBean);
                 if (file == null) {
-                    setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, 6);
+                    setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
                     setRunning(false);
                     startDownloadTask(30000);
                     return;
@@ -283,7 +283,7 @@ public class AliService {
                     setDownLoadEndTime(aliSelfBean.userId, aliSelfBean.bookKey, System.currentTimeMillis());
                     fileOutputStream.close();
 
-                    setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, 5);
+                    setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, AliStatus.EpubStateDownloadSuccess);
                     FileLogger.debug(TAG, "download onSuccess endTime " + (System.currentTimeMillis() - startTime));
                     String rootDir;
                     // Non-empty webAppIds other than "homeApp" are stored under <runtime log
@@ -302,7 +302,7 @@ public class AliService {
                     unZipBookFile(file, saveDir, aliSelfBean, downloadParam);
                 } catch (Exception e) {
                     AppLogger.error(TAG, "IOException e" + e);
-                    setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, 6);
+                    setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
                     setRunning(false);
                     startDownloadTask(30 * 1000);
                 } finally {
@@ -326,7 +326,7 @@ public class AliService {
             public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 setRunning(false);
                 startDownloadTask(30000);
-                setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, 6);
+                setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
                 if (downloadQueue != null) {
                     downloadQueue.remove(downloadParam);
                     refreshLocalDownloadQueue();
@@ -393,7 +393,7 @@ public class AliService {
      */
     private void unZipBookFile(final File downloadFile, final String saveDir, final AliSelfBean aliSelfBean, final AliDownloadParam downloadParam) {
         String bookKey = aliSelfBean.bookKey;
-        setDownLoadStatus(aliSelfBean.userId, bookKey, 7);
+        setDownLoadStatus(aliSelfBean.userId, bookKey, AliStatus.EpubStateUnZip);
 
         try {
             String localImage = downloadImage(downloadParam, saveDir);
@@ -410,14 +410,14 @@ public class AliService {
                 if (!destDir.exists()) {
                     if (!destDir.mkdirs()) {
                         AppLogger.error(TAG, "Can't create log dir " + destDir);
-                        setDownLoadStatus(aliSelfBean.userId, bookKey, 8);
+                        setDownLoadStatus(aliSelfBean.userId, bookKey, AliStatus.EpubStateUnZipError);
                         setRunning(false);
                         startDownloadTask(30 * 1000);
                         return;
                     }
                 }
             } catch (Exception e) {
-                setDownLoadStatus(aliSelfBean.userId, bookKey, 8);
+                setDownLoadStatus(aliSelfBean.userId, bookKey, AliStatus.EpubStateUnZipError);
                 AppLogger.error(TAG, "Set log dir error" + e);
             }
             long start = System.currentTimeMillis();
@@ -429,12 +429,12 @@ public class AliService {
             // Order on success: mark 9, save the completed record, drop the item from the queue,
             // reset the attempt counter, persist the queue, clear running, then start the next
             // item with no delay.
-            setDownLoadStatus(aliSelfBean.userId, bookKey, 9);
+            setDownLoadStatus(aliSelfBean.userId, bookKey, AliStatus.EpubStateComplete);
             // Times are stored in seconds as a double, e.g. 1500 ms becomes 1.5.
             aliSelfBean.endTime = System.currentTimeMillis() / 1000.00;
             aliSelfBean.path = saveDir + File.separator + bookKey;
             aliSelfBean.progress = 1.00;
-            aliSelfBean.status = 9;
+            aliSelfBean.status = AliStatus.EpubStateComplete;
             aliSelfBean.image = localImage;
             saveLocalCompleteBook(aliSelfBean);
             if (downloadQueue != null) {
@@ -449,7 +449,7 @@ public class AliService {
             long cost = System.currentTimeMillis() - start;
             AppLogger.info(TAG, "done cost time----> " + cost);
         } catch (Exception e) {
-            setDownLoadStatus(aliSelfBean.userId, bookKey, 8);
+            setDownLoadStatus(aliSelfBean.userId, bookKey, AliStatus.EpubStateUnZipError);
             AppLogger.error(TAG, "unZipBookFile  IOException files e " + e);
             setRunning(false);
             startDownloadTask(30 * 1000);
