@@ -231,7 +231,7 @@ public class AliService {
         // prepare response.
         setOssEndPoint(aliSelfBean);
 
-        GetObjectRequest get = new GetObjectRequest("nrapp-eb-prd", aliSelfBean.ossKey);
+        GetObjectRequest get = new GetObjectRequest(AliConfig.BUCKET_NAME, aliSelfBean.ossKey);
         setDownLoadStatus(aliSelfBean.userId, aliSelfBean.bookKey, AliStatus.EpubStateDownloadStart);
         setDownLoadStartTime(aliSelfBean.userId, aliSelfBean.bookKey, System.currentTimeMillis());
         get.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
@@ -486,7 +486,7 @@ public class AliService {
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
