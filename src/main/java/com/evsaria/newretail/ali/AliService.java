@@ -268,14 +268,14 @@ public class AliService {
                     return;
                 }
                 InputStream inputStream = result.getObjectContent();
-                byte[] fileBtyArray = new byte[2048];
+                byte[] buffer = new byte[2048];
                 // The whole object is buffered in memory before it is written, so memory use grows
                 // with the zip size.
                 ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                 try {
-                    int i;
-                    while ((i = inputStream.read(fileBtyArray)) != -1) {
-                        arrayOutputStream.write(fileBtyArray, 0, i);
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        arrayOutputStream.write(buffer, 0, len);
                     }
                     byte[] fileData = arrayOutputStream.toByteArray();
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -438,8 +438,8 @@ public class AliService {
             aliSelfBean.image = localImage;
             saveLocalCompleteBook(aliSelfBean);
             if (downloadQueue != null) {
-                boolean f = downloadQueue.remove(downloadParam);
-                AppLogger.info(TAG, "removeResult " + f);
+                boolean removed = downloadQueue.remove(downloadParam);
+                AppLogger.info(TAG, "removeResult " + removed);
             }
             resetRequestTimes();
             refreshLocalDownloadQueue();
@@ -498,9 +498,9 @@ public class AliService {
                 inputStream.close();
                 byte[] data = arrayOutputStream.toByteArray();
                 saveFile.getParentFile().mkdirs();
-                FileOutputStream file = new FileOutputStream(saveFile);
-                file.write(data);
-                file.close();
+                FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
+                fileOutputStream.write(data);
+                fileOutputStream.close();
             }
             AppLogger.info(TAG, "start download success");
         } catch (Exception e) {
