@@ -345,8 +345,8 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         this.duration = duration;
     }
 
-    public void setMusicMessage(SongEntity message) {
-        this.currentSong = message;
+    public void setMusicMessage(SongEntity song) {
+        this.currentSong = song;
         AppLogger.info(TAG, "setMusicMessage-->");
     }
 
@@ -371,17 +371,17 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
             intentPause.setAction(UUS_PAUSE);
             intentPause.setPackage(getPackageName());
 
-            PendingIntent pendingPlay = PendingIntent.getBroadcast(this, 2, intentPause, PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent pendingPause = PendingIntent.getBroadcast(this, 2, intentPause, PendingIntent.FLAG_UPDATE_CURRENT
                     | PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(R.id.iv_play, pendingPlay);
+            remoteViews.setOnClickPendingIntent(R.id.iv_play, pendingPause);
         } else {
             Intent intentPlay = new Intent();
             intentPlay.setAction(UUS_ACTION_IVON_PLAY_BC);
             intentPlay.setPackage(getPackageName());
 
-            PendingIntent pendingPre = PendingIntent.getBroadcast(this, 6, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent pendingPlay = PendingIntent.getBroadcast(this, 6, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT
                     | PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(R.id.iv_play, pendingPre);
+            remoteViews.setOnClickPendingIntent(R.id.iv_play, pendingPlay);
         }
 
         Intent intentNext = new Intent();
