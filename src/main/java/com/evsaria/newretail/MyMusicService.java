@@ -25,6 +25,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -633,10 +634,8 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         this.registerCancelReceiver();
         this.registerLockVideoReceiver();
 
-        // Priority 10 is passed as a thread priority, the same as
-        // Process.THREAD_PRIORITY_BACKGROUND. Progress ticks and notification refreshes run on
-        // this thread.
-        this.handlerThread = new HandlerThread("MusicPlayerHandler", 10);
+        // Progress ticks and notification refreshes run on this thread.
+        this.handlerThread = new HandlerThread("MusicPlayerHandler", Process.THREAD_PRIORITY_BACKGROUND);
         this.handlerThread.start();
         // getLooper() needs the thread started first, which is done on the line above.
         this.playbackHandler = new MyMusicService.PlaybackHandler(this, this.handlerThread.getLooper());
@@ -787,7 +786,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
             this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            audioManager.requestAudioFocus(this.audioFocusListener, 1, 1);
+            audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_SYSTEM, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
