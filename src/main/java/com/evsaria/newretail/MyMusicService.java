@@ -904,7 +904,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
                             // 25.
                             if (duration > 0L) {
                                 service.setDuration(duration);
-                                service.broadcastSeek(position, duration, (int) ((double) position / (double) duration * 100));
+                                service.broadcastSeek(position, duration, (int) ((double) position / duration * 100));
                             }
                         }
                         break;
