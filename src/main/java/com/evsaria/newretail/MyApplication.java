@@ -244,8 +244,8 @@ public class MyApplication extends MultiDexApplication {
             if (currentActivity == activity) {
                 currentActivity = startedActivities.isEmpty() ? null : startedActivities.get(startedActivities.size() - 1);
             }
-            for (Activity activity22 : createdActivities) {
-                FileLogger.info("MyApplication", "onActivityChanged is activity222 : " + activity22);
+            for (Activity created : createdActivities) {
+                FileLogger.info("MyApplication", "onActivityChanged is activity222 : " + created);
             }
             FileLogger.info("MyApplication", "onActivityChanged is activity333 : " + getFirstStartedActivity());
             FileLogger.info("MyApplication", "onActivityChanged is activity444 : " + getLastCreatedActivity());
