@@ -20,14 +20,14 @@ import okhttp3.Response;
 
 public class RequestInterceptor implements Interceptor {
     private static final String TAG = "RequestInterceptor";
-    private String parseSession(String str) {
+    private String parseSession(String session) {
         StringBuffer buf = new StringBuffer();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(session)) {
             return "";
         }
-        int len = str.length();
+        int len = session.length();
         for (int i=0;i<len;i++) {
-            char ch = str.charAt(i);
+            char ch = session.charAt(i);
             if (ch > 0x1f && ch < 0x7f) {
                 buf.append(ch);
             }
