@@ -253,8 +253,8 @@ public class HttpManager {
         // builder.
         try {
             if (!EmptyUtil.isEmpty(jsonDeserializers)) {
-                for (Map.Entry<Class<?>, Object> next : jsonDeserializers.entrySet()) {
-                    gsonBuilder.registerTypeAdapter(next.getKey(), next.getValue());
+                for (Map.Entry<Class<?>, Object> entry : jsonDeserializers.entrySet()) {
+                    gsonBuilder.registerTypeAdapter(entry.getKey(), entry.getValue());
                 }
             }
         } catch (Throwable e) {
