@@ -435,7 +435,7 @@ public class ImageManager {
         }
 	}
 
-    public void loadGif(Context context, Object o, ImageView imageView) {
+    public void loadGif(Context context, Object model, ImageView imageView) {
         if(null == imageView){
             return;
         }
@@ -447,7 +447,7 @@ public class ImageManager {
         }
         // The request is built from the context argument. imageView's context is used only for the
         // Activity check above.
-        Glide.with(context).load(o).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+        Glide.with(context).load(model).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView);
     }
 
