@@ -25,6 +25,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -345,8 +346,8 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         this.duration = duration;
     }
 
-    public void setMusicMessage(SongEntity message) {
-        this.currentSong = message;
+    public void setMusicMessage(SongEntity song) {
+        this.currentSong = song;
         AppLogger.info(TAG, "setMusicMessage-->");
     }
 
@@ -371,17 +372,17 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
             intentPause.setAction(UUS_PAUSE);
             intentPause.setPackage(getPackageName());
 
-            PendingIntent pendingPlay = PendingIntent.getBroadcast(this, 2, intentPause, PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent pendingPause = PendingIntent.getBroadcast(this, 2, intentPause, PendingIntent.FLAG_UPDATE_CURRENT
                     | PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(R.id.iv_play, pendingPlay);
+            remoteViews.setOnClickPendingIntent(R.id.iv_play, pendingPause);
         } else {
             Intent intentPlay = new Intent();
             intentPlay.setAction(UUS_ACTION_IVON_PLAY_BC);
             intentPlay.setPackage(getPackageName());
 
-            PendingIntent pendingPre = PendingIntent.getBroadcast(this, 6, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent pendingPlay = PendingIntent.getBroadcast(this, 6, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT
                     | PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(R.id.iv_play, pendingPre);
+            remoteViews.setOnClickPendingIntent(R.id.iv_play, pendingPlay);
         }
 
         Intent intentNext = new Intent();
@@ -633,10 +634,8 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         this.registerCancelReceiver();
         this.registerLockVideoReceiver();
 
-        // Priority 10 is passed as a thread priority, the same as
-        // Process.THREAD_PRIORITY_BACKGROUND. Progress ticks and notification refreshes run on
-        // this thread.
-        this.handlerThread = new HandlerThread("MusicPlayerHandler", 10);
+        // Progress ticks and notification refreshes run on this thread.
+        this.handlerThread = new HandlerThread("MusicPlayerHandler", Process.THREAD_PRIORITY_BACKGROUND);
         this.handlerThread.start();
         // getLooper() needs the thread started first, which is done on the line above.
         this.playbackHandler = new MyMusicService.PlaybackHandler(this, this.handlerThread.getLooper());
@@ -787,7 +786,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
             this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            audioManager.requestAudioFocus(this.audioFocusListener, 1, 1);
+            audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_SYSTEM, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
@@ -905,7 +904,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
                             // 25.
                             if (duration > 0L) {
                                 service.setDuration(duration);
-                                service.broadcastSeek(position, duration, (int) ((double) position / (double) duration * 100));
+                                service.broadcastSeek(position, duration, (int) ((double) position / duration * 100));
                             }
                         }
                         break;
