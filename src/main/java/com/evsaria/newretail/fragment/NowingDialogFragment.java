@@ -48,10 +48,7 @@ public class NowingDialogFragment extends DialogFragment implements View.OnClick
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        int screenWidth  = -1;
-        int screenHeight = -1;
-
-        dialog.getWindow().setLayout(screenWidth, screenHeight);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 

@@ -83,7 +83,7 @@ public class WebAdDialogFragment extends DialogFragment implements View.OnClickL
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 

@@ -35,11 +35,10 @@ public class UpgradeDialog extends Dialog {
 
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // -1 is MATCH_PARENT for both width and height. The window is set to fill the screen, with
-        // dimAmount 0 so nothing behind it is darkened.
-        setContentView(inflater.inflate(R.layout.dailog_upgrade, null), new ViewGroup.LayoutParams(-1, -1));
+        // The window is set to fill the screen, with dimAmount 0 so nothing behind it is darkened.
+        setContentView(inflater.inflate(R.layout.dailog_upgrade, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.dimAmount = 0.0f;
         getWindow().setAttributes(attributes);
