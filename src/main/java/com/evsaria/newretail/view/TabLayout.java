@@ -108,13 +108,13 @@ public class TabLayout extends LinearLayout implements View.OnClickListener {
                             FRAGMENT_CLAZZ[index].getName(), bundle);
                 } else {
                     AppLogger.info(TAG, "changeTab menuInfo--> 2");
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("WEB_URL", menuInfo.link);
+                    Bundle args = new Bundle();
+                    args.putString("WEB_URL", menuInfo.link);
                     fragments[index] = Fragment.instantiate(mContext,
-                            FRAGMENT_CLAZZ[index].getName(), bundle2);
+                            FRAGMENT_CLAZZ[index].getName(), args);
                 }
                 // The menu-id tag is what findFragmentByTag matches on later switches.
-                ft.add(2131296439, fragments[index], fragmentTags[index]);
+                ft.add(R.id.fragmentFrame, fragments[index], fragmentTags[index]);
             } else {
                 ft.show(fragments[index]);
             }
@@ -173,7 +173,7 @@ public class TabLayout extends LinearLayout implements View.OnClickListener {
      */
     public Fragment getCurrentFragment() {
         if (fragments != null && fragments.length > 0) {
-            return fragments[(int) currtPosition];
+            return fragments[currtPosition];
         }
         return null;
     }
