@@ -97,7 +97,7 @@ public class WebViewPopupWindow extends PopupWindow implements PopupWindow.OnDis
 			}
 		});
 
-		if (myType == 1) {
+		if (myType == WebViewPopupInfo.TYPE_LEFT) {
 			// type:1:表示从左边弹出的窗口
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) popupLL
 					.getLayoutParams();
@@ -105,7 +105,7 @@ public class WebViewPopupWindow extends PopupWindow implements PopupWindow.OnDis
 			linearParams.width = (int) (myWidth * WIDTH_PERCENT);
 			linearParams.setMargins(0, 0, (int) (myWidth * (1 - WIDTH_PERCENT)), 0); // 设置外边框
 			popupLL.setLayoutParams(linearParams);
-		} else if (myType == 2) {
+		} else if (myType == WebViewPopupInfo.TYPE_RIGHT) {
 			// type:2:表示从右边弹出的窗口
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) popupLL
 					.getLayoutParams();
@@ -113,7 +113,7 @@ public class WebViewPopupWindow extends PopupWindow implements PopupWindow.OnDis
 			linearParams.setMargins((int) (myWidth * (1 - WIDTH_PERCENT)), 0,
 					0, 0); // 设置外边框
 			popupLL.setLayoutParams(linearParams);
-		} else if (myType == 3) {
+		} else if (myType == WebViewPopupInfo.TYPE_BOTTOM) {
 			// type:3:表示从下边弹出的窗口
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) popupLL
 					.getLayoutParams();
@@ -135,13 +135,13 @@ public class WebViewPopupWindow extends PopupWindow implements PopupWindow.OnDis
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
 
-		if (myType == 1) {
+		if (myType == WebViewPopupInfo.TYPE_LEFT) {
 			// type:1:表示从左边弹出的窗口
 			this.setAnimationStyle(R.style.PopupAnimationLeft);
-		} else if (myType == 2) {
+		} else if (myType == WebViewPopupInfo.TYPE_RIGHT) {
 			// type:2:表示从右边弹出的窗口
 			this.setAnimationStyle(R.style.PopupAnimationRight);
-		} else if (myType == 3) {
+		} else if (myType == WebViewPopupInfo.TYPE_BOTTOM) {
 			// type:3:表示从下边弹出的窗口
 			this.setAnimationStyle(R.style.PopupAnimationBottom);
 		}
@@ -154,19 +154,17 @@ public class WebViewPopupWindow extends PopupWindow implements PopupWindow.OnDis
 			// 触摸某点是否在popupwindow中
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = popupLL.getBottom();
+				int bottom = popupLL.getBottom();
 				int left = popupLL.getLeft();
 				int right = popupLL.getRight();
 				System.out.println("--popupLL.getBottom()--:"
 						+ popupLL.getBottom());
-				// Here x holds the vertical and y the horizontal touch position, and the test
-				// below compares them that way.
-				int x = (int) event.getY(); // 触摸到popupwindow中的坐标
-				int y = (int) event.getX();
+				int y = (int) event.getY(); // 触摸到popupwindow中的坐标
+				int x = (int) event.getX();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Closes on release above or below the panel or to its left or right.
 					// Returning true consumes every touch.
-					if (x < popupLL.getTop() || x > height || y < left || y > right) {
+					if (y < popupLL.getTop() || y > bottom || x < left || x > right) {
 						System.out.println("---点击位置在列表下方--");
 						dismiss(); // 如果点击位置在列表外就关闭
 					}
