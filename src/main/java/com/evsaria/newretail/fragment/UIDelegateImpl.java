@@ -24,8 +24,8 @@ public class UIDelegateImpl implements UIDelegate {
 
     public final BaseWebFragment fragment;
 
-    public UIDelegateImpl(BaseWebFragment paramFragment) {
-        fragment = paramFragment;
+    public UIDelegateImpl(BaseWebFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -72,10 +72,10 @@ public class UIDelegateImpl implements UIDelegate {
                     try {
                         RightItemInfo rightItemInfo = JsonParser.fromJson(detail, RightItemInfo.class);
                         /*判断导航栏右侧功能操作事项，右侧的按钮的渲染调整*/
-                        if (rightItemInfo.type.equals("hide")) {
+                        if (rightItemInfo.type.equals(RightItemInfo.TYPE_HIDE)) {
                             fragment.titleFragment.setTitleContainerVisible(false);
                             return;
-                        } else if (rightItemInfo.type.equals("icon")) {
+                        } else if (rightItemInfo.type.equals(RightItemInfo.TYPE_ICON)) {
                             fragment.titleFragment.setTitleContainerVisible(true);
                             fragment.titleFragment.setBannerImage(rightItemInfo.icon);
                             /* 右上角事项图标的点击事件 */
@@ -88,7 +88,7 @@ public class UIDelegateImpl implements UIDelegate {
                                 }
                             });
                             return;
-                        } else if (rightItemInfo.type.equals("menu")) {
+                        } else if (rightItemInfo.type.equals(RightItemInfo.TYPE_MENU)) {
                             fragment.titleFragment.setTitleContainerVisible(true);
                             fragment.titleFragment.setSubtitle("");
                             fragment.titleFragment.setBannerImage(rightItemInfo.icon);
