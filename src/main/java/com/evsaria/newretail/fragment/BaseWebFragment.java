@@ -76,7 +76,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     /**
      * 是否为纵向滑动（用于判断能否下拉刷新）
      */
-    public boolean horizontalScrolling = false;
+    public boolean verticalScrolling = false;
     /**
      * 是否支持下拉刷新
      */
@@ -496,7 +496,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header) &&
-                        refreshEnabled && isHorizontalScrolling();
+                        refreshEnabled && isVerticalScrolling();
             }
 
             @Override
@@ -508,7 +508,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 
         // Tracks the drag direction only while refresh is enabled. It returns false so the WebView
         // still gets every touch. For example, a move 80px down and 30px sideways sets
-        // horizontalScrolling to true, while a move 40px down sets it to false because 40 is not
+        // verticalScrolling to true, while a move 40px down sets it to false because 40 is not
         // over 50.
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -526,10 +526,10 @@ public abstract class BaseWebFragment extends BaseFragment {
                             // 上下滚动
                             if (distanceY > distanceX && distanceY > 50) {
                                 // 纵向滚动
-                                horizontalScrolling = true;
+                                verticalScrolling = true;
                             } else {
                                 // 横向滚动或距离不足
-                                horizontalScrolling = false;
+                                verticalScrolling = false;
                             }
                             break;
                     }
@@ -671,8 +671,8 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
     }
 
-    public boolean isHorizontalScrolling() {
-        return horizontalScrolling;
+    public boolean isVerticalScrolling() {
+        return verticalScrolling;
     }
 
     public boolean isPaused() {
