@@ -514,7 +514,6 @@ public abstract class BaseWebFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (refreshEnabled) {
-                    float nowY = event.getRawY();
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             touchDownY = event.getRawY();
@@ -656,10 +655,10 @@ public abstract class BaseWebFragment extends BaseFragment {
      */
     public static class MessageHandler extends Handler {
 
-        public WeakReference activityRef;
+        public WeakReference fragmentRef;
 
-        public MessageHandler(BaseWebFragment mainWebViewFragment) {
-            activityRef = new WeakReference<>(mainWebViewFragment);
+        public MessageHandler(BaseWebFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
