@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
  */
 public class CommomWebViewFragment extends BaseWebFragment {
 
-    public final String tag2;
+    public final String logTag;
 
 
     public CommomWebViewFragment() {
-        tag2 = "MainWebViewFragment";
+        logTag = "MainWebViewFragment";
     }
 
     public static CommomWebViewFragment newInstance(String url) {

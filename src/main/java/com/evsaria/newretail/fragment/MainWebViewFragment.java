@@ -17,7 +17,7 @@ import android.webkit.WebBackForwardList;
 import androidx.annotation.Nullable;
 
 public class MainWebViewFragment extends BaseWebFragment {
-    public final String tag3 = "MainWebViewFragment";
+    public final String logTag = "MainWebViewFragment";
 
 
     @Override
@@ -36,7 +36,7 @@ public class MainWebViewFragment extends BaseWebFragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        AppLogger.info(tag3, "onViewStateRestored --> "+this);
+        AppLogger.info(logTag, "onViewStateRestored --> "+this);
     }
 
     @Override
@@ -54,19 +54,19 @@ public class MainWebViewFragment extends BaseWebFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AppLogger.info(tag3, "onSaveInstanceState --> "+this);
+        AppLogger.info(logTag, "onSaveInstanceState --> "+this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLogger.info(tag3, "onDestroy --> ");
+        AppLogger.info(logTag, "onDestroy --> ");
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        AppLogger.info(tag3, "onHiddenChanged --> "+hidden);
+        AppLogger.info(logTag, "onHiddenChanged --> "+hidden);
     }
 
     @Override
