@@ -27,14 +27,14 @@ public class ImageDetailFragment extends BaseFragment {
     private PhotoView photoView;
     private ImageActionListener listener;
 
-    public static ImageDetailFragment newInstance(String mImageUrl) {
-        final ImageDetailFragment f = new ImageDetailFragment();
+    public static ImageDetailFragment newInstance(String imageUrl) {
+        final ImageDetailFragment fragment = new ImageDetailFragment();
 
         final Bundle args = new Bundle();
-        args.putString("url", mImageUrl);
-        f.setArguments(args);
+        args.putString("url", imageUrl);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     public interface ImageActionListener {

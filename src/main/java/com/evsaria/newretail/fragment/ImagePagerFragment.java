@@ -40,22 +40,20 @@ public class ImagePagerFragment extends BaseFragment {
     }
 
     public static ImagePagerFragment newInstance(ArrayList<String> urls, int currentPosition) {
-        ImagePagerFragment detailFragment = new ImagePagerFragment();
+        ImagePagerFragment fragment = new ImagePagerFragment();
         Bundle             args           = new Bundle();
         args.putStringArrayList("params_urls", urls);
         args.putInt("params_cur_pos", currentPosition);
-        detailFragment.setArguments(args);
-        return detailFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public final void setupAdapter(List<String> photoList) {
 
-        int currentItem = currentPosition;
-
         adapter = new ImageViewagerAdapter(getChildFragmentManager(), photoList, detailListener);
         viewPager.setAdapter(adapter);
 
-        viewPager.setCurrentItem(currentItem);
+        viewPager.setCurrentItem(currentPosition);
 
         if (currentPosition == 0) {
             onFirstPageShown();

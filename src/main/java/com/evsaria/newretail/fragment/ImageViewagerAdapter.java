@@ -35,7 +35,7 @@ public class ImageViewagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         currentFragment = ImageDetailFragment.newInstance((String)urls.get(position));
         currentFragment.setListener(listener);
-        return (Fragment)currentFragment;
+        return currentFragment;
     }
 
 }
