@@ -34,24 +34,24 @@ public class WebAdDialogFragment extends DialogFragment implements View.OnClickL
     public int loadType;
     public AdActionListener actionListener;
 
-    public static WebAdDialogFragment newInstance(String bean, int loadType, float widthRatio, float heightRatio, AdActionListener actionListener) {
+    public static WebAdDialogFragment newInstance(String adUrl, int loadType, float widthRatio, float heightRatio, AdActionListener actionListener) {
         WebAdDialogFragment fragment = new WebAdDialogFragment();
         fragment.widthRatio = widthRatio;
         fragment.heightRatio = heightRatio;
         fragment.actionListener = actionListener;
 
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_BEAN", bean);
+        args.putSerializable("EXTRA_BEAN", adUrl);
         args.putInt("EXTRA_LOAD_TYPE", loadType);
         args.putFloat("EXTRA_WIDTH_RATIO", widthRatio);
         args.putFloat("EXTRA_HEIGHT_RATIO", heightRatio);
         fragment.setArguments(args);
         return fragment;
     }
-    public static void show(FragmentManager manager, String bean, int loadType, float widthRatio, float heightRatio, AdActionListener actionListener) {
-        WebAdDialogFragment f  = WebAdDialogFragment.newInstance(bean, loadType, widthRatio, heightRatio, actionListener);
+    public static void show(FragmentManager manager, String adUrl, int loadType, float widthRatio, float heightRatio, AdActionListener actionListener) {
+        WebAdDialogFragment fragment = WebAdDialogFragment.newInstance(adUrl, loadType, widthRatio, heightRatio, actionListener);
         FragmentTransaction       ft = manager.beginTransaction();
-        ft.add(f, "WebAdDialogFragment");
+        ft.add(fragment, "WebAdDialogFragment");
         ft.commitAllowingStateLoss();
     }
 
