@@ -354,8 +354,6 @@ public class WebAdFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-
-            int what = msg.what;
         }
     }
 
