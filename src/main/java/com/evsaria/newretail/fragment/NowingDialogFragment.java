@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.evsaria.newretail.R;
 
 public class NowingDialogFragment extends DialogFragment implements View.OnClickListener {
-    public String extraBean;
+    public String url;
 
     public View rootView;
     public ImageView closeButton;
@@ -30,7 +30,7 @@ public class NowingDialogFragment extends DialogFragment implements View.OnClick
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
 
         if (getArguments() != null) {
-            extraBean = getArguments().getString("EXTRA_BEAN");
+            url = getArguments().getString("EXTRA_BEAN");
         }
 
     }
@@ -72,17 +72,17 @@ public class NowingDialogFragment extends DialogFragment implements View.OnClick
         closeButton = (ImageView) rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(this);
 
-        showWebContent(extraBean);
+        showWebContent(url);
 
         return rootView;
     }
 
-    private void showWebContent(String extraData) {
+    private void showWebContent(String url) {
 
         webFragment = (CommomWebViewFragment) getChildFragmentManager().findFragmentByTag("container_framelayout");
 
         if (webFragment == null) {
-            webFragment = CommomWebViewFragment.newInstance(extraData);
+            webFragment = CommomWebViewFragment.newInstance(url);
         }
 
         getChildFragmentManager().beginTransaction()
