@@ -386,7 +386,7 @@ public class CommonTitleFragment extends BaseFragment {
         // The JSON holds a left and a right menu list. A side is replaced only when its list is
         // non-empty and differs from what is shown, so an empty or missing list leaves that side's
         // earlier buttons in place.
-        TitleBarInfo info = (TitleBarInfo) JsonParser.fromJson(icons, TitleBarInfo.class);
+        TitleBarInfo info = JsonParser.fromJson(icons, TitleBarInfo.class);
         ArrayList<TitleMenuInfo> list = info.getLeft();
         ArrayList<TitleMenuInfo> list2 = info.getRight();
         if (list != null && list.size() > 0 && isMenuChanged(list, leftMenuItems)) {
@@ -578,7 +578,7 @@ public class CommonTitleFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (listener != null) {
-                    listener.onCommonTitleIconClick(view, ((TitleMenuInfo)leftMenuItems.get(position)).getName());
+                    listener.onCommonTitleIconClick(view, leftMenuItems.get(position).getName());
                 }
             }
         });
@@ -592,7 +592,7 @@ public class CommonTitleFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (listener != null) {
-                    listener.onCommonTitleIconClick(view, ((TitleMenuInfo)rightMenuItems.get(position)).getName());
+                    listener.onCommonTitleIconClick(view, rightMenuItems.get(position).getName());
                 }
             }
         });
