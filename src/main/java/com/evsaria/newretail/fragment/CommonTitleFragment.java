@@ -387,11 +387,11 @@ public class CommonTitleFragment extends BaseFragment {
         // non-empty and differs from what is shown, so an empty or missing list leaves that side's
         // earlier buttons in place.
         TitleBarInfo info = JsonParser.fromJson(icons, TitleBarInfo.class);
-        ArrayList<TitleMenuInfo> list = info.getLeft();
-        ArrayList<TitleMenuInfo> list2 = info.getRight();
-        if (list != null && list.size() > 0 && isMenuChanged(list, leftMenuItems)) {
+        ArrayList<TitleMenuInfo> leftItems = info.getLeft();
+        ArrayList<TitleMenuInfo> rightItems = info.getRight();
+        if (leftItems != null && leftItems.size() > 0 && isMenuChanged(leftItems, leftMenuItems)) {
             leftMenuItems.clear();
-            leftMenuItems.addAll(list);
+            leftMenuItems.addAll(leftItems);
             // 設定title bar底下區塊選單的按鈕
             leftMenuList.setVisibility(View.VISIBLE);
             // A new horizontal layout manager is set on every change, with the adapter's data
@@ -401,19 +401,19 @@ public class CommonTitleFragment extends BaseFragment {
         }
 
 
-        if (list2 != null && list2.size() > 0) {
+        if (rightItems != null && rightItems.size() > 0) {
 
             // The right list is stored reversed, so the first JSON item ends up last (rightmost).
             // The reversal must happen before the comparison, or identical input would never match
             // the stored order and would always count as changed.
-            Collections.reverse(list2);
-            if (isMenuChanged(list2, rightMenuItems)) {
+            Collections.reverse(rightItems);
+            if (isMenuChanged(rightItems, rightMenuItems)) {
                 rightMenuItems.clear();
-                rightMenuItems.addAll(list2);
+                rightMenuItems.addAll(rightItems);
 
                 int count = 0;
-                for (TitleMenuInfo info2 : rightMenuItems) {
-                    AppLogger.debug("jdoe right " + count, info2.getIconPath());
+                for (TitleMenuInfo item : rightMenuItems) {
+                    AppLogger.debug("jdoe right " + count, item.getIconPath());
                     count++;
                 }
 
@@ -427,22 +427,22 @@ public class CommonTitleFragment extends BaseFragment {
     }
 
     // 判斷menu是否改變過
-    public final boolean isMenuChanged(ArrayList<TitleMenuInfo> iconPath, ArrayList<TitleMenuInfo> leftRightPaths) {
+    public final boolean isMenuChanged(ArrayList<TitleMenuInfo> newItems, ArrayList<TitleMenuInfo> shownItems) {
 
         // Either list being null counts as changed. Otherwise the lists match only when they have
         // equal size and equal elements at every index, so the same items in another order count
         // as changed.
-        if (iconPath == null || leftRightPaths == null) {
+        if (newItems == null || shownItems == null) {
             return true;
         }
-        if (iconPath.size() != leftRightPaths.size()) {
+        if (newItems.size() != shownItems.size()) {
             return true;
         } else {
             boolean isSame = true;
 
-            for (int i = 0; i < iconPath.size(); i++) {
-                TitleMenuInfo info1 = iconPath.get(i);
-                TitleMenuInfo info2 = leftRightPaths.get(i);
+            for (int i = 0; i < newItems.size(); i++) {
+                TitleMenuInfo info1 = newItems.get(i);
+                TitleMenuInfo info2 = shownItems.get(i);
                 if (!info1.equals(info2)) {
                     isSame = false;
                     break;
@@ -456,13 +456,13 @@ public class CommonTitleFragment extends BaseFragment {
     /**
      * 設定/顯示 title 圖示
      *
-     * @param textId 圖示資源 id
+     * @param iconResId 圖示資源 id
      */
-    public void setTitleIcon(int textId) {
+    public void setTitleIcon(int iconResId) {
         // The title text is cleared and the id stored even before the views exist, so onCreateView
         // can apply it later.
         pendingTitle = "";
-        pendingIconResId = textId;
+        pendingIconResId = iconResId;
 
         if (titleText == null || titleIcon == null) {
             return;
@@ -471,7 +471,7 @@ public class CommonTitleFragment extends BaseFragment {
         titleText.setVisibility(View.INVISIBLE);
         // An id of 0 or less hides the icon as well, while the text stays invisible, so neither is
         // shown.
-        if (textId > 0)
+        if (iconResId > 0)
             titleIcon.setImageResource(pendingIconResId);
         else
             titleIcon.setVisibility(View.INVISIBLE);
