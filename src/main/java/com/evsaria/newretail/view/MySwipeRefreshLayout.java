@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.core.view.MotionEventCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public class MySwipeRefreshLayout extends SwipeRefreshLayout {
@@ -34,7 +33,6 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
             ismovepic=false;
             return super.onInterceptTouchEvent(ev);
         }else {
-            final int action = MotionEventCompat.getActionMasked(ev);
             int movex=(int)Math.abs(ev.getX()-lastx);
             int movey=(int)Math.abs(ev.getY()-lasty);
             if(movex>movey)
