@@ -56,7 +56,7 @@ public class CommDialog extends Dialog {
 		mTvUpdateYes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Yes calls the listener before dismissing. No dismisses first and then calls the
 				// listener.
 				if (CommDialog.this.listener != null) {
@@ -71,7 +71,7 @@ public class CommDialog extends Dialog {
 		mTvUpdateNo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommDialog.this.dismiss();
 				if (CommDialog.this.listener != null) {
 					CommDialog.this.listener.onNo(CommDialog.this);

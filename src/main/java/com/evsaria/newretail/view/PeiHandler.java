@@ -34,11 +34,11 @@ public abstract class PeiHandler implements PtrHandler {
      * Delegates to the static check so subclasses only have to supply onRefreshBegin.
      */
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout pager, View scrollView, View header) {
-        return checkContentCanBePulledDown(pager, scrollView, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return checkContentCanBePulledDown(frame, content, header);
     }
 
     @Override
-    public abstract void onRefreshBegin(PtrFrameLayout pager);
+    public abstract void onRefreshBegin(PtrFrameLayout frame);
 
 }
