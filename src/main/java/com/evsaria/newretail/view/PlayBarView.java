@@ -320,34 +320,34 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
                 }
             } else {
                 if (play_type == TYPE_RECODE) {
-                    Object obj = v.getTag();
-                    if (obj == null) {
+                    Object tag = v.getTag();
+                    if (tag == null) {
                         return;
                     }
-                    if (obj instanceof SongInfo) {
-                        SongInfo data = (SongInfo) obj;
+                    if (tag instanceof SongInfo) {
+                        SongInfo data = (SongInfo) tag;
                         toDetailPage(data.pageUrl, JsonParser.toJsonOrEmpty(data));
                     }
                 }
             }
         } else if (v == openIv || v == arbumIv || v == title_lly || v == root_rly) {
             if (play_type == TYPE_NORMAL || DataManager.getInstance().isMusicPlaying()) {
-                Object obj = v.getTag();
-                if (obj == null) {
+                Object tag = v.getTag();
+                if (tag == null) {
                     return;
                 }
-                if (obj instanceof SongEntity) {
-                    SongEntity data = (SongEntity) obj;
+                if (tag instanceof SongEntity) {
+                    SongEntity data = (SongEntity) tag;
                     toDetailPage(data.pageUrl, null);
                 }
             } else {
                 if (play_type == TYPE_RECODE) {
-                    Object obj = v.getTag();
-                    if (obj == null) {
+                    Object tag = v.getTag();
+                    if (tag == null) {
                         return;
                     }
-                    if (obj instanceof SongInfo) {
-                        SongInfo data = (SongInfo) obj;
+                    if (tag instanceof SongInfo) {
+                        SongInfo data = (SongInfo) tag;
                         toDetailPage(data.pageUrl, JsonParser.toJsonOrEmpty(data));
                     }
                 }
