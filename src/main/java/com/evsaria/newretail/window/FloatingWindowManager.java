@@ -81,8 +81,8 @@ public class FloatingWindowManager {
         manager.dragging = dragging;
     }
 
-    public static boolean checkInCancelArea(FloatingWindowManager manager, int x1, int y1, int x2, int y2) {
-        return manager.isInCancelArea(x1, y1, x2, y2);
+    public static boolean checkInCancelArea(FloatingWindowManager manager, int iconX, int iconY, int screenWidth, int screenHeight) {
+        return manager.isInCancelArea(iconX, iconY, screenWidth, screenHeight);
     }
 
     public static void refreshIconLayout(FloatingWindowManager manager) {
@@ -121,10 +121,10 @@ public class FloatingWindowManager {
     }
 
     // Distance between the icon position and the bottom-right screen corner, where the cancel area sits
-    public final boolean isInCancelArea(int x1, int y1, int x2, int y2) {
-        AppLogger.debug("ZHONGJH", "X2 : " + x2 + ", y2 : " + y2);
-        int dx = x2 - x1;
-        int dy = y2 - y1;
+    public final boolean isInCancelArea(int iconX, int iconY, int screenWidth, int screenHeight) {
+        AppLogger.debug("ZHONGJH", "X2 : " + screenWidth + ", y2 : " + screenHeight);
+        int dx = screenWidth - iconX;
+        int dy = screenHeight - iconY;
         double value = Math.sqrt(dx * dx + dy * dy);
         AppLogger.debug("ZHONGJH", "X2 : " + value);
         AppLogger.debug("ZHONGJH", "X2---> : " + DisplayUtil.dip2px(BasicConfig2.getInstance().getContext(), (float) (150 + 60 * Math.sqrt(2))));
