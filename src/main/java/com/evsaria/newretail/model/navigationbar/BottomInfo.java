@@ -54,8 +54,7 @@ public class BottomInfo implements Serializable {
                     String[] array = menuInfo.link.replaceFirst("#", ",,,,").split(",,,,");
                     if (array.length == 2) {
                         File file = new File(localPath, array[0]);
-                        String s = "#" + array[1];
-                        menuInfo.link = file.getPath() + s;
+                        menuInfo.link = file.getPath() + "#" + array[1];
                         AppLogger.debug(TAG, "setMainTabData after menuInfo.link = " + menuInfo.link);
                         // Only tabs whose link was rewritten get this flag and the icon preloads.
                         menuInfo.isLocalIcon = false;
