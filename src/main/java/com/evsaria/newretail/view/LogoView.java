@@ -89,7 +89,6 @@ public class LogoView extends RelativeLayout {
      * was.
      */
     public void setDataList(List<LogoBean> hots, int postion) {
-        int mPosition = postion;
         if (hots == null || mAdapter == null || mViewPager == null) {
             return;
         }
@@ -116,7 +115,7 @@ public class LogoView extends RelativeLayout {
             // Child index i matches pager position i, which onPageSelected relies on in
             // getChildAt(position).
             mRadioGroup.addView(mFindDynamicHotRb, i);
-            if (i == mPosition) {
+            if (i == postion) {
                 mFindDynamicHotRb.setChecked(true);
             } else {
                 mFindDynamicHotRb.setChecked(false);
