@@ -360,7 +360,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
             }
             @Override
             public void onBindViewHolder(final ViewHolder holder, int position) {
-                final ShareItemBean itemBean = (ShareItemBean) getData().get(holder.getLayoutPosition());
+                final ShareItemBean itemBean = getData().get(holder.getLayoutPosition());
                 holder.mImageView.setImageResource(itemBean.icon);
                 holder.mTextView.setText(itemBean.name);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -369,13 +369,13 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
                         // The index is read at click time, because the bound position may no
                         // longer be current.
                         ShareItemBean shareItemBean = (ShareItemBean) getShareList(SharePopWindow.this).get(holder.getLayoutPosition());
-                        Platform share = ShareSDK.getPlatform(shareItemBean.platName);
+                        Platform platform = ShareSDK.getPlatform(shareItemBean.platName);
                         // Runs before onItemClick, so the listener already sees the tagged URL and
                         // text. It changes the stored shareParams in place on every click,
                         // replacing the tag an earlier click left on the stored URL.
                         addUrlState(shareItemBean.platName);
                         if (getOnClickListener(SharePopWindow.this)!= null){
-                            getOnClickListener(SharePopWindow.this).onItemClick(share, getShareParams(SharePopWindow.this));
+                            getOnClickListener(SharePopWindow.this).onItemClick(platform, getShareParams(SharePopWindow.this));
                         }
                         // Dismissal happens before sharing starts. If clickDismiss is false, the
                         // popup stays open.
@@ -461,10 +461,10 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
         // Returning true consumes every touch.
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                int height = getLlBottom(SharePopWindow.this).getTop();
+                int barTop = getLlBottom(SharePopWindow.this).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < barTop) {
                         if (getCanOutside(SharePopWindow.this)){
                             dismiss();
                         }
