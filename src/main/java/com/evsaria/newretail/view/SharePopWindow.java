@@ -36,6 +36,8 @@ import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import cn.sharesdk.twitter.Twitter;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -45,9 +47,6 @@ import com.evsaria.newretail.R;
 import com.evsaria.newretail.adapter.base.BaseRecycleAdapter;
 import com.evsaria.newretail.manager.ImagePickerHelper;
 import com.evsaria.newretail.model.ShareItemBean;
-
-import share.ShareBuilder;
-import share.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,7 +186,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
      */
     private void showShare(boolean silent, String platformToShare) {
         if(shareParams == null) return;
-        ShareBuilder builder = new ShareBuilder();
+        OnekeyShare builder = new OnekeyShare();
         builder.setFilePath(shareParams.getFilePath());// 文件路径
         builder.setTitle(shareParams.getTitle());  //分享标题
         builder.setTitleUrl(shareParams.getTitleUrl()); // 标题的超链接
@@ -213,7 +212,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
             CookieManager.getInstance().removeAllCookie();
             CookieSyncManager.getInstance().sync();
         }
-        builder.prepare();
+        builder.disableSSOWhenAuthorize();
         builder.setCallback(actionListener);
         shareTest(builder,shareParams);
         builder.show(activity);
@@ -476,12 +475,12 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
     }
 
     /**
-     * The interceptor reads the shareParams passed in at this call, not later changes to the
-     * field, and copies its values per platform. Platforms are matched by name strings.
+     * The customize callback reads the shareParams passed in at this call, not later changes to
+     * the field, and copies its values per platform. Platforms are matched by name strings.
      */
-    private void shareTest(ShareBuilder builder, Platform.ShareParams shareParams) {
-        builder.prepare();
-        builder.setShareInterceptor(new ToastUtil() {
+    private void shareTest(OnekeyShare builder, Platform.ShareParams shareParams) {
+        builder.disableSSOWhenAuthorize();
+        builder.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             @Override
             public void onShare(Platform platform, Platform.ShareParams params) {
                 String imageUrl = null;

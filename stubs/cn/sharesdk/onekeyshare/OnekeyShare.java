@@ -1,4 +1,4 @@
-package share;
+package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
 
@@ -7,17 +7,17 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 /**
- * Stand-in for ShareSDK's OnekeyShare (named ShareBuilder here): collects what to share, then
- * show() shares it to the platform set with setPlatform. Without a platform the real one shows its
- * platform grid; here no platform is ever chosen, so nothing is shared, as when the user closes it.
+ * Stand-in for ShareSDK's OnekeyShare: collects what to share, then show() shares it to the
+ * platform set with setPlatform. Without a platform the real one shows its platform grid; here
+ * no platform is ever chosen, so nothing is shared, as when the user closes it.
  */
-public class ShareBuilder {
+public class OnekeyShare {
 
     private final Platform.ShareParams params = new Platform.ShareParams();
     private String platform;
     private boolean silent;
     private PlatformActionListener callback;
-    private ToastUtil interceptor;
+    private ShareContentCustomizeCallback customizeCallback;
 
     public void setFilePath(String filePath) {
         params.setFilePath(filePath);
@@ -63,15 +63,15 @@ public class ShareBuilder {
         this.platform = platform;
     }
 
-    public void prepare() {
+    public void disableSSOWhenAuthorize() {
     }
 
     public void setCallback(PlatformActionListener callback) {
         this.callback = callback;
     }
 
-    public void setShareInterceptor(ToastUtil interceptor) {
-        this.interceptor = interceptor;
+    public void setShareContentCustomizeCallback(ShareContentCustomizeCallback customizeCallback) {
+        this.customizeCallback = customizeCallback;
     }
 
     public void show(Activity activity) {
@@ -80,8 +80,8 @@ public class ShareBuilder {
         if (target == null) {
             return;
         }
-        if (interceptor != null) {
-            interceptor.onShare(target, params);
+        if (customizeCallback != null) {
+            customizeCallback.onShare(target, params);
         }
         target.setPlatformActionListener(callback);
         target.share(params);
