@@ -29,8 +29,7 @@ public class TurningImageView extends ImageView {
 
     private void initAnimation(){
         this.animation = AnimationUtils.loadAnimation(this.getContext(), R.anim.turning);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        this.animation.setInterpolator(interpolator);
+        this.animation.setInterpolator(new LinearInterpolator());
     }
 
 
