@@ -234,11 +234,11 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
     public void animEnter(final View view) {
         // Slides up from 50 dp below into place over 500 ms, decelerating. The view is only made
         // VISIBLE when the animation ends, so the caller controls visibility during the slide.
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "translationY", DisplayUtils.getInstance().dpToPx(50), 0);
+        ObjectAnimator slideIn = ObjectAnimator.ofFloat(view, "translationY", DisplayUtils.getInstance().dpToPx(50), 0);
         animSetEnter = new AnimatorSet();//组合动画
         animSetEnter.setDuration(500);//设置动画时间
         animSetEnter.setInterpolator(new DecelerateInterpolator());
-        animSetEnter.play(anim1);
+        animSetEnter.play(slideIn);
         animSetEnter.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -266,11 +266,11 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
     //向底部退出切换动画
     public void animExit(final View view) {
         // Slides down by 50 dp over 500 ms and hides the view with GONE once the animation ends.
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "translationY", 0, DisplayUtils.getInstance().dpToPx(50));
+        ObjectAnimator slideOut = ObjectAnimator.ofFloat(view, "translationY", 0, DisplayUtils.getInstance().dpToPx(50));
         animSetExit = new AnimatorSet();//组合动画
         animSetExit.setDuration(500);//设置动画时间
         animSetExit.setInterpolator(new DecelerateInterpolator());
-        animSetExit.play(anim1);
+        animSetExit.play(slideOut);
         animSetExit.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
