@@ -63,7 +63,7 @@ public class ImageDetailFragment extends BaseFragment {
 
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
                 if (listener != null) {
                     listener.onImageTap();
                 }

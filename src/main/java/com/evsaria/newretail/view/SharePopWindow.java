@@ -354,7 +354,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 
         final BaseRecycleAdapter adapter = new BaseRecycleAdapter<ShareItemBean, ViewHolder>(activity, R.layout.share_grid_item, shareList) {
             @Override
-            public ViewHolder onCreateVH(ViewGroup parent, int viewTypeInt, View view) {
+            public ViewHolder onCreateVH(ViewGroup parent, int viewType, View view) {
                 return new ViewHolder(view);
             }
             @Override
