@@ -214,7 +214,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
         }
         builder.disableSSOWhenAuthorize();
         builder.setCallback(actionListener);
-        shareTest(builder,shareParams);
+        customizeShareContent(builder,shareParams);
         builder.show(activity);
     }
 
@@ -478,7 +478,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
      * The customize callback reads the shareParams passed in at this call, not later changes to
      * the field, and copies its values per platform. Platforms are matched by name strings.
      */
-    private void shareTest(OnekeyShare builder, Platform.ShareParams shareParams) {
+    private void customizeShareContent(OnekeyShare builder, Platform.ShareParams shareParams) {
         builder.disableSSOWhenAuthorize();
         builder.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             @Override
