@@ -76,7 +76,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     /**
      * 是否为纵向滑动（用于判断能否下拉刷新）
      */
-    public boolean horizontalScrolling = false;
+    public boolean verticalScrolling = false;
     /**
      * 是否支持下拉刷新
      */
@@ -496,7 +496,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header) &&
-                        refreshEnabled && isHorizontalScrolling();
+                        refreshEnabled && isVerticalScrolling();
             }
 
             @Override
@@ -508,13 +508,12 @@ public abstract class BaseWebFragment extends BaseFragment {
 
         // Tracks the drag direction only while refresh is enabled. It returns false so the WebView
         // still gets every touch. For example, a move 80px down and 30px sideways sets
-        // horizontalScrolling to true, while a move 40px down sets it to false because 40 is not
+        // verticalScrolling to true, while a move 40px down sets it to false because 40 is not
         // over 50.
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (refreshEnabled) {
-                    float nowY = event.getRawY();
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             touchDownY = event.getRawY();
@@ -526,10 +525,10 @@ public abstract class BaseWebFragment extends BaseFragment {
                             // 上下滚动
                             if (distanceY > distanceX && distanceY > 50) {
                                 // 纵向滚动
-                                horizontalScrolling = true;
+                                verticalScrolling = true;
                             } else {
                                 // 横向滚动或距离不足
-                                horizontalScrolling = false;
+                                verticalScrolling = false;
                             }
                             break;
                     }
@@ -656,10 +655,10 @@ public abstract class BaseWebFragment extends BaseFragment {
      */
     public static class MessageHandler extends Handler {
 
-        public WeakReference activityRef;
+        public WeakReference fragmentRef;
 
-        public MessageHandler(BaseWebFragment mainWebViewFragment) {
-            activityRef = new WeakReference<>(mainWebViewFragment);
+        public MessageHandler(BaseWebFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -671,8 +670,8 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
     }
 
-    public boolean isHorizontalScrolling() {
-        return horizontalScrolling;
+    public boolean isVerticalScrolling() {
+        return verticalScrolling;
     }
 
     public boolean isPaused() {

@@ -36,6 +36,8 @@ import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import cn.sharesdk.twitter.Twitter;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -45,9 +47,6 @@ import com.evsaria.newretail.R;
 import com.evsaria.newretail.adapter.base.BaseRecycleAdapter;
 import com.evsaria.newretail.manager.ImagePickerHelper;
 import com.evsaria.newretail.model.ShareItemBean;
-
-import share.ShareBuilder;
-import share.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,7 +186,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
      */
     private void showShare(boolean silent, String platformToShare) {
         if(shareParams == null) return;
-        ShareBuilder builder = new ShareBuilder();
+        OnekeyShare builder = new OnekeyShare();
         builder.setFilePath(shareParams.getFilePath());// 文件路径
         builder.setTitle(shareParams.getTitle());  //分享标题
         builder.setTitleUrl(shareParams.getTitleUrl()); // 标题的超链接
@@ -213,9 +212,9 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
             CookieManager.getInstance().removeAllCookie();
             CookieSyncManager.getInstance().sync();
         }
-        builder.prepare();
+        builder.disableSSOWhenAuthorize();
         builder.setCallback(actionListener);
-        shareTest(builder,shareParams);
+        customizeShareContent(builder,shareParams);
         builder.show(activity);
     }
 
@@ -355,12 +354,12 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 
         final BaseRecycleAdapter adapter = new BaseRecycleAdapter<ShareItemBean, ViewHolder>(activity, R.layout.share_grid_item, shareList) {
             @Override
-            public ViewHolder onCreateVH(ViewGroup parent, int viewTypeInt, View view) {
+            public ViewHolder onCreateVH(ViewGroup parent, int viewType, View view) {
                 return new ViewHolder(view);
             }
             @Override
             public void onBindViewHolder(final ViewHolder holder, int position) {
-                final ShareItemBean itemBean = (ShareItemBean) getData().get(holder.getLayoutPosition());
+                final ShareItemBean itemBean = getData().get(holder.getLayoutPosition());
                 holder.mImageView.setImageResource(itemBean.icon);
                 holder.mTextView.setText(itemBean.name);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -369,13 +368,13 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
                         // The index is read at click time, because the bound position may no
                         // longer be current.
                         ShareItemBean shareItemBean = (ShareItemBean) getShareList(SharePopWindow.this).get(holder.getLayoutPosition());
-                        Platform share = ShareSDK.getPlatform(shareItemBean.platName);
+                        Platform platform = ShareSDK.getPlatform(shareItemBean.platName);
                         // Runs before onItemClick, so the listener already sees the tagged URL and
                         // text. It changes the stored shareParams in place on every click,
                         // replacing the tag an earlier click left on the stored URL.
                         addUrlState(shareItemBean.platName);
                         if (getOnClickListener(SharePopWindow.this)!= null){
-                            getOnClickListener(SharePopWindow.this).onItemClick(share, getShareParams(SharePopWindow.this));
+                            getOnClickListener(SharePopWindow.this).onItemClick(platform, getShareParams(SharePopWindow.this));
                         }
                         // Dismissal happens before sharing starts. If clickDismiss is false, the
                         // popup stays open.
@@ -461,10 +460,10 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
         // Returning true consumes every touch.
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                int height = getLlBottom(SharePopWindow.this).getTop();
+                int barTop = getLlBottom(SharePopWindow.this).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < barTop) {
                         if (getCanOutside(SharePopWindow.this)){
                             dismiss();
                         }
@@ -476,12 +475,12 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
     }
 
     /**
-     * The interceptor reads the shareParams passed in at this call, not later changes to the
-     * field, and copies its values per platform. Platforms are matched by name strings.
+     * The customize callback reads the shareParams passed in at this call, not later changes to
+     * the field, and copies its values per platform. Platforms are matched by name strings.
      */
-    private void shareTest(ShareBuilder builder, Platform.ShareParams shareParams) {
-        builder.prepare();
-        builder.setShareInterceptor(new ToastUtil() {
+    private void customizeShareContent(OnekeyShare builder, Platform.ShareParams shareParams) {
+        builder.disableSSOWhenAuthorize();
+        builder.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             @Override
             public void onShare(Platform platform, Platform.ShareParams params) {
                 String imageUrl = null;
