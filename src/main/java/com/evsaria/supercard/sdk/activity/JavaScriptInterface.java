@@ -29,6 +29,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.evsaria.supercard.sdk.Constants;
 import com.evsaria.supercard.sdk.H5CallbackHandler;
 import com.evsaria.supercard.sdk.SupercardSDK;
 import com.evsaria.supercard.sdk.vo.MemberResult;
@@ -187,7 +188,7 @@ public class JavaScriptInterface {
     public static GoogleSignInAccount loginGoogleForResult(int requestCode, int resultCode, Intent data){
         GoogleSignInAccount account = null;
         switch (requestCode) {
-            case 60001:
+            case Constants.RC_GOOGLE_SIGN_IN:
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     account = task.getResult(ApiException.class);
@@ -217,7 +218,7 @@ public class JavaScriptInterface {
             Intent signInIntent = mActivity.googleSignInClient.getSignInIntent();
             // 60001 must match the case in onActivityResult and in loginGoogleForResult.
             // googleSignInClient is null when no Google web client id was set.
-            mActivity.startActivityForResult(signInIntent, 60001);
+            mActivity.startActivityForResult(signInIntent, Constants.RC_GOOGLE_SIGN_IN);
         }
     }
 
@@ -391,7 +392,7 @@ public class JavaScriptInterface {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
     	Log.d(TAG,"onActivityResult requestCode = "+requestCode+", resultCode="+resultCode);
         switch (requestCode) {
-            case 60001:
+            case Constants.RC_GOOGLE_SIGN_IN:
                 GoogleSignInAccount account = loginGoogleForResult(requestCode, resultCode, data);
 
                 // Null covers both a sign-in ApiException and any request code other than 60001.
@@ -435,7 +436,7 @@ public class JavaScriptInterface {
                                 }
                             });
                 break;
-            case 64206:
+            case Constants.RC_FACEBOOK_SIGN_IN:
                 // facebookCallbackManager is set only by authentication("facebook"). Handing it
                 // results for 64206 is what makes the registered SupFacebookCallback fire.
                 facebookCallbackManager.onActivityResult(requestCode, resultCode, data);

@@ -35,6 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.BasicConfig;
+import com.evsaria.supercard.sdk.Constants;
 import com.evsaria.supercard.sdk.R;
 import com.evsaria.supercard.sdk.SupercardSDK;
 import com.evsaria.supercard.sdk.manager.PhotoManage;
@@ -225,7 +226,7 @@ public class SuperCardWebActivity extends AppCompatActivity {
         // goes to photoManage when one is set.
         myjsInterface.onActivityResult(requestCode, resultCode,data);
 
-        if (this.getPhotoManage() != null && requestCode != 60001 && requestCode != 64206) {
+        if (this.getPhotoManage() != null && requestCode != Constants.RC_GOOGLE_SIGN_IN && requestCode != Constants.RC_FACEBOOK_SIGN_IN) {
             this.photoManage.onActivityResult(requestCode, resultCode, data);
         }
     }
