@@ -55,10 +55,10 @@ public class DialogManager {
      * @param message
      * @param okListener
      */
-    public void showOkAndLabelDialog(String message, String okButtonLabel, boolean gravityCenter, OkDialogListener okListener) {
-        // gravityCenter is passed as the back-key cancel flag; touch-outside cancel, HTML and
-        // clickable links are all off.
-        showOkAndLabelDialog(message, null, okButtonLabel, gravityCenter, false, false, false, okListener);
+    public void showOkAndLabelDialog(String message, String okButtonLabel, boolean canceledOnClickBackKey, OkDialogListener okListener) {
+        // canceledOnClickBackKey is passed as the back-key cancel flag; touch-outside cancel, HTML
+        // and clickable links are all off.
+        showOkAndLabelDialog(message, null, okButtonLabel, canceledOnClickBackKey, false, false, false, okListener);
     }
 
     public void showOkCancelDialog(CharSequence title,
@@ -101,8 +101,8 @@ public class DialogManager {
      * @param secondMsg
      * @param okListener
      */
-    public void showOkAndLabelDialog(String message, String secondMsg, String okButtonLabel, boolean canceledOnTouchOutside, OkDialogListener okListener) {
-        showOkAndLabelDialog(message, secondMsg, okButtonLabel, canceledOnTouchOutside, false, false, false, okListener);
+    public void showOkAndLabelDialog(String message, String secondMsg, String okButtonLabel, boolean canceledOnClickBackKey, OkDialogListener okListener) {
+        showOkAndLabelDialog(message, secondMsg, okButtonLabel, canceledOnClickBackKey, false, false, false, okListener);
     }
 
 
@@ -113,20 +113,20 @@ public class DialogManager {
                                    OkCancelDialogListener listener) {
     }
 
-    public void showOkDialog(String message, boolean canceledOnTouchOutside, OkDialogListener okListener) {
-        showOkDialog(message, canceledOnTouchOutside, okListener, false);
+    public void showOkDialog(String message, boolean canceledOnClickBackKey, OkDialogListener okListener) {
+        showOkDialog(message, canceledOnClickBackKey, okListener, false);
     }
 
     /***
      * 当前进度条
      *
      * @param message
-     * @param gravityCenter
+     * @param canceledOnClickBackKey
      */
-    public void showProgressDialog(Context context, String message, boolean gravityCenter) {
-        // gravityCenter lands in the cancelable position of the next overload and so decides
-        // whether back cancels.
-        showProgressDialog(context, message, gravityCenter, null);
+    public void showProgressDialog(Context context, String message, boolean canceledOnClickBackKey) {
+        // canceledOnClickBackKey lands in the cancelable position of the next overload and so
+        // decides whether back cancels.
+        showProgressDialog(context, message, canceledOnClickBackKey, null);
     }
 
 
@@ -145,13 +145,13 @@ public class DialogManager {
      * @param message                  主标签
      * @param secondMsg                副标签
      * @param okButtonLabel            按钮名
-     * @param canceledOnTouchOutside   可通过back按键取消
-     * @param boldMessage              可点击外面取消
-     * @param recommendMsgVisibility   主标签以HTML显示
-     * @param ok_btn_require_call_back 主标签中的链接可点击
+     * @param canceledOnClickBackKey   可通过back按键取消
+     * @param canceledOnClickOutside   可点击外面取消
+     * @param htmlMessage              主标签以HTML显示
+     * @param clickableLinks           主标签中的链接可点击
      * @param okListener
      */
-    public void showOkAndLabelDialog(String message, String secondMsg, String okButtonLabel, boolean canceledOnTouchOutside, boolean boldMessage, boolean recommendMsgVisibility, boolean ok_btn_require_call_back, final OkDialogListener okListener) {
+    public void showOkAndLabelDialog(String message, String secondMsg, String okButtonLabel, boolean canceledOnClickBackKey, boolean canceledOnClickOutside, boolean htmlMessage, boolean clickableLinks, final OkDialogListener okListener) {
         if (!checkActivityValid()) {
             Log.i(TAG, "showOkAndLabelDialog ActivityInvalid..");
             return;
@@ -160,10 +160,10 @@ public class DialogManager {
             mDialog.dismiss();
         }
         mDialog = mBuilder.create();
-        // The canceledOnTouchOutside argument goes to setCancelable, so it decides whether the
-        // back key cancels; boldMessage decides whether a touch outside cancels.
-        mDialog.setCancelable(canceledOnTouchOutside);
-        mDialog.setCanceledOnTouchOutside(boldMessage);
+        // The canceledOnClickBackKey argument goes to setCancelable, so it decides whether the
+        // back key cancels; canceledOnClickOutside decides whether a touch outside cancels.
+        mDialog.setCancelable(canceledOnClickBackKey);
+        mDialog.setCanceledOnTouchOutside(canceledOnClickOutside);
         // The content view is set only after show(), because AlertDialog builds its own layout on
         // first show and would replace anything set earlier on the window.
         mDialog.show();
@@ -173,12 +173,12 @@ public class DialogManager {
         TextView tv_second_msg = (TextView) window.findViewById(R.id.tv_second_msg);
         TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
 
-        if (recommendMsgVisibility) {
+        if (htmlMessage) {
             tv_msg.setText(Html.fromHtml(message));
         } else {
             tv_msg.setText(message);
         }
-        if (ok_btn_require_call_back) {
+        if (clickableLinks) {
             tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
             setUrlSpans(tv_msg);
         }
@@ -212,8 +212,8 @@ public class DialogManager {
         showOkCancelDialog(message, "确定", "取消", canceledOnTouchOutside, listener);
     }
 
-    public void showOkDialog(String message, boolean canceledOnTouchOutside, boolean canceledOnClickOutside, OkDialogListener okListener) {
-        showOkDialog(message, canceledOnTouchOutside, canceledOnClickOutside, okListener, false);
+    public void showOkDialog(String message, boolean canceledOnClickBackKey, boolean canceledOnClickOutside, OkDialogListener okListener) {
+        showOkDialog(message, canceledOnClickBackKey, canceledOnClickOutside, okListener, false);
     }
 
 
@@ -222,7 +222,7 @@ public class DialogManager {
      *
      * @param message
      */
-    public void showOkDialog(String message, boolean canceledOnTouchOutside, OkDialogListener okListener, boolean hasUrs) {
+    public void showOkDialog(String message, boolean canceledOnClickBackKey, OkDialogListener okListener, boolean hasUrls) {
         if (!checkActivityValid()) {
             Log.i(TAG, "showOkDialog ActivityInvalid....");
             return;
@@ -231,7 +231,7 @@ public class DialogManager {
             mDialog.hide();
         }
         mDialog = mBuilder.create();
-        mDialog.setCancelable(canceledOnTouchOutside);
+        mDialog.setCancelable(canceledOnClickBackKey);
         // Back-key cancel follows the argument, while touch-outside cancel follows the
         // manager-wide flag.
         mDialog.setCanceledOnTouchOutside(mCanceledOnClickOutside);
@@ -239,7 +239,7 @@ public class DialogManager {
         Window window = mDialog.getWindow();
         window.setContentView(R.layout.layout_ok_dialog);
         TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
-        if (hasUrs) {
+        if (hasUrls) {
             tv_msg.setText(Html.fromHtml(message));
             tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
             setUrlSpans(tv_msg);
@@ -262,13 +262,13 @@ public class DialogManager {
      * 当前进度条
      *
      * @param message 进度条中显示的字符
-     * @param gravityCenter
+     * @param canceledOnClickBackKey
      * @param dismiss
      */
-    public void showProgressDialog(Context context, String message, boolean gravityCenter, DialogInterface.OnDismissListener dismiss) {
-        // The manager's touch-outside flag is passed in the cancelable position, so here it
-        // decides back-key cancel.
-        showProgressDialog(context, message, gravityCenter, mCanceledOnClickOutside, dismiss);
+    public void showProgressDialog(Context context, String message, boolean canceledOnClickBackKey, DialogInterface.OnDismissListener dismiss) {
+        // The manager's touch-outside flag is passed in the touch-outside position, so here it
+        // decides touch-outside cancel.
+        showProgressDialog(context, message, canceledOnClickBackKey, mCanceledOnClickOutside, dismiss);
     }
 
 
@@ -294,7 +294,7 @@ public class DialogManager {
      *
      * @param message
      */
-    public void showProgressDialog(Context context, String message, boolean canceledOnTouchOutside, boolean hasUrs, DialogInterface.OnDismissListener dismiss) {
+    public void showProgressDialog(Context context, String message, boolean canceledOnClickBackKey, boolean canceledOnClickOutside, DialogInterface.OnDismissListener dismiss) {
         if (!checkActivityValid()) {
             Log.i(TAG, "showProgressDialog ActivityInvalid");
             return;
@@ -308,10 +308,10 @@ public class DialogManager {
             mDialog = mBuilder.create();
         }
 
-        mDialog.setCancelable(canceledOnTouchOutside);
-        // The cancel rules follow argument position: canceledOnTouchOutside decides back-key
-        // cancel and hasUrs decides touch-outside cancel.
-        mDialog.setCanceledOnTouchOutside(hasUrs);
+        mDialog.setCancelable(canceledOnClickBackKey);
+        // The cancel rules follow argument position: canceledOnClickBackKey decides back-key
+        // cancel and canceledOnClickOutside decides touch-outside cancel.
+        mDialog.setCanceledOnTouchOutside(canceledOnClickOutside);
         if (mContext != null) {
             mDialog.show();
         }
@@ -351,18 +351,18 @@ public class DialogManager {
         showCommonPopupDialog(null, list, item);
     }
 
-    public DialogManager(Context paramContext) {
-        this.mContext = paramContext;
-        this.mBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
+    public DialogManager(Context context) {
+        this.mContext = context;
+        this.mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         this.mDialog = this.mBuilder.create();
     }
 
     /**
      * With reCreate false, showProgressDialog reuses the dialog made here.
      */
-    public DialogManager(Context paramContext, boolean reCreate) {
-        this.mContext = paramContext;
-        this.mBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
+    public DialogManager(Context context, boolean reCreate) {
+        this.mContext = context;
+        this.mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         this.mDialog = this.mBuilder.create();
         this.mReCreate = reCreate;
     }
@@ -388,14 +388,14 @@ public class DialogManager {
     }
 
     /**
-     * canceledOnTouchOutside sets the back-key flag and canceledOnClickOutside the touch-outside
+     * canceledOnClickBackKey sets the back-key flag and canceledOnClickOutside the touch-outside
      * flag; every later show call that takes no explicit flags uses them.
      */
-    public DialogManager(Context paramContext, boolean canceledOnTouchOutside, boolean canceledOnClickOutside) {
-        this.mContext = paramContext;
-        this.mBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
+    public DialogManager(Context context, boolean canceledOnClickBackKey, boolean canceledOnClickOutside) {
+        this.mContext = context;
+        this.mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         this.mDialog = this.mBuilder.create();
-        this.mCanceledOnClickBackKey = canceledOnTouchOutside;
+        this.mCanceledOnClickBackKey = canceledOnClickBackKey;
         this.mCanceledOnClickOutside = canceledOnClickOutside;
     }
 
@@ -417,10 +417,10 @@ public class DialogManager {
      * 显示ok的dialog
      *
      * @param message
-     * @param canceledOnTouchOutside
+     * @param canceledOnClickBackKey
      * @param okListener
      */
-    public void showOkDialog(String message, boolean canceledOnTouchOutside, boolean canceledOnClickOutside, OkDialogListener okListener, boolean hasUrs) {
+    public void showOkDialog(String message, boolean canceledOnClickBackKey, boolean canceledOnClickOutside, OkDialogListener okListener, boolean hasUrls) {
         if (!checkActivityValid()) {
             Log.i(TAG, "showOkDialog ActivityInvalid..");
             return;
@@ -429,14 +429,14 @@ public class DialogManager {
             mDialog.hide();
         }
         mDialog = mBuilder.create();
-        mDialog.setCancelable(canceledOnTouchOutside);
+        mDialog.setCancelable(canceledOnClickBackKey);
         mDialog.setCanceledOnTouchOutside(canceledOnClickOutside);
         mDialog.show();
         Window window = mDialog.getWindow();
         window.setContentView(R.layout.layout_ok_dialog);
         TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
 
-        if(hasUrs){
+        if(hasUrls){
             tv_msg.setText(Html.fromHtml(message));
             tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
             setUrlSpans(tv_msg);
