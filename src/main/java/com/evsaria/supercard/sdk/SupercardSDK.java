@@ -78,9 +78,9 @@ public class SupercardSDK {
      * right after sees no session.
      */
     public static void clearSessionCache(Context context) {
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE).edit();
-        sharedPreferences.remove("session");
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE).edit();
+        editor.remove("session");
+        editor.commit();
     }
 
     public static DeviceInfo getDeviceInfo(Context context) {
@@ -411,9 +411,9 @@ public class SupercardSDK {
      */
     public static void updateSessionCache(Context context, MemberSession session) {
         // Replaces any previously cached session; commit writes synchronously before returning.
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE).edit();
-        sharedPreferences.putString("session", GsonUtils.toJson(session));
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE).edit();
+        editor.putString("session", GsonUtils.toJson(session));
+        editor.commit();
     }
 
     /**
