@@ -119,9 +119,9 @@ public class SupercardSDK {
         MemberSession memberSession = getMemberSession(context);
         if (memberSession != null) {
             Log.i(TAG, "memberSession expireAt: " + memberSession.getExpireAt());
-            JsonObject sortedMap = new JsonObject();
-            sortedMap.addProperty("memberSession", memberSession.getSession());
-            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_INFO, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), sortedMap);
+            JsonObject data = new JsonObject();
+            data.addProperty("memberSession", memberSession.getSession());
+            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_INFO, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), data);
             // Only the string code "0" counts as success; any other code and its message are
             // copied into the result unchanged.
             if ("0".equals(response.getCode())) {
@@ -157,13 +157,13 @@ public class SupercardSDK {
         init(context);
         MemberSession memberSession = getMemberSession(context);
         if (memberSession != null) {
-            JsonObject sortedMap = new JsonObject();
-            sortedMap.addProperty("memberSession", memberSession.getSession());
+            JsonObject data = new JsonObject();
+            data.addProperty("memberSession", memberSession.getSession());
             // An empty or null type falls back to "plain". A size of zero or below is left out of
             // the request entirely.
-            sortedMap.addProperty("type", TextUtils.isEmpty(type) ? "plain" : type);
-            if (size > 0) sortedMap.addProperty("size", size);
-            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_QR_CODE, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), sortedMap);
+            data.addProperty("type", TextUtils.isEmpty(type) ? "plain" : type);
+            if (size > 0) data.addProperty("size", size);
+            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_QR_CODE, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), data);
             if ("0".equals(response.getCode())) {
                 MemberQrCode qrCode = GsonUtils.fromJson(response.getData(), MemberQrCode.class);
                 qrCode.setCode("0");
@@ -252,9 +252,9 @@ public class SupercardSDK {
         init(context);
         MemberSession memberSession = getMemberSession(context);
         if (memberSession != null) {
-            JsonObject sortedMap = new JsonObject();
-            sortedMap.addProperty("memberSession", memberSession.getSession());
-            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_LOG_OUT, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), sortedMap);
+            JsonObject data = new JsonObject();
+            data.addProperty("memberSession", memberSession.getSession());
+            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_LOG_OUT, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), data);
             // The cache is cleared once the request returns, whatever code comes back, so the
             // local session is gone even when the method returns false.
             clearSessionCache(context);
