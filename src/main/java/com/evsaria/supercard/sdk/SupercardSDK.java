@@ -165,10 +165,9 @@ public class SupercardSDK {
             if (size > 0) data.addProperty("size", size);
             OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_QR_CODE, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), data);
             if ("0".equals(response.getCode())) {
-                MemberQrCode qrCode = GsonUtils.fromJson(response.getData(), MemberQrCode.class);
-                qrCode.setCode("0");
-                qrCode.setMessage("success");
-                memberQrCode = qrCode;
+                memberQrCode = GsonUtils.fromJson(response.getData(), MemberQrCode.class);
+                memberQrCode.setCode("0");
+                memberQrCode.setMessage("success");
             } else {
                 memberQrCode = new MemberQrCode();
                 memberQrCode.setCode(response.getCode());
@@ -422,10 +421,10 @@ public class SupercardSDK {
      */
     private static <T extends AbstractResult> T wrapNoAuthResult(Class<T> clazz) {
         try {
-            AbstractResult result = clazz.newInstance();
+            T result = clazz.newInstance();
             result.setCode("401");
             result.setMessage("Login timeout or not logged in");
-            return (T) result;
+            return result;
         } catch (Exception e) {
             Log.e(TAG, "wrapNoAuthResult error");
         }
