@@ -54,7 +54,6 @@ public class H5CallbackHandler {
 
         // The caller always gets resultString back unchanged; the login branch only caches the
         // session and loads member info.
-        String callbackResultString = resultString;
         switch (operate) {
             case login:
                 // 登录结果回调
@@ -63,7 +62,7 @@ public class H5CallbackHandler {
                 break;
         }
 
-        return callbackResultString;
+        return resultString;
     }
 
 }
