@@ -266,18 +266,16 @@ public class SuperCardWebActivity extends AppCompatActivity {
 
     public ActivityResultLauncher<PickVisualMediaRequest> initHeadImgPicker() {
 
-        SuperCardWebActivity activity = this;
-
         // registerForActivityResult must be called before the activity is started, which is why
         // this runs from onCreate. A null URI means nothing was picked, and the current
         // PhotoManage is told to cancel.
-        ActivityResultLauncher<PickVisualMediaRequest> launcher = registerForActivityResult(
+        return registerForActivityResult(
                 new ActivityResultContracts.PickVisualMedia(),
                 uri -> {
                     if (uri != null) {
                         Log.d("PhotoPicker", "Selected URI: " + String.valueOf(uri));
 
-                        PhotoManage currentPhotoManage = activity.getPhotoManage();
+                        PhotoManage currentPhotoManage = getPhotoManage();
                         // PhotoManage is set from outside through setPhotoManage; without one the
                         // image is dropped and a toast is shown.
                         if (currentPhotoManage != null) {
@@ -288,14 +286,12 @@ public class SuperCardWebActivity extends AppCompatActivity {
                         }
                     } else {
                         Log.d("PhotoPicker", "No media selected");
-                        PhotoManage currentPhotoManage = activity.getPhotoManage();
+                        PhotoManage currentPhotoManage = getPhotoManage();
                         if (currentPhotoManage != null) {
                             currentPhotoManage.doCancel();
                         }
                     }
                 });
-
-        return launcher;
     }
 
     public void initJavaScriptInterface(){
