@@ -307,13 +307,13 @@ public class SuperCardWebActivity extends AppCompatActivity {
     private void initGoogleLogin() {
         // Without a web client id googleSignInClient stays null.
         if (SupercardSDK.googleWebClientId != null) {
-            GoogleSignInOptions gSo = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestIdToken(SupercardSDK.googleWebClientId)
                     .requestEmail()
                     .build();
             googleSignInClient = GoogleSignIn.getClient(
                     this,
-                    gSo);
+                    signInOptions);
         }
     }
 
