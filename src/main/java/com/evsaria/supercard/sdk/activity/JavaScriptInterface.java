@@ -405,8 +405,8 @@ public class JavaScriptInterface {
                     authenticationResult(GsonUtils.toJson(result));
                     return;
                 }
-                FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                mAuth.signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null))
+                FirebaseAuth auth = FirebaseAuth.getInstance();
+                auth.signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null))
                             .addOnCompleteListener(mActivity, new OnCompleteListener<Object>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Object> task) {
@@ -414,7 +414,7 @@ public class JavaScriptInterface {
                                     result.setClient("Android");
                                     result.setType("Google");
                                     if (task.isSuccessful()) {
-                                        FirebaseUser user = mAuth.getCurrentUser();
+                                        FirebaseUser user = auth.getCurrentUser();
                                         if (user != null) {
                                             result.setResult("0");//response state:0
                                             ThirdLoginInfo thirdLoginInfo = new ThirdLoginInfo();
