@@ -25,13 +25,13 @@ public class Utils {
      */
     public static String write(String filePath, ResponseBody body, DownloadProgressListener listener){
 
-        File futureStudioIconFile=new File(filePath);
+        File file=new File(filePath);
         String fileName=filePath;
         OutputStream os=null;
         try {
             // The output file is created or truncated before the length check, so an unknown
             // length still leaves an empty file at filePath.
-            os = new BufferedOutputStream(new FileOutputStream(futureStudioIconFile));
+            os = new BufferedOutputStream(new FileOutputStream(file));
             byte[] data = new byte[4096];
             long total = 0;
             long fileSize = body.contentLength();
@@ -58,7 +58,7 @@ public class Utils {
                 os.flush();
                 Log.d(TAG, "File download completed");
 
-                fileName=futureStudioIconFile.getName();
+                fileName=file.getName();
 
             }else {
                 Log.e(TAG, "file is null");
