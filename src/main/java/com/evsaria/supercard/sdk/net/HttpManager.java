@@ -339,9 +339,9 @@ public class HttpManager {
      * Blocks on execute(), so it must not run on Android's main thread. An IOException is logged
      * and its message goes to errorListener; both listeners must be non-null.
      */
-    public void submitStringQueryRequest(String urlString, RequestBody headers, ResponseListener<String> successListener, ResponseListener<String> errorListener){
+    public void submitStringQueryRequest(String urlString, RequestBody body, ResponseListener<String> successListener, ResponseListener<String> errorListener){
         try {
-            Request request= new Request.Builder().url(urlString).post(headers).build();
+            Request request= new Request.Builder().url(urlString).post(body).build();
             okhttp3.Response res = mOkHttpClient.newCall(request)
                     .execute();
             // On a non-success status the body text still goes to errorListener, not an exception.
