@@ -260,8 +260,7 @@ public class HttpManager {
                     public String apply(@NonNull ResponseBody body) {
                         // The file is written inside the mapping step, so httpResult only sees the
                         // name after the whole body has been written.
-                        String name = Utils.write(path, body, fileDownloadListener);
-                        return name;
+                        return Utils.write(path, body, fileDownloadListener);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
