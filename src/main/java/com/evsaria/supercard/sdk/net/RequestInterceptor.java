@@ -51,7 +51,7 @@ public class RequestInterceptor implements Interceptor {
 
         // Every request receives these fixed headers plus clientType "android", whatever the
         // caller already set.
-        Request.Builder ab =  chain.request().newBuilder()
+        Request.Builder builder =  chain.request().newBuilder()
                 .addHeader("Content-Type", "text/html; charset=UTF-8")
                 .addHeader("Connection","keep-alive")
                 .addHeader("Accept","*/*")
@@ -60,7 +60,7 @@ public class RequestInterceptor implements Interceptor {
                 .addHeader("Vary","Accept-Encoding")
                 .addHeader("clientType", clientType);
 
-        Request request = ab.build();
+        Request request = builder.build();
 
         // Logged at info level in every build, not just debuggable ones, so header values reach
         // the device log.
