@@ -56,11 +56,11 @@ public class TelephonyUtils {
                 String result = "";
                 // The preference file name and KEY_DEVICE_ID together locate the fallback id.
                 // Renaming either makes such devices generate and store a new UUID.
-                SharedPreferences common_sharedpref = context.getSharedPreferences("SupcardSDK",Context.MODE_PRIVATE);
-                result = common_sharedpref.getString(KEY_DEVICE_ID, "");
+                SharedPreferences prefs = context.getSharedPreferences("SupcardSDK",Context.MODE_PRIVATE);
+                result = prefs.getString(KEY_DEVICE_ID, "");
                 if (TextUtils.isEmpty(result)){
                     result = UUID.randomUUID().toString();
-                    SharedPreferences.Editor edit = common_sharedpref.edit();
+                    SharedPreferences.Editor edit = prefs.edit();
                     edit.putString(KEY_DEVICE_ID,result);
                     // commit() writes synchronously, so the id is on disk before it is returned
                     // and the next call reads the same value.
