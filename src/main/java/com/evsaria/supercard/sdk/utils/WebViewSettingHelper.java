@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 public class WebViewSettingHelper {
     private static final String TAG = "WebViewSettingHelp";
     private WebView mWebView;
-    private Activity mAcitivity;
+    private Activity mActivity;
     private ProgressBar mProgressBar;
     private MyWebChromeClient mMyWebChromeClient;
     private MyWebViewClient myWebViewClient;
@@ -48,7 +48,7 @@ public class WebViewSettingHelper {
 
     public WebViewSettingHelper(WebView webView, Activity activity) {
         mWebView = webView;
-        mAcitivity = activity;
+        mActivity = activity;
         myWebViewClient = new MyWebViewClient();
         mMyWebChromeClient = new MyWebChromeClient();
         mProgressBar = null;
@@ -57,7 +57,7 @@ public class WebViewSettingHelper {
     public WebViewSettingHelper(WebView webView, ActivityResultLauncher<PickVisualMediaRequest> pickMedia, Activity activity) {
         mWebView = webView;
         this.pickMedia = pickMedia;
-        mAcitivity = activity;
+        mActivity = activity;
         myWebViewClient = new MyWebViewClient();
         mMyWebChromeClient = new MyWebChromeClient();
         mProgressBar = null;
@@ -65,7 +65,7 @@ public class WebViewSettingHelper {
 
     public WebViewSettingHelper(WebView webView, Activity activity, ProgressBar progressBar) {
         mWebView = webView;
-        mAcitivity = activity;
+        mActivity = activity;
         myWebViewClient = new MyWebViewClient();
         mMyWebChromeClient = new MyWebChromeClient();
         mProgressBar = progressBar;
@@ -328,7 +328,7 @@ public class WebViewSettingHelper {
 
 
     public static Activity getActivity(WebViewSettingHelper w){
-        return w.mAcitivity;
+        return w.mActivity;
     }
 
     public static ProgressBar getProgressBar(WebViewSettingHelper w){
