@@ -176,8 +176,8 @@ public class WebViewSettingHelper {
             Log.v(TAG, "WebViewClient shouldOverrideUrlLoading webView =" + view + ",---url = " + url);
             // Every scheme other than http and https is handed to ACTION_VIEW. A missing handler
             // or a null activity throws, and the exception is caught here.
-            boolean fromWeb = !(url.startsWith("http:") || url.startsWith("https:"));
-            if (fromWeb) {
+            boolean otherScheme = !(url.startsWith("http:") || url.startsWith("https:"));
+            if (otherScheme) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     getActivity(WebViewSettingHelper.this).startActivity(intent);
