@@ -161,8 +161,8 @@ public class WebViewSettingHelper {
     public class MyWebViewClient extends WebViewClient {
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
 
             // Once the host has set its own title, the page title is not logged.
             if(isHasSetTitle()){
@@ -254,7 +254,7 @@ public class WebViewSettingHelper {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
             // Only a SuperCardWebActivity host gets a picker. The PhotoManage is stored on the
             // activity so it outlives this call and can deliver the result to the callback.
@@ -282,8 +282,8 @@ public class WebViewSettingHelper {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        Log.i(TAG,"mActivity " + "picUrl : " + s);
+                    public void onSuccess(String filePath) {
+                        Log.i(TAG,"mActivity " + "picUrl : " + filePath);
                     }
                 });
                 // Returning true tells the WebView that this client owns filePathCallback.
@@ -317,8 +317,8 @@ public class WebViewSettingHelper {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        Log.i(TAG,"mActivity " + "picUrl : " + s);
+                    public void onSuccess(String filePath) {
+                        Log.i(TAG,"mActivity " + "picUrl : " + filePath);
                     }
                 });
             }
