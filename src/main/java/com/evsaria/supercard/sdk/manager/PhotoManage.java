@@ -238,12 +238,12 @@ public class PhotoManage {
             return;
         }
 
-        File oldchap = new File(file);
+        File imageFile = new File(file);
 
         Uri uri;
         try {
             uri = FileProvider.getUriForFile(mActivity.getApplicationContext(),
-                    SupercardSDK.getFileProvider(), oldchap);
+                    SupercardSDK.getFileProvider(), imageFile);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "FileProvider 无法访问文件: " + file);
             if (mValueCallback != null) {
