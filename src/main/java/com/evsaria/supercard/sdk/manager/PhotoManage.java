@@ -345,20 +345,20 @@ public class PhotoManage {
         DialogManager dialogManager = new DialogManager(mActivity);
         List<ButtonItem> buttonList = new ArrayList<>();
 
-        ButtonItem buttonItem4 = new ButtonItem("拍照", new ButtonItem.OnClickListener() {
+        ButtonItem cameraItem = new ButtonItem("拍照", new ButtonItem.OnClickListener() {
             @Override
             public void onClick() {
                 startCameraCapture(PhotoManage.this, getActivity(PhotoManage.this));
             }
         });
-        ButtonItem buttonItem5 = new ButtonItem("從相冊選擇", new ButtonItem.OnClickListener() {
+        ButtonItem albumItem = new ButtonItem("從相冊選擇", new ButtonItem.OnClickListener() {
             @Override
             public void onClick() {
                 pickFromPhotoAlbum(PhotoManage.this, getActivity(PhotoManage.this), pickMedia);
             }
         });
-        buttonList.add(buttonItem4);
-        buttonList.add(buttonItem5);
+        buttonList.add(cameraItem);
+        buttonList.add(albumItem);
         // Dismissing with the cancel button reports the same result as a cancelled camera.
         dialogManager.showCommonPopupDialog(buttonList, "取消", new ButtonItem.OnClickListener() {
             @Override
