@@ -140,8 +140,7 @@ public class PhotoManage {
         }
         // The application context and the authority from SupercardSDK are used. The file must sit
         // under a path the provider exposes.
-        Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), SupercardSDK.getFileProvider(), file);
-        return uri;
+        return FileProvider.getUriForFile(context.getApplicationContext(), SupercardSDK.getFileProvider(), file);
     }
 
     private void openCamera(AppCompatActivity activity) {
