@@ -141,8 +141,8 @@ public class OpenUtil {
     }
 
     /** 请求服务 */
-    public static OpenBaseResponse sendRequest(String action, String appid, String key, String signType, String packageName, Object data) {
-        OpenBaseRequest request = warpRequest(appid, key, signType, packageName, GsonUtils.toJson(data));
+    public static OpenBaseResponse sendRequest(String action, String bsKey, String bsSecret, String signType, String packageName, Object data) {
+        OpenBaseRequest request = wrapRequest(bsKey, bsSecret, signType, packageName, GsonUtils.toJson(data));
 
         Call<OpenBaseResponse> call = HttpManager.instance().getApi(SupercardApi.class).request(ApiProvider.getBaseUrl() + action, request);
         try {
@@ -176,9 +176,9 @@ public class OpenUtil {
         }
     }
 
-    public static OpenBaseRequest warpRequest(String appKey, String bsSecret, String signType, String packageName, String data) {
+    public static OpenBaseRequest wrapRequest(String bsKey, String bsSecret, String signType, String packageName, String data) {
         OpenBaseRequest request = new OpenBaseRequest();
-        request.setBsKey(appKey);
+        request.setBsKey(bsKey);
         request.setSignType(signType);
         request.setPackageName(packageName);
         request.setData(data);
