@@ -89,30 +89,30 @@ public class OpenUtil {
     }
 
     /** 拼接返回参数的待签名字符串 */
-    public static String object2SignStr(OpenBaseResponse request, String bsSecret) {
+    public static String object2SignStr(OpenBaseResponse response, String bsSecret) {
         Map<String, String> map = new HashMap<>();
-        if (request.getVersion() != null) {
-            map.put("version", request.getVersion());
+        if (response.getVersion() != null) {
+            map.put("version", response.getVersion());
         }
 
-        if (request.getBsKey() != null) {
-            map.put("bsKey", request.getBsKey());
+        if (response.getBsKey() != null) {
+            map.put("bsKey", response.getBsKey());
         }
 
-        if (request.getData() != null) {
-            map.put("data", request.getData());
+        if (response.getData() != null) {
+            map.put("data", response.getData());
         }
 
-        if (request.getRequestId() != null) {
-            map.put("requestId", request.getRequestId());
+        if (response.getRequestId() != null) {
+            map.put("requestId", response.getRequestId());
         }
 
-        if (request.getCode() != null) {
-            map.put("code", request.getCode());
+        if (response.getCode() != null) {
+            map.put("code", response.getCode());
         }
 
-        if (request.getMessage() != null) {
-            map.put("message", String.valueOf(request.getMessage()));
+        if (response.getMessage() != null) {
+            map.put("message", String.valueOf(response.getMessage()));
         }
 
         Set<String> set = map.keySet();
