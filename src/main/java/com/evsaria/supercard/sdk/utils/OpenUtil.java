@@ -128,9 +128,9 @@ public class OpenUtil {
 
     /** 校验返回参数正确性 */
     public static boolean checkSign(OpenBaseResponse response, String secret) {
-        String localSign = response.getSign();
-        String sign = object2SignStr(response, secret);
-        return generateSign(response.getSignType(), sign).equals(localSign);
+        String responseSign = response.getSign();
+        String rawData = object2SignStr(response, secret);
+        return generateSign(response.getSignType(), rawData).equals(responseSign);
     }
 
 
