@@ -136,8 +136,7 @@ public class OpenUtil {
 
     private static String randomString() {
         long value = new Random().nextLong();
-        String result = String.valueOf(Math.abs(value));
-        return result;
+        return String.valueOf(Math.abs(value));
     }
 
     /** 请求服务 */
