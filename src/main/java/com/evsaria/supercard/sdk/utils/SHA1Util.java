@@ -5,11 +5,11 @@ import java.security.NoSuchAlgorithmException;
 
 public class SHA1Util {
 
-    private static String SHA(final String strText, final String strType) {
+    private static String SHA(final String strText, final String algorithm) {
         String strResult = null;
         if (strText != null && strText.length() > 0) {
             try {
-                MessageDigest messageDigest = MessageDigest.getInstance(strType);
+                MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
                 messageDigest.update(strText.getBytes());
                 byte[] byteBuffer = messageDigest.digest();
                 StringBuffer strHexString = new StringBuffer();
