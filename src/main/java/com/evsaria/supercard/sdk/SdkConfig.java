@@ -37,7 +37,7 @@ public class SdkConfig {
         final SdkConfig other = (SdkConfig) o;
         // The reverse check keeps equals symmetric: both sides must accept each other, not just
         // this one.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The primitive flag is compared first because it is cheapest; the reference fields then
         // match when both are null or when equals holds.
         if (this.isEnvironmentPrd() != other.isEnvironmentPrd()) return false;
