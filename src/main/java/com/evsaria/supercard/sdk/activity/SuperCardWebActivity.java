@@ -95,9 +95,9 @@ public class SuperCardWebActivity extends AppCompatActivity {
         SupercardSDK.init(this);
         setContentView(R.layout.activity_super_card_web);
         
-        rootRl = (RelativeLayout)findViewById(R.id.rl_root);
+        rootRl = findViewById(R.id.rl_root);
 
-        mBack = (ImageView) findViewById(R.id.back);
+        mBack = findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,8 +105,8 @@ public class SuperCardWebActivity extends AppCompatActivity {
             }
         });
         mContext = this;
-        mWebView = (MyWebView) findViewById(R.id.supercard_webview);
-        mTextTitle = (TextView) findViewById(R.id.text_title);
+        mWebView = findViewById(R.id.supercard_webview);
+        mTextTitle = findViewById(R.id.text_title);
         String url = ApiProvider.getBaseUrl() + "/ssoWap/#/";
 
         MemberSession memberSession = SupercardSDK.getMemberSession(mContext);

@@ -169,9 +169,9 @@ public class DialogManager {
         mDialog.show();
         Window window = mDialog.getWindow();
         window.setContentView(R.layout.layout_ok_dialog);
-        TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
-        TextView tv_second_msg = (TextView) window.findViewById(R.id.tv_second_msg);
-        TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
+        TextView tv_msg = window.findViewById(R.id.tv_msg);
+        TextView tv_second_msg = window.findViewById(R.id.tv_second_msg);
+        TextView btn_ok = window.findViewById(R.id.btn_ok);
 
         if (htmlMessage) {
             tv_msg.setText(Html.fromHtml(message));
@@ -238,7 +238,7 @@ public class DialogManager {
         mDialog.show();
         Window window = mDialog.getWindow();
         window.setContentView(R.layout.layout_ok_dialog);
-        TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
+        TextView tv_msg = window.findViewById(R.id.tv_msg);
         if (hasUrls) {
             tv_msg.setText(Html.fromHtml(message));
             tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
@@ -246,7 +246,7 @@ public class DialogManager {
         } else {
             tv_msg.setText(message);
         }
-        TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
+        TextView btn_ok = window.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class DialogManager {
             mDialog.show();
         }
         mDialog.setContentView(R.layout.layout_progress_dialog);
-        TextView tv_tip = (TextView) mDialog.findViewById(R.id.tv_tip);
+        TextView tv_tip = mDialog.findViewById(R.id.tv_tip);
         tv_tip.setText(message);
         // A null listener leaves any dismiss listener already set on a reused dialog in place.
         if (dismiss != null) {
@@ -434,7 +434,7 @@ public class DialogManager {
         mDialog.show();
         Window window = mDialog.getWindow();
         window.setContentView(R.layout.layout_ok_dialog);
-        TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
+        TextView tv_msg = window.findViewById(R.id.tv_msg);
 
         if(hasUrls){
             tv_msg.setText(Html.fromHtml(message));
@@ -444,7 +444,7 @@ public class DialogManager {
             tv_msg.setText(message);
         }
 
-        TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
+        TextView btn_ok = window.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -646,15 +646,15 @@ public class DialogManager {
         mDialog.show();
         Window window = mDialog.getWindow();
         window.setContentView(R.layout.layout_ok_dialog_big_tip);
-        TextView tv_msg = (TextView) window.findViewById(R.id.message);
+        TextView tv_msg = window.findViewById(R.id.message);
         tv_msg.setText(msg);
         // The main message is bold regardless of the text style in the layout.
         tv_msg.setTypeface(Typeface.DEFAULT_BOLD);
-        TextView tv_tip = (TextView) window.findViewById(R.id.message_tips);
+        TextView tv_tip = window.findViewById(R.id.message_tips);
         if (tip != null || tip != "") {
             tv_tip.setText(tip);
         }
-        TextView btn_ok = (TextView) window.findViewById(R.id.btn_ok);
+        TextView btn_ok = window.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
