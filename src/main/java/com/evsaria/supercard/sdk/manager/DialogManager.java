@@ -510,18 +510,18 @@ public class DialogManager {
                                                      OkCancelDialogListener listener) {
     }
 
-    private void setUrlSpans(TextView mText) {
-        CharSequence mChar = mText.getText();
-        if (mChar instanceof Spannable) {
-            int end = mChar.length();
-            Spannable spannable = (Spannable) mText.getText();
+    private void setUrlSpans(TextView textView) {
+        CharSequence text = textView.getText();
+        if (text instanceof Spannable) {
+            int end = text.length();
+            Spannable spannable = (Spannable) textView.getText();
             URLSpan[] urls = spannable.getSpans(0, end, URLSpan.class);
-            SpannableStringBuilder style = new SpannableStringBuilder(mChar);
+            SpannableStringBuilder style = new SpannableStringBuilder(text);
             style.clearSpans();
             for (URLSpan url : urls) {
                 style.setSpan(url, spannable.getSpanStart(url), spannable.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            mText.setText(style);
+            textView.setText(style);
         }
     }
 
@@ -577,12 +577,12 @@ public class DialogManager {
         }
         // Precondition: mContext must be an Activity here because it is cast without a check;
         // dismissDialog is the only method that also accepts other contexts.
-        Activity mActivity = (Activity) mContext;
-        if (mActivity.isFinishing()) {
+        Activity activity = (Activity) mContext;
+        if (activity.isFinishing()) {
             Log.w(TAG, "activity is finishing");
             return false;
         }
-        if (mActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             Log.w(TAG, "activity is isDestroyed");
             return false;
         }
