@@ -368,11 +368,11 @@ public class SupercardSDK {
         bundle.putString("operate", operate);
         Intent intent = new Intent(activity, SuperCardWebActivity.class);
         intent.putExtras(bundle);
-        Activity a = (Activity) activity;
-        a.startActivityForResult(intent, requestCode);
+        Activity caller = (Activity) activity;
+        caller.startActivityForResult(intent, requestCode);
         // Has to come right after startActivityForResult to replace the default transition for
         // this launch.
-        a.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        caller.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     /**
