@@ -39,7 +39,7 @@ public class FirebaseAuth {
             return Tasks.forException(new Exception("FirebaseAuth stand-in: no account to sign in"));
         }
         currentUser = testUser;
-        return Tasks.forResult((Object) currentUser);
+        return Tasks.forResult(currentUser);
     }
 
     public FirebaseUser getCurrentUser() {
