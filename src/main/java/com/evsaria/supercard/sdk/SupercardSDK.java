@@ -78,9 +78,9 @@ public class SupercardSDK {
      * right after sees no session.
      */
     public static void clearSessionCache(Context context) {
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE).edit();
-        sharedPreferences.remove("session");
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE).edit();
+        editor.remove("session");
+        editor.commit();
     }
 
     public static DeviceInfo getDeviceInfo(Context context) {
@@ -119,9 +119,9 @@ public class SupercardSDK {
         MemberSession memberSession = getMemberSession(context);
         if (memberSession != null) {
             Log.i(TAG, "memberSession expireAt: " + memberSession.getExpireAt());
-            JsonObject sortedMap = new JsonObject();
-            sortedMap.addProperty("memberSession", memberSession.getSession());
-            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_INFO, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), sortedMap);
+            JsonObject data = new JsonObject();
+            data.addProperty("memberSession", memberSession.getSession());
+            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_INFO, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), data);
             // Only the string code "0" counts as success; any other code and its message are
             // copied into the result unchanged.
             if ("0".equals(response.getCode())) {
@@ -157,18 +157,17 @@ public class SupercardSDK {
         init(context);
         MemberSession memberSession = getMemberSession(context);
         if (memberSession != null) {
-            JsonObject sortedMap = new JsonObject();
-            sortedMap.addProperty("memberSession", memberSession.getSession());
+            JsonObject data = new JsonObject();
+            data.addProperty("memberSession", memberSession.getSession());
             // An empty or null type falls back to "plain". A size of zero or below is left out of
             // the request entirely.
-            sortedMap.addProperty("type", TextUtils.isEmpty(type) ? "plain" : type);
-            if (size > 0) sortedMap.addProperty("size", size);
-            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_QR_CODE, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), sortedMap);
+            data.addProperty("type", TextUtils.isEmpty(type) ? "plain" : type);
+            if (size > 0) data.addProperty("size", size);
+            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_GET_QR_CODE, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), data);
             if ("0".equals(response.getCode())) {
-                MemberQrCode qrCode = GsonUtils.fromJson(response.getData(), MemberQrCode.class);
-                qrCode.setCode("0");
-                qrCode.setMessage("success");
-                memberQrCode = qrCode;
+                memberQrCode = GsonUtils.fromJson(response.getData(), MemberQrCode.class);
+                memberQrCode.setCode("0");
+                memberQrCode.setMessage("success");
             } else {
                 memberQrCode = new MemberQrCode();
                 memberQrCode.setCode(response.getCode());
@@ -252,9 +251,9 @@ public class SupercardSDK {
         init(context);
         MemberSession memberSession = getMemberSession(context);
         if (memberSession != null) {
-            JsonObject sortedMap = new JsonObject();
-            sortedMap.addProperty("memberSession", memberSession.getSession());
-            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_LOG_OUT, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), sortedMap);
+            JsonObject data = new JsonObject();
+            data.addProperty("memberSession", memberSession.getSession());
+            OpenBaseResponse response = OpenUtil.sendRequest(ApiProvider.API_LOG_OUT, config.getBsKey(), config.getSecret(), SIGN_TYPE, config.getPackageName(), data);
             // The cache is cleared once the request returns, whatever code comes back, so the
             // local session is gone even when the method returns false.
             clearSessionCache(context);
@@ -369,11 +368,11 @@ public class SupercardSDK {
         bundle.putString("operate", operate);
         Intent intent = new Intent(activity, SuperCardWebActivity.class);
         intent.putExtras(bundle);
-        Activity a = (Activity) activity;
-        a.startActivityForResult(intent, requestCode);
+        Activity caller = (Activity) activity;
+        caller.startActivityForResult(intent, requestCode);
         // Has to come right after startActivityForResult to replace the default transition for
         // this launch.
-        a.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        caller.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     /**
@@ -411,9 +410,9 @@ public class SupercardSDK {
      */
     public static void updateSessionCache(Context context, MemberSession session) {
         // Replaces any previously cached session; commit writes synchronously before returning.
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE).edit();
-        sharedPreferences.putString("session", GsonUtils.toJson(session));
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE).edit();
+        editor.putString("session", GsonUtils.toJson(session));
+        editor.commit();
     }
 
     /**
@@ -422,10 +421,10 @@ public class SupercardSDK {
      */
     private static <T extends AbstractResult> T wrapNoAuthResult(Class<T> clazz) {
         try {
-            AbstractResult result = clazz.newInstance();
+            T result = clazz.newInstance();
             result.setCode("401");
             result.setMessage("Login timeout or not logged in");
-            return (T) result;
+            return result;
         } catch (Exception e) {
             Log.e(TAG, "wrapNoAuthResult error");
         }

@@ -35,6 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.evsaria.supercard.sdk.ApiProvider;
 import com.evsaria.supercard.sdk.BasicConfig;
+import com.evsaria.supercard.sdk.Constants;
 import com.evsaria.supercard.sdk.R;
 import com.evsaria.supercard.sdk.SupercardSDK;
 import com.evsaria.supercard.sdk.manager.PhotoManage;
@@ -94,9 +95,9 @@ public class SuperCardWebActivity extends AppCompatActivity {
         SupercardSDK.init(this);
         setContentView(R.layout.activity_super_card_web);
         
-        rootRl = (RelativeLayout)findViewById(R.id.rl_root);
+        rootRl = findViewById(R.id.rl_root);
 
-        mBack = (ImageView) findViewById(R.id.back);
+        mBack = findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,8 +105,8 @@ public class SuperCardWebActivity extends AppCompatActivity {
             }
         });
         mContext = this;
-        mWebView = (MyWebView) findViewById(R.id.supercard_webview);
-        mTextTitle = (TextView) findViewById(R.id.text_title);
+        mWebView = findViewById(R.id.supercard_webview);
+        mTextTitle = findViewById(R.id.text_title);
         String url = ApiProvider.getBaseUrl() + "/ssoWap/#/";
 
         MemberSession memberSession = SupercardSDK.getMemberSession(mContext);
@@ -225,7 +226,7 @@ public class SuperCardWebActivity extends AppCompatActivity {
         // goes to photoManage when one is set.
         myjsInterface.onActivityResult(requestCode, resultCode,data);
 
-        if (this.getPhotoManage() != null && requestCode != 60001 && requestCode != 64206) {
+        if (this.getPhotoManage() != null && requestCode != Constants.RC_GOOGLE_SIGN_IN && requestCode != Constants.RC_FACEBOOK_SIGN_IN) {
             this.photoManage.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -265,18 +266,16 @@ public class SuperCardWebActivity extends AppCompatActivity {
 
     public ActivityResultLauncher<PickVisualMediaRequest> initHeadImgPicker() {
 
-        SuperCardWebActivity activity = this;
-
         // registerForActivityResult must be called before the activity is started, which is why
         // this runs from onCreate. A null URI means nothing was picked, and the current
         // PhotoManage is told to cancel.
-        ActivityResultLauncher<PickVisualMediaRequest> launcher = registerForActivityResult(
+        return registerForActivityResult(
                 new ActivityResultContracts.PickVisualMedia(),
                 uri -> {
                     if (uri != null) {
                         Log.d("PhotoPicker", "Selected URI: " + String.valueOf(uri));
 
-                        PhotoManage currentPhotoManage = activity.getPhotoManage();
+                        PhotoManage currentPhotoManage = getPhotoManage();
                         // PhotoManage is set from outside through setPhotoManage; without one the
                         // image is dropped and a toast is shown.
                         if (currentPhotoManage != null) {
@@ -287,14 +286,12 @@ public class SuperCardWebActivity extends AppCompatActivity {
                         }
                     } else {
                         Log.d("PhotoPicker", "No media selected");
-                        PhotoManage currentPhotoManage = activity.getPhotoManage();
+                        PhotoManage currentPhotoManage = getPhotoManage();
                         if (currentPhotoManage != null) {
                             currentPhotoManage.doCancel();
                         }
                     }
                 });
-
-        return launcher;
     }
 
     public void initJavaScriptInterface(){
@@ -310,13 +307,13 @@ public class SuperCardWebActivity extends AppCompatActivity {
     private void initGoogleLogin() {
         // Without a web client id googleSignInClient stays null.
         if (SupercardSDK.googleWebClientId != null) {
-            GoogleSignInOptions gSo = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestIdToken(SupercardSDK.googleWebClientId)
                     .requestEmail()
                     .build();
             googleSignInClient = GoogleSignIn.getClient(
                     this,
-                    gSo);
+                    signInOptions);
         }
     }
 

@@ -140,8 +140,7 @@ public class PhotoManage {
         }
         // The application context and the authority from SupercardSDK are used. The file must sit
         // under a path the provider exposes.
-        Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), SupercardSDK.getFileProvider(), file);
-        return uri;
+        return FileProvider.getUriForFile(context.getApplicationContext(), SupercardSDK.getFileProvider(), file);
     }
 
     private void openCamera(AppCompatActivity activity) {
@@ -238,12 +237,12 @@ public class PhotoManage {
             return;
         }
 
-        File oldchap = new File(file);
+        File imageFile = new File(file);
 
         Uri uri;
         try {
             uri = FileProvider.getUriForFile(mActivity.getApplicationContext(),
-                    SupercardSDK.getFileProvider(), oldchap);
+                    SupercardSDK.getFileProvider(), imageFile);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "FileProvider 无法访问文件: " + file);
             if (mValueCallback != null) {
@@ -345,20 +344,20 @@ public class PhotoManage {
         DialogManager dialogManager = new DialogManager(mActivity);
         List<ButtonItem> buttonList = new ArrayList<>();
 
-        ButtonItem buttonItem4 = new ButtonItem("拍照", new ButtonItem.OnClickListener() {
+        ButtonItem cameraItem = new ButtonItem("拍照", new ButtonItem.OnClickListener() {
             @Override
             public void onClick() {
                 startCameraCapture(PhotoManage.this, getActivity(PhotoManage.this));
             }
         });
-        ButtonItem buttonItem5 = new ButtonItem("從相冊選擇", new ButtonItem.OnClickListener() {
+        ButtonItem albumItem = new ButtonItem("從相冊選擇", new ButtonItem.OnClickListener() {
             @Override
             public void onClick() {
                 pickFromPhotoAlbum(PhotoManage.this, getActivity(PhotoManage.this), pickMedia);
             }
         });
-        buttonList.add(buttonItem4);
-        buttonList.add(buttonItem5);
+        buttonList.add(cameraItem);
+        buttonList.add(albumItem);
         // Dismissing with the cancel button reports the same result as a cancelled camera.
         dialogManager.showCommonPopupDialog(buttonList, "取消", new ButtonItem.OnClickListener() {
             @Override

@@ -260,8 +260,7 @@ public class HttpManager {
                     public String apply(@NonNull ResponseBody body) {
                         // The file is written inside the mapping step, so httpResult only sees the
                         // name after the whole body has been written.
-                        String name = Utils.write(path, body, fileDownloadListener);
-                        return name;
+                        return Utils.write(path, body, fileDownloadListener);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())   // 回到主线程去处理请求结果
@@ -339,9 +338,9 @@ public class HttpManager {
      * Blocks on execute(), so it must not run on Android's main thread. An IOException is logged
      * and its message goes to errorListener; both listeners must be non-null.
      */
-    public void submitStringQueryRequest(String urlString, RequestBody headers, ResponseListener<String> successListener, ResponseListener<String> errorListener){
+    public void submitStringQueryRequest(String urlString, RequestBody body, ResponseListener<String> successListener, ResponseListener<String> errorListener){
         try {
-            Request request= new Request.Builder().url(urlString).post(headers).build();
+            Request request= new Request.Builder().url(urlString).post(body).build();
             okhttp3.Response res = mOkHttpClient.newCall(request)
                     .execute();
             // On a non-success status the body text still goes to errorListener, not an exception.

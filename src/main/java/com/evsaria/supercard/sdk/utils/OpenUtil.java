@@ -89,30 +89,30 @@ public class OpenUtil {
     }
 
     /** 拼接返回参数的待签名字符串 */
-    public static String object2SignStr(OpenBaseResponse request, String bsSecret) {
+    public static String object2SignStr(OpenBaseResponse response, String bsSecret) {
         Map<String, String> map = new HashMap<>();
-        if (request.getVersion() != null) {
-            map.put("version", request.getVersion());
+        if (response.getVersion() != null) {
+            map.put("version", response.getVersion());
         }
 
-        if (request.getBsKey() != null) {
-            map.put("bsKey", request.getBsKey());
+        if (response.getBsKey() != null) {
+            map.put("bsKey", response.getBsKey());
         }
 
-        if (request.getData() != null) {
-            map.put("data", request.getData());
+        if (response.getData() != null) {
+            map.put("data", response.getData());
         }
 
-        if (request.getRequestId() != null) {
-            map.put("requestId", request.getRequestId());
+        if (response.getRequestId() != null) {
+            map.put("requestId", response.getRequestId());
         }
 
-        if (request.getCode() != null) {
-            map.put("code", request.getCode());
+        if (response.getCode() != null) {
+            map.put("code", response.getCode());
         }
 
-        if (request.getMessage() != null) {
-            map.put("message", String.valueOf(request.getMessage()));
+        if (response.getMessage() != null) {
+            map.put("message", String.valueOf(response.getMessage()));
         }
 
         Set<String> set = map.keySet();
@@ -128,21 +128,20 @@ public class OpenUtil {
 
     /** 校验返回参数正确性 */
     public static boolean checkSign(OpenBaseResponse response, String secret) {
-        String localSign = response.getSign();
-        String sign = object2SignStr(response, secret);
-        return generateSign(response.getSignType(), sign).equals(localSign);
+        String responseSign = response.getSign();
+        String rawData = object2SignStr(response, secret);
+        return generateSign(response.getSignType(), rawData).equals(responseSign);
     }
 
 
     private static String randomString() {
         long value = new Random().nextLong();
-        String result = String.valueOf(Math.abs(value));
-        return result;
+        return String.valueOf(Math.abs(value));
     }
 
     /** 请求服务 */
-    public static OpenBaseResponse sendRequest(String action, String appid, String key, String signType, String packageName, Object data) {
-        OpenBaseRequest request = warpRequest(appid, key, signType, packageName, GsonUtils.toJson(data));
+    public static OpenBaseResponse sendRequest(String action, String bsKey, String bsSecret, String signType, String packageName, Object data) {
+        OpenBaseRequest request = wrapRequest(bsKey, bsSecret, signType, packageName, GsonUtils.toJson(data));
 
         Call<OpenBaseResponse> call = HttpManager.instance().getApi(SupercardApi.class).request(ApiProvider.getBaseUrl() + action, request);
         try {
@@ -176,9 +175,9 @@ public class OpenUtil {
         }
     }
 
-    public static OpenBaseRequest warpRequest(String appKey, String bsSecret, String signType, String packageName, String data) {
+    public static OpenBaseRequest wrapRequest(String bsKey, String bsSecret, String signType, String packageName, String data) {
         OpenBaseRequest request = new OpenBaseRequest();
-        request.setBsKey(appKey);
+        request.setBsKey(bsKey);
         request.setSignType(signType);
         request.setPackageName(packageName);
         request.setData(data);

@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 public class WebViewSettingHelper {
     private static final String TAG = "WebViewSettingHelp";
     private WebView mWebView;
-    private Activity mAcitivity;
+    private Activity mActivity;
     private ProgressBar mProgressBar;
     private MyWebChromeClient mMyWebChromeClient;
     private MyWebViewClient myWebViewClient;
@@ -48,7 +48,7 @@ public class WebViewSettingHelper {
 
     public WebViewSettingHelper(WebView webView, Activity activity) {
         mWebView = webView;
-        mAcitivity = activity;
+        mActivity = activity;
         myWebViewClient = new MyWebViewClient();
         mMyWebChromeClient = new MyWebChromeClient();
         mProgressBar = null;
@@ -57,7 +57,7 @@ public class WebViewSettingHelper {
     public WebViewSettingHelper(WebView webView, ActivityResultLauncher<PickVisualMediaRequest> pickMedia, Activity activity) {
         mWebView = webView;
         this.pickMedia = pickMedia;
-        mAcitivity = activity;
+        mActivity = activity;
         myWebViewClient = new MyWebViewClient();
         mMyWebChromeClient = new MyWebChromeClient();
         mProgressBar = null;
@@ -65,7 +65,7 @@ public class WebViewSettingHelper {
 
     public WebViewSettingHelper(WebView webView, Activity activity, ProgressBar progressBar) {
         mWebView = webView;
-        mAcitivity = activity;
+        mActivity = activity;
         myWebViewClient = new MyWebViewClient();
         mMyWebChromeClient = new MyWebChromeClient();
         mProgressBar = progressBar;
@@ -161,8 +161,8 @@ public class WebViewSettingHelper {
     public class MyWebViewClient extends WebViewClient {
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
 
             // Once the host has set its own title, the page title is not logged.
             if(isHasSetTitle()){
@@ -176,8 +176,8 @@ public class WebViewSettingHelper {
             Log.v(TAG, "WebViewClient shouldOverrideUrlLoading webView =" + view + ",---url = " + url);
             // Every scheme other than http and https is handed to ACTION_VIEW. A missing handler
             // or a null activity throws, and the exception is caught here.
-            boolean fromWeb = !(url.startsWith("http:") || url.startsWith("https:"));
-            if (fromWeb) {
+            boolean otherScheme = !(url.startsWith("http:") || url.startsWith("https:"));
+            if (otherScheme) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     getActivity(WebViewSettingHelper.this).startActivity(intent);
@@ -254,7 +254,7 @@ public class WebViewSettingHelper {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
             // Only a SuperCardWebActivity host gets a picker. The PhotoManage is stored on the
             // activity so it outlives this call and can deliver the result to the callback.
@@ -282,8 +282,8 @@ public class WebViewSettingHelper {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        Log.i(TAG,"mActivity " + "picUrl : " + s);
+                    public void onSuccess(String filePath) {
+                        Log.i(TAG,"mActivity " + "picUrl : " + filePath);
                     }
                 });
                 // Returning true tells the WebView that this client owns filePathCallback.
@@ -317,8 +317,8 @@ public class WebViewSettingHelper {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        Log.i(TAG,"mActivity " + "picUrl : " + s);
+                    public void onSuccess(String filePath) {
+                        Log.i(TAG,"mActivity " + "picUrl : " + filePath);
                     }
                 });
             }
@@ -328,7 +328,7 @@ public class WebViewSettingHelper {
 
 
     public static Activity getActivity(WebViewSettingHelper w){
-        return w.mAcitivity;
+        return w.mActivity;
     }
 
     public static ProgressBar getProgressBar(WebViewSettingHelper w){
