@@ -17,17 +17,17 @@ public final class ConverterWrapper extends AbstractSafeParcelable {
     public final int version;
     public final StringToIntConverter converter;
 
-    public ConverterWrapper(int i, StringToIntConverter stringToIntConverter) {
-        this.version = i;
-        this.converter = stringToIntConverter;
+    public ConverterWrapper(int version, StringToIntConverter converter) {
+        this.version = version;
+        this.converter = converter;
     }
 
     /**
      * Instances built locally always use version 1.
      */
-    public ConverterWrapper(StringToIntConverter stringToIntConverter) {
+    public ConverterWrapper(StringToIntConverter converter) {
         this.version = 1;
-        this.converter = stringToIntConverter;
+        this.converter = converter;
     }
 
     /**
@@ -41,18 +41,17 @@ public final class ConverterWrapper extends AbstractSafeParcelable {
     }
 
     public final FastJsonResponse.FieldConverter getConverter() {
-        StringToIntConverter stringToIntConverter = this.converter;
         // converter is null when the parcel being read had no field 2.
-        if (stringToIntConverter == null) {
+        if (this.converter == null) {
             throw new IllegalStateException("There was no converter wrapped in this ConverterWrapper.");
         }
-        return stringToIntConverter;
+        return this.converter;
     }
 
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, this.version);
-        SafeParcelWriter.writeParcelable(parcel, 2, this.converter, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.converter, flags, false);
         SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

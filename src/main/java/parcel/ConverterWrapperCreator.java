@@ -12,25 +12,25 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class ConverterWrapperCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        int i = 0;
-        StringToIntConverter stringToIntConverter = null;
+        int version = 0;
+        StringToIntConverter converter = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
                 // Dispatch is by field id, so the fields may arrive in any order.
-                i = SafeParcelReader.readInt(parcel, header);
+                version = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                stringToIntConverter = (StringToIntConverter) SafeParcelReader.createParcelable(parcel, header, StringToIntConverter.CREATOR);
+                converter = (StringToIntConverter) SafeParcelReader.createParcelable(parcel, header, StringToIntConverter.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ConverterWrapper(i, stringToIntConverter);
+        return new ConverterWrapper(version, converter);
     }
 
-    public final Object[] newArray(int i) {
-        return new ConverterWrapper[i];
+    public final Object[] newArray(int size) {
+        return new ConverterWrapper[size];
     }
 }

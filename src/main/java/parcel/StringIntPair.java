@@ -17,22 +17,22 @@ public final class StringIntPair extends AbstractSafeParcelable {
     public final String name;
     public final int value;
 
-    public StringIntPair(int i, String str, int i2) {
-        this.version = i;
-        this.name = str;
-        this.value = i2;
+    public StringIntPair(int version, String name, int value) {
+        this.version = version;
+        this.name = name;
+        this.value = value;
     }
 
     /**
      * Pairs built locally always use version 1.
      */
-    public StringIntPair(String str, int i) {
+    public StringIntPair(String name, int value) {
         this.version = 1;
-        this.name = str;
-        this.value = i;
+        this.name = name;
+        this.value = value;
     }
 
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, this.version);
         SafeParcelWriter.writeString(parcel, 2, this.name, false);

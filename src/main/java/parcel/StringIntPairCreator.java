@@ -11,10 +11,10 @@ public final class StringIntPairCreator implements Parcelable.Creator {
      * value 0. Because dispatch is by id, field order does not matter.
      */
     public final Object createFromParcel(Parcel parcel) {
-        int i = 0;
-        String str = null;
+        int version = 0;
+        String name = null;
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        int i2 = 0;
+        int value = 0;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
@@ -23,20 +23,20 @@ public final class StringIntPairCreator implements Parcelable.Creator {
                     if (fieldId != 3) {
                         SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        i2 = SafeParcelReader.readInt(parcel, header);
+                        value = SafeParcelReader.readInt(parcel, header);
                     }
                 } else {
-                    str = SafeParcelReader.createString(parcel, header);
+                    name = SafeParcelReader.createString(parcel, header);
                 }
             } else {
-                i = SafeParcelReader.readInt(parcel, header);
+                version = SafeParcelReader.readInt(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new StringIntPair(i, str, i2);
+        return new StringIntPair(version, name, value);
     }
 
-    public final Object[] newArray(int i) {
-        return new StringIntPair[i];
+    public final Object[] newArray(int size) {
+        return new StringIntPair[size];
     }
 }

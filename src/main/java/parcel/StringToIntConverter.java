@@ -27,32 +27,32 @@ public final class StringToIntConverter extends AbstractSafeParcelable implement
     public final SparseArray valueToName;
 
     /**
-     * arrayList must not be null. When pairs repeat a name or a value, the later pair wins in the
+     * pairs must not be null. When pairs repeat a name or a value, the later pair wins in the
      * map keyed by that name or value.
      */
-    public StringToIntConverter(int i, ArrayList arrayList) {
-        this.version = i;
+    public StringToIntConverter(int version, ArrayList pairs) {
+        this.version = version;
         this.nameToValue = new HashMap();
         this.valueToName = new SparseArray();
-        int size = arrayList.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            StringIntPair stringIntPair = (StringIntPair) arrayList.get(i2);
-            put(stringIntPair.name, stringIntPair.value);
+        int size = pairs.size();
+        for (int i = 0; i < size; i++) {
+            StringIntPair pair = (StringIntPair) pairs.get(i);
+            put(pair.name, pair.value);
         }
     }
 
-    public final Object convertToString(Object obj) {
-        String str = (String) this.valueToName.get(((Integer) obj).intValue());
+    public final Object convertToString(Object value) {
+        String name = (String) this.valueToName.get(((Integer) value).intValue());
         // An unmapped value becomes "gms_unknown" only if that name was registered. Otherwise the
         // result is null.
-        return (str == null && this.nameToValue.containsKey("gms_unknown")) ? "gms_unknown" : str;
+        return (name == null && this.nameToValue.containsKey("gms_unknown")) ? "gms_unknown" : name;
     }
 
-    public final Object convertToInt(Object obj) {
-        Integer num = (Integer) this.nameToValue.get((String) obj);
+    public final Object convertToInt(Object name) {
+        Integer value = (Integer) this.nameToValue.get((String) name);
         // An unmapped name falls back to the value registered under "gms_unknown", or to null if
         // there is none.
-        return num == null ? (Integer) this.nameToValue.get("gms_unknown") : num;
+        return value == null ? (Integer) this.nameToValue.get("gms_unknown") : value;
     }
 
     // FastJsonResponse.FieldConverter: type in (7, String) and out (0, int), and the two
@@ -68,37 +68,37 @@ public final class StringToIntConverter extends AbstractSafeParcelable implement
     }
 
     @Override
-    public final Object zac(Object obj) {
-        return convertToString(obj);
+    public final Object zac(Object value) {
+        return convertToString(value);
     }
 
     @Override
-    public final Object zad(Object obj) {
-        return convertToInt(obj);
+    public final Object zad(Object name) {
+        return convertToInt(name);
     }
 
     /**
      * If two names share one int, valueToName keeps only the last name put, while nameToValue
      * keeps both names.
      */
-    public StringToIntConverter put(String str, int i) {
-        this.nameToValue.put(str, i);
-        this.valueToName.put(i, str);
+    public StringToIntConverter put(String name, int value) {
+        this.nameToValue.put(name, value);
+        this.valueToName.put(value, name);
         return this;
     }
 
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, this.version);
         // Only nameToValue is written. The reader's constructor rebuilds valueToName, so pair
         // order follows HashMap iteration.
-        ArrayList arrayList = new ArrayList();
+        ArrayList pairs = new ArrayList();
         Iterator it = this.nameToValue.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            arrayList.add(new StringIntPair(str, ((Integer) this.nameToValue.get(str)).intValue()));
+            String name = (String) it.next();
+            pairs.add(new StringIntPair(name, ((Integer) this.nameToValue.get(name)).intValue()));
         }
-        SafeParcelWriter.writeTypedList(parcel, 2, arrayList, false);
+        SafeParcelWriter.writeTypedList(parcel, 2, pairs, false);
         SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

@@ -13,27 +13,27 @@ public final class StringToIntConverterCreator implements Parcelable.Creator {
      * list of StringIntPair. A missing version reads as 0.
      */
     public final Object createFromParcel(Parcel parcel) {
-        int i = 0;
-        ArrayList arrayList = null;
+        int version = 0;
+        ArrayList pairs = null;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                i = SafeParcelReader.readInt(parcel, header);
+                version = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
                 // The converter's constructor calls size() on this list, so field 2 has to be
                 // present.
-                arrayList = SafeParcelReader.createTypedList(parcel, header, StringIntPair.CREATOR);
+                pairs = SafeParcelReader.createTypedList(parcel, header, StringIntPair.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new StringToIntConverter(i, arrayList);
+        return new StringToIntConverter(version, pairs);
     }
 
-    public final Object[] newArray(int i) {
-        return new StringToIntConverter[i];
+    public final Object[] newArray(int size) {
+        return new StringToIntConverter[size];
     }
 }
