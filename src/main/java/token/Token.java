@@ -8,8 +8,8 @@ import com.google.android.gms.common.internal.Objects;
 public class Token {
     public String token;
 
-    public Token(String str) {
-        this.token = str;
+    public Token(String token) {
+        this.token = token;
     }
 
     public boolean equals(Object obj) {

@@ -12,8 +12,8 @@ public final class EventEnvelope {
     public static final EventEnvelope EMPTY = EventEnvelope.newBuilder().build();
     public final MessagingClientEvent event;
 
-    public EventEnvelope(MessagingClientEvent messagingClientEvent) {
-        this.event = messagingClientEvent;
+    public EventEnvelope(MessagingClientEvent event) {
+        this.event = event;
     }
 
     public static EventEnvelope.Builder newBuilder() {
