@@ -79,9 +79,9 @@ public class BasicConfig2 {
             AppLogger.error("BasicConfig", "Set log dir error" + e);
         }
     }
-    public void setMonitorDir(String monitorDIr) {
+    public void setMonitorDir(String monitorDirName) {
         try {
-            monitorDir = resolveDir(context, monitorDIr);
+            monitorDir = resolveDir(context, monitorDirName);
             if (!monitorDir.exists()) {
                 boolean success = monitorDir.mkdirs();
                 if (!success) {
@@ -104,9 +104,9 @@ public class BasicConfig2 {
          this.cacheDir = cache;
     }
 
-    public void setExportDir(String logDir) {
+    public void setExportDir(String exportDirName) {
         try {
-            exportDir = resolveDir(context, logDir);
+            exportDir = resolveDir(context, exportDirName);
             if (!exportDir.exists()) {
                 boolean success = exportDir.mkdirs();
                 if (!success) {
@@ -158,8 +158,7 @@ public class BasicConfig2 {
         if (extDir != null) {
             parentDir = extDir.getPath();
         } else {
-            File intDir = context.getFilesDir();
-            parentDir = intDir.getPath();
+            parentDir = context.getFilesDir().getPath();
         }
         // The name is joined by plain concatenation, e.g. "logs" gives "<parent>/logs". A name
         // with separators gives nested directories, which mkdirs in the setters creates.
@@ -305,8 +304,7 @@ public class BasicConfig2 {
         // This is kept in its own try block so that a failure leaves only htmlVersion unset; the
         // other fields are still serialized.
         try {
-            int currentHtmlVersion = H5ManagerV3.readCurrentHtmlVersion();
-            deviceInfo.htmlVersion = currentHtmlVersion;
+            deviceInfo.htmlVersion = H5ManagerV3.readCurrentHtmlVersion();
         } catch (Exception e) {
             AppLogger.info("BasicConfig", "getDeviceInfo -->" + e);
         }
