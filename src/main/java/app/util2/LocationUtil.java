@@ -36,10 +36,10 @@ public abstract  class LocationUtil {
      * lastLocation only later, so an early call may return the fields untouched even with
      * permission granted.
      */
-    public static LocationInfo getLocationInfo(Context context1) {
+    public static LocationInfo getLocationInfo(Context callerContext) {
         LocationInfo locationInfo = new LocationInfo();
         try {
-            // Starts updates with the static context from setContext, not context1. If setContext
+            // Starts updates with the static context from setContext, not callerContext. If setContext
             // was never called, getSystemService throws a NullPointerException here, which is
             // caught and logged.
             startLocationUpdates(context);
@@ -51,7 +51,7 @@ public abstract  class LocationUtil {
             locationInfo.lag = lastLocation.getLatitude();
             locationInfo.lng = lastLocation.getLongitude();
             final StringBuilder strBuffer = new StringBuilder();
-            Geocoder geocoder = new Geocoder(context1);
+            Geocoder geocoder = new Geocoder(callerContext);
             AppLogger.info("位置信息", "the flag is " + Geocoder.isPresent());
             List<Address> addresses;
             try {
@@ -62,8 +62,8 @@ public abstract  class LocationUtil {
                     Address address = addresses.get(0);
                     // getMaxAddressLineIndex returns -1 when the address has no lines, so the loop
                     // is then skipped.
-                    for (int stra = 0; stra <= address.getMaxAddressLineIndex(); stra++) {
-                        strBuffer.append(address.getAddressLine(stra)).append("\n");
+                    for (int line = 0; line <= address.getMaxAddressLineIndex(); line++) {
+                        strBuffer.append(address.getAddressLine(line)).append("\n");
                     }
                     strBuffer.append(address.getCountryName())//国家
                             .append("_").append(address.getFeatureName())//周边信息
@@ -169,10 +169,10 @@ public abstract  class LocationUtil {
                 // Assigned even when null, which clears an older cached fix.
                 lastLocation = location;
                 if (null != location) {
-                    String str = "纬度为：" + lastLocation.getLatitude() + ",经度为：" + lastLocation.getLongitude();
+                    String coordinates = "纬度为：" + lastLocation.getLatitude() + ",经度为：" + lastLocation.getLongitude();
                     longitude = lastLocation.getLongitude();
                     latitude = lastLocation.getLatitude();
-                    AppLogger.info("位置信息", "the flag is " + str);
+                    AppLogger.info("位置信息", "the flag is " + coordinates);
                 }
                 // Callbacks come at most every 60000 ms (one minute) and only after a move of at
                 // least 1 metre. The calling thread must have a Looper, and each call replaces the
