@@ -76,9 +76,9 @@ public abstract class IntentUtil {
     }
 
 
-    public static void startActivityByClass(Context context, Class _cls)
+    public static void startActivityByClass(Context context, Class activityClass)
     {
-        Intent intent = new Intent(context, _cls);
+        Intent intent = new Intent(context, activityClass);
         context.startActivity(intent);
         // 進場 / 退場動畫資源
         ((Activity)context).overridePendingTransition(R.anim.push_up_in, R.anim.activity_notmove);
