@@ -28,7 +28,7 @@ public abstract class NotificationsUtils {
         try {
             final String CHECK_OP_NO_THROW = "checkOpNoThrow";
             final String OP_POST_NOTIFICATION = "OP_POST_NOTIFICATION";
-            AppOpsManager mAppOps = (AppOpsManager)
+            AppOpsManager appOps = (AppOpsManager)
                     context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
@@ -41,7 +41,7 @@ public abstract class NotificationsUtils {
             Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
             // The field is static, so the object passed to get is ignored.
             int value = (Integer) opPostNotificationValue.get(Integer.class);
-            Object resultObj = checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
+            Object resultObj = checkOpNoThrowMethod.invoke(appOps, value, uid, pkg);
 
             // Only MODE_ALLOWED counts as enabled. MODE_IGNORED, MODE_DEFAULT and the rest give 0.
             if ((int) resultObj == AppOpsManager.MODE_ALLOWED) {
@@ -110,7 +110,7 @@ public abstract class NotificationsUtils {
             return;
         }
 
-        AlertDialog alertDialog = new AlertDialog.Builder(activity)
+        dialog = new AlertDialog.Builder(activity)
                 .setTitle("檢測到您沒有打開通知權限，是否去打開")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -132,7 +132,6 @@ public abstract class NotificationsUtils {
                     }
                 })
                .create();
-        dialog = alertDialog;
         if(dialog != null){
             dialog.show();
             PrefsStore.getInstance().setShowNotification(false);
