@@ -14,8 +14,7 @@ public abstract class JsonParser {
 
     public static String toJson(List list)
     {
-        Gson loopGson = new Gson();
-        return loopGson.toJson(list);
+        return new Gson().toJson(list);
     }
     public static List parseJsonArray(String jsonStr, Class mclass)
     {
