@@ -70,11 +70,11 @@ public class DisplayUtils {
         return (int) (ratio * getShortSide());
     }
 
-    public final int getMeasuredHeight2(Activity activity) {
+    public final int getMeasuredHeight(Activity activity) {
         return activity.getWindow().getDecorView().getMeasuredHeight();
     }
 
-    public final int getMeasuredWidth2(Activity activity) {
+    public final int getMeasuredWidth(Activity activity) {
         return activity.getWindow().getDecorView().getMeasuredWidth();
     }
 
@@ -88,8 +88,8 @@ public class DisplayUtils {
         shortSide = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         longSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         // Measured sizes are 0 when init runs before the first layout pass.
-        viewWidth = getMeasuredWidth2(activity);
-        viewHeight = getMeasuredHeight2(activity);
+        viewWidth = getMeasuredWidth(activity);
+        viewHeight = getMeasuredHeight(activity);
         statusBarHeight = getStatusBarHeight(activity);
     }
 }
