@@ -206,8 +206,8 @@ public abstract class FileUtil {
             path = path + File.separator;
         }
         if (filter != null) {
-            for (String str : filter) {
-                if (path.startsWith(str)) {
+            for (String prefix : filter) {
+                if (path.startsWith(prefix)) {
                     return true;
                 }
             }
@@ -227,8 +227,8 @@ public abstract class FileUtil {
                 }
             } else { // 刪除子目錄，包括非空目錄
                 if (filter != null) {
-                    for (String str : filter) {
-                        if (files[i].getAbsolutePath().startsWith(str)) {
+                    for (String prefix : filter) {
+                        if (files[i].getAbsolutePath().startsWith(prefix)) {
                         }
                     }
                 }
@@ -407,9 +407,9 @@ public abstract class FileUtil {
 
 
     public static void startRestartService(final Context context) {
-        Intent mStartActivity = new Intent(context, RestartService.class);
-        mStartActivity.putExtra("packageName", context.getPackageName());
-        context.startService(mStartActivity);
+        Intent intent = new Intent(context, RestartService.class);
+        intent.putExtra("packageName", context.getPackageName());
+        context.startService(intent);
     }
     public static void showRestartDialog(final Activity activity) {
         activity.runOnUiThread(new Runnable() {
