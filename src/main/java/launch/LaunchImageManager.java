@@ -107,8 +107,8 @@ public class LaunchImageManager {
                     }
 
                     @Override
-                    public void onResponse(Object o) {
-                        handleResponse((LaunchImageEntityRes) o);
+                    public void onResponse(Object response) {
+                        handleResponse((LaunchImageEntityRes) response);
                     }
                 });
     }
@@ -123,9 +123,9 @@ public class LaunchImageManager {
         List<LaunchImageEntity> adInfoActives = new ArrayList<>();
 
         if (list != null && list.size() > 0) {
-            for (LaunchImageEntity t : list) {
-                if (isActive(t)) {
-                    adInfoActives.add(t);
+            for (LaunchImageEntity entry : list) {
+                if (isActive(entry)) {
+                    adInfoActives.add(entry);
                 }
             }
         }
@@ -140,13 +140,13 @@ public class LaunchImageManager {
      * An entry is active only when begin < now <= end. At exactly the begin time it is not yet
      * active; at exactly the end time it still is. Missing or empty times make it inactive.
      */
-    public boolean isActive(LaunchImageEntity t) {
-        if (t == null || EmptyUtil.isEmpty(t.getEndTime()) || EmptyUtil.isEmpty(t.getBeginTime())) {
+    public boolean isActive(LaunchImageEntity entry) {
+        if (entry == null || EmptyUtil.isEmpty(entry.getEndTime()) || EmptyUtil.isEmpty(entry.getBeginTime())) {
             return false;
         }
         boolean result = true;
-        Date endDate = parseDate(t.getEndTime());
-        Date beginDate = parseDate(t.getBeginTime());
+        Date endDate = parseDate(entry.getEndTime());
+        Date beginDate = parseDate(entry.getBeginTime());
         // an unparsable date counts as inactive
         if (endDate == null || beginDate == null) {
             return false;
