@@ -14,7 +14,7 @@ public class DisplayUtil {
     }
 
     public static int dp2px(Context context, int dpValue) {
-        return dip2px(context, (float) dpValue);
+        return dip2px(context, dpValue);
     }
 
     public static int getScreenWidth(Context context) {

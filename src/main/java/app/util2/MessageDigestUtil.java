@@ -16,7 +16,7 @@ public abstract class MessageDigestUtil {
         byte[] digest = md.digest();
         StringBuffer buf = new StringBuffer("");
         for (int i = 0; i < digest.length; i++) {
-            int j = (int) digest[i];
+            int j = digest[i];
             // Lifts the signed byte to 0..255, e.g. -1 becomes 255 and gives "ff".
             if (j < 0) j += 256;
             // Pads values below 16 so each byte gives exactly two hex digits, e.g. 10 gives "0a".
