@@ -1,5 +1,6 @@
 package com.evsaria.newretail.js;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.paypal.android.sdk.payments.PayPalItem;
 import com.paypal.android.sdk.payments.PaymentActivity;
@@ -53,6 +55,7 @@ import app.pay.WxPayManager;
 import app.util2.AppLogger;
 import app.util2.IntentUtil;
 import app.util2.JsonParser;
+import app.util2.LocationUtil;
 import app.util2.PermissionUtils;
 import app.util2.PrefsStore;
 import app.util2.ToastUtil;
@@ -68,7 +71,6 @@ import permission.PermissionRequest;
  * other public methods are native events for the page: each calls the global page function of the
  * same name with its arguments, as a javascript: URL loaded on the UI thread. The WebView is held
  * weakly, and once it is gone the page calls are skipped.
- * Keep fewer than 16 anonymous classes here: JavaScriptInterface$16 is a class of its own.
  */
 public class JavaScriptInterface implements IApiModuleManager {
     private static final String TAG = "JavaScriptInterface";
@@ -113,20 +115,20 @@ public class JavaScriptInterface implements IApiModuleManager {
     }
 
     /** The host activity; for a fragment host, the activity it is attached to now (or null). */
-    public static Activity getActivity(JavaScriptInterface jsi) {
-        if (jsi.mActivity != null) {
-            return jsi.mActivity;
+    public static Activity getActivity(JavaScriptInterface bridge) {
+        if (bridge.mActivity != null) {
+            return bridge.mActivity;
         }
-        Fragment fragment = jsi.mCurrentFragment != null ? jsi.mCurrentFragment : jsi.mFragment;
+        Fragment fragment = bridge.mCurrentFragment != null ? bridge.mCurrentFragment : bridge.mFragment;
         return fragment != null ? fragment.getActivity() : null;
     }
 
     /** Built on first use, for the activity the bridge lives in. */
-    public static PermissionRequest getRxPermissions(JavaScriptInterface jsi) {
-        if (jsi.rxPermissions == null) {
-            jsi.rxPermissions = new PermissionRequest(getActivity(jsi));
+    public static PermissionRequest getRxPermissions(JavaScriptInterface bridge) {
+        if (bridge.rxPermissions == null) {
+            bridge.rxPermissions = new PermissionRequest(getActivity(bridge));
         }
-        return jsi.rxPermissions;
+        return bridge.rxPermissions;
     }
 
     /**
@@ -541,10 +543,29 @@ public class JavaScriptInterface implements IApiModuleManager {
 
     // ---------------------------------------------------------------- page -> native: the rest
 
-    /** Answers through locationInfoCallback (JSON of the location, or null). */
+    /**
+     * Answers through locationInfoCallback (JSON of the location, or null). A refusal answers
+     * null and is stored: later requests short-circuit to a null callback, so the permission
+     * prompt is never shown again once denied.
+     */
     @JavascriptInterface
     public void getLocationInfo() {
-        mainHandler.post(new JavaScriptInterface$16(this));
+        mainHandler.post(() -> {
+            if (PrefsStore.getInstance().getString("user-refuse-location-access") != null) {
+                locationInfoCallback(null);
+            } else {
+                getRxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(granted -> {
+                    if (granted) {
+                        locationInfoCallback(JsonParser.toJsonOrEmpty(LocationUtil.getLocationInfo(getActivity(this))));
+                    } else {
+                        ToastUtils.showShort("無法獲取GPS權限");
+                        // Only the key's presence is checked, so "0" is just a marker.
+                        PrefsStore.getInstance().putString("user-refuse-location-access", "0");
+                        locationInfoCallback(null);
+                    }
+                });
+            }
+        });
     }
 
     /**
