@@ -6,16 +6,16 @@ package com.evsaria.newretail.Activity;
 final class ShowMessageIconTask implements Runnable {
 
     final WebUIDelegate delegate;
-    private final String icon;
+    private final String badge;
 
-    ShowMessageIconTask(WebUIDelegate delegate, String icon) {
+    ShowMessageIconTask(WebUIDelegate delegate, String badge) {
         this.delegate = delegate;
-        this.icon = icon;
+        this.badge = badge;
     }
 
     @Override
     public void run() {
-        delegate.activity.titleFragment.setBadgeText(icon);
+        delegate.activity.titleFragment.setBadgeText(badge);
         delegate.activity.titleFragment.setRightAreaListener(new MessageClickListener(this));
     }
 }

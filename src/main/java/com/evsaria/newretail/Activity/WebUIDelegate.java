@@ -43,10 +43,10 @@ final class WebUIDelegate implements UIDelegate {
 
     //普通text 右侧菜单
     @Override
-    public void setRightText(String navigationModel) {
+    public void setRightText(String text) {
         // The argument is used as the right-hand text as is.
         if (activity.webView != null) {
-            activity.webView.post(new SetRightTextTask(this, navigationModel));
+            activity.webView.post(new SetRightTextTask(this, text));
         }
     }
 
@@ -281,12 +281,12 @@ final class WebUIDelegate implements UIDelegate {
     /**
      * 消息图标
      *
-     * @param strHasNewMark
+     * @param badge
      */
     @Override
-    public void showMessageIcon(String strHasNewMark) {
+    public void showMessageIcon(String badge) {
         if (activity.webView != null) {
-            activity.webView.post(new ShowMessageIconTask(this, strHasNewMark));
+            activity.webView.post(new ShowMessageIconTask(this, badge));
         }
     }
 
