@@ -165,7 +165,6 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
     public abstract boolean backAction();
 
     public final void notifyPause() {
-        JavaScriptInterface jsInterface = this.jsInterface;
         if (jsInterface != null) {
             jsInterface.onPause();
         }
@@ -180,7 +179,6 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
             firstResume = false;
             return;
         }
-        JavaScriptInterface jsInterface = this.jsInterface;
         if (jsInterface != null) {
             jsInterface.onResume();
         }
@@ -480,12 +478,12 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
     };
 
     /**
-     * mMode is a third of the screen's long side, the scroll distance over which the mode 1 header
-     * fades in. Example: long side 1920 gives 640; at t = 320 the alpha is 0.5 and the status bar
-     * alpha is 127.
+     * fadeDistance is a third of the screen's long side, the scroll distance over which the mode 1
+     * header fades in. Example: long side 1920 gives 640; at t = 320 the alpha is 0.5 and the
+     * status bar alpha is 127.
      */
     public void setupWebView(){
-        int mMode = DisplayUtils.getInstance().getLongSide() / 3;
+        int fadeDistance = DisplayUtils.getInstance().getLongSide() / 3;
 
         if (webView != null) {
             // Lets an HTTPS page load some plain-HTTP content, such as images, instead of blocking
@@ -526,14 +524,14 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
                             }
                         }
                     }
-                    // Between the top and mMode the header fades linearly. Math.abs keeps the
-                    // alpha positive if t goes negative.
-                    if (t <= mMode && t != 0) {
+                    // Between the top and fadeDistance the header fades linearly. Math.abs keeps
+                    // the alpha positive if t goes negative.
+                    if (t <= fadeDistance && t != 0) {
                         titleFragment.setLeftIconResource(R.drawable.navbar_back_icon);
-                        titleFragment.setTitleColor(AppUtils.withAlpha(Color.parseColor("#000000"), Math.abs(t * 1.0f) / mMode));
-                        titleContainer.setBackgroundColor(AppUtils.withAlpha(Color.parseColor("#f8f8f8"), Math.abs(t * 1.0f) / mMode));
-                        StatusBarAlphaHelper.setStatusBarAlpha(hostActivity, (int) (255 * (Math.abs(t * 1.0f) / mMode)), titleContainer);
-                        setScrollAlpha((int) (255 * (Math.abs(t * 1.0f) / mMode)));
+                        titleFragment.setTitleColor(AppUtils.withAlpha(Color.parseColor("#000000"), Math.abs(t * 1.0f) / fadeDistance));
+                        titleContainer.setBackgroundColor(AppUtils.withAlpha(Color.parseColor("#f8f8f8"), Math.abs(t * 1.0f) / fadeDistance));
+                        StatusBarAlphaHelper.setStatusBarAlpha(hostActivity, (int) (255 * (Math.abs(t * 1.0f) / fadeDistance)), titleContainer);
+                        setScrollAlpha((int) (255 * (Math.abs(t * 1.0f) / fadeDistance)));
                         if (titleFragment.isCloseIconVisible()) {
                             titleFragment.setCloseIconResource(R.drawable.product_share_icon);
                         }
@@ -544,7 +542,7 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
                                 titleFragment.setBackIconResource(R.drawable.product_collect_not_selected_icon);
                             }
                         }
-                    } else if (t > mMode) {
+                    } else if (t > fadeDistance) {
                         titleContainer.setBackgroundColor(Color.parseColor("#F8F8F8"));
                         StatusBarAlphaHelper.setStatusBarAlpha(hostActivity, 255, titleContainer);
                         setScrollAlpha(255);
@@ -690,12 +688,12 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
                     jsInterface.routeChangeReasonOldDeviceUnavailable();
                 }
             } else if (action.equals("com.voice.book.seek.change")) {
-                // A missing extra reads as 0 for duration, position and percentile alike.
-                long duration = intent.getLongExtra("EXTRA_PARAM1", 0L);
-                long currentPosition = intent.getLongExtra("EXTRA_PARAM2", 0L);
+                // A missing extra reads as 0 for position, duration and percentile alike.
+                long position = intent.getLongExtra("EXTRA_PARAM1", 0L);
+                long duration = intent.getLongExtra("EXTRA_PARAM2", 0L);
                 int percentile = intent.getIntExtra("EXTRA_PARAM3", 0);
                 if (null != jsInterface) {
-                    jsInterface.progressChanged(duration, currentPosition, percentile);
+                    jsInterface.progressChanged(position, duration, percentile);
                 }
             } else if (action.equals("com.voice.book.buffer.update")) {
                 int progress = intent.getIntExtra("EXTRA_PARAM1", 0);
@@ -724,8 +722,8 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
                 }
             } else if (action.equals("com.ali.video.position")) {
                 if (null != jsInterface) {
-                    long duration = intent.getLongExtra("EXTRA_PARAM1", 0L);
-                    jsInterface.playedCallback(duration);
+                    long position = intent.getLongExtra("EXTRA_PARAM1", 0L);
+                    jsInterface.playedCallback(position);
                 }
             } else if (action.equals("com.ali.video.error")) {
                 if (null != jsInterface) {
@@ -967,8 +965,8 @@ public abstract class  BaseWebActivity extends BaseActivity implements ICommonTi
     /**
      * The menu window is sized to the full screen width and height.
      */
-    public MenuPopWindow createMenuPopWindow(ArrayList NomalmenuList) {
-        return new MenuPopWindow(this, DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this), NomalmenuList);
+    public MenuPopWindow createMenuPopWindow(ArrayList menuList) {
+        return new MenuPopWindow(this, DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this), menuList);
     }
 
     @Override
