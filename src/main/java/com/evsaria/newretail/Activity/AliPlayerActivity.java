@@ -108,7 +108,7 @@ public class AliPlayerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so it applies when the window is created.
-        setTheme(2131886305);
+        setTheme(R.style.AppTheme_FullScreen);
         // Track parsing must run before initPlayerView, because initPlayer reads playerInfo and
         // trackBeans.
         parseTrackBeans();

@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 clipboard.setPrimaryClip(ClipData.newPlainText(title, url));
             }
         });
-        window.show(findViewById(2131296761));
+        window.show(findViewById(R.id.main_layout));
     }
 
     public void toWeb(View v) {

@@ -361,7 +361,7 @@ public class SplashActivity extends Activity {
 	 * @return MD5
 	 */
 	public final String buildGuideImageMd5() {
-		Bitmap mBitmap = ImageUtils.getBitmap(2131623939);
+		Bitmap mBitmap = ImageUtils.getBitmap(R.mipmap.splash_guide_page_1);
 		String temppath = getCacheDir().getAbsolutePath() + File.separator + "temp_guide_1.png";
 		saveBitmap(mBitmap,"temp_guide_1.png");
 		if (!mBitmap.isRecycled()) {
