@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
             return;
         }
 
-        if (requestCode == 9836) {
+        if (requestCode == PermissionHelper.REQUEST_STORAGE) {
             // Storage results are handled only below API 28. On newer versions request 9836 is
             // accepted and nothing happens.
             if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 BaseWebFragment fragment =  (BaseWebFragment) tabLayout.getCurrentFragment();
                 fragment.getJavaScriptInterface().onActivityResult(requestCode, resultCode, intent);
             }
-        }else if (requestCode == 9837) {
+        }else if (requestCode == PermissionHelper.REQUEST_APP_SETTINGS) {
             // Request 9837 returns from app settings. The dialog is shown again while storage is
             // still denied, and a dialog left open is closed once it is granted.
             if (!PermissionUtils.checkStoragePermission(this)) {
@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                     permissionDialog.dismiss();
                 }
             }
-        }else if(requestCode == 8001){
+        }else if(requestCode == PayPalHelper.REQUEST_CODE_PAYMENT){
             if (tabLayout != null && tabLayout.getCurrentFragment() instanceof BaseWebFragment){
                 BaseWebFragment fragment =  (BaseWebFragment) tabLayout.getCurrentFragment();
                 fragment.getJavaScriptInterface().onActivityResult(requestCode, resultCode, intent);

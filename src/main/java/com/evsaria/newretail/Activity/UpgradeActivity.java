@@ -13,6 +13,8 @@ import app.util2.MessageDigestUtil;
 import app.util2.PrefsStore;
 import app.util2.ToastUtil;
 
+import permissions.PermissionHelper;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -142,7 +144,7 @@ public class UpgradeActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 9836) {
+        if (requestCode == PermissionHelper.REQUEST_STORAGE) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
                 int grantResult = grantResults[0];
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {

@@ -48,24 +48,24 @@ public abstract class LoginManager2 {
         if (platform != null) {
             platform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
-                public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                     // Only action code 8 is forwarded. Events with other codes are dropped without
                     // notifying the listener.
-                    if(i == 8){
+                    if(action == Platform.ACTION_USER_INFOR){
                         listener.onSuccess(platform);
                     }
                 }
 
                 @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
-                    if(i == 8){
+                public void onError(Platform platform, int action, Throwable throwable) {
+                    if(action == Platform.ACTION_USER_INFOR){
                         listener.onError(platform);
                     }
                 }
 
                 @Override
-                public void onCancel(Platform platform, int i) {
-                    if(i == 8){
+                public void onCancel(Platform platform, int action) {
+                    if(action == Platform.ACTION_USER_INFOR){
                         listener.onCancel(platform);
                     }
                 }

@@ -7,6 +7,7 @@ import app.util2.AppLogger;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -20,7 +21,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         WxPayManager.getInstance().getWxApi().handleIntent(getIntent(), this);
     }
 
@@ -42,15 +43,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         AppLogger.debug("WXPayEntryActivity", "weixinPay onPayFinish, errCode = " + baseResp.errCode + ", type=" + baseResp.getType());
         // Maps -4 and every unlisted code to -1, -2 to cancel (-2), and only 0 to success.
         switch (baseResp.errCode) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 AppLogger.debug("WXPayEntryActivity", "RechargeCenter:third pay failure by weixin! AUTH_DENIED");
                 WxPayManager.getInstance().notifyPayResult(-1, "支付授权失败", null);
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 AppLogger.debug("WXPayEntryActivity", "RechargeCenter:third pay cancel by weixin! USER_CANCEL");
                 WxPayManager.getInstance().notifyPayResult(-2, "支付已取消", null);
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 AppLogger.debug("WXPayEntryActivity", "RechargeCenter:third pay success by weixin!");
                 WxPayManager.getInstance().notifyPayResult(0, "支付成功", null);
                 break;
