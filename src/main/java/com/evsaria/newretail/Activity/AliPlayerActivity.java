@@ -138,7 +138,7 @@ public class AliPlayerActivity extends BaseActivity {
     }
 
     /*播放开始回调*/
-    public final void onRenderingStart2() {
+    public final void onRenderingStart() {
         AppLogger.info("AliPlayerActivity","onRenderingStart");
     }
     /*播放完成回调*/
@@ -771,7 +771,7 @@ public class AliPlayerActivity extends BaseActivity {
     }
 
     public static void callOnRenderingStart(AliPlayerActivity activity) {
-        activity.onRenderingStart2();
+        activity.onRenderingStart();
     }
 
     public static void callOnStopped(AliPlayerActivity activity) {
@@ -786,8 +786,8 @@ public class AliPlayerActivity extends BaseActivity {
         activity.setWindowBrightness(progress);
     }
 
-    public static void showMoreMenuFor(AliPlayerActivity activity, Activity activity1) {
-        activity.showMoreMenu(activity1);
+    public static void showMoreMenuFor(AliPlayerActivity activity, Activity host) {
+        activity.showMoreMenu(host);
     }
 
     @Override
@@ -808,8 +808,7 @@ public class AliPlayerActivity extends BaseActivity {
         WindowManager.LayoutParams lp = window.getAttributes();
         // Brightness from 0 to 255 is scaled to the window's 0 to 1 range. For example, 128 gives
         // about 0.502.
-        float f = brightness / 255.0f;
-        lp.screenBrightness = f;
+        lp.screenBrightness = brightness / 255.0f;
         window.setAttributes(lp);
     }
     public final void updatePlayerViewMode() {

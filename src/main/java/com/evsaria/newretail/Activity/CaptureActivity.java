@@ -111,7 +111,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         StatusBarUtils.applyStatusBar(this, false, Color.parseColor("#000000"));
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         if (vibrateEnabled) {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(200L);
@@ -188,7 +188,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -211,7 +211,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.rescheduleTimer();
 
-        vibrate2();
+        vibrate();
 
         // The raw text is re-decoded by convertEncoding before it is reported.
         String text = rawResult.toString();
@@ -275,7 +275,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     //解決ISO8859-1 識別中文亂碼
-    public final String convertEncoding(String stringExtra) {
+    public final String convertEncoding(String text) {
         // If the charset is unsupported, the empty string is returned, not the input.
         String result = "";
         try {
@@ -284,13 +284,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             // becomes one byte and the bytes are decoded as GB2312. Text with chars outside
             // Latin-1 passes through unchanged. Plain ASCII comes out the same, since GB2312 keeps
             // ASCII bytes.
-            if (encoder.canEncode(stringExtra)) {
+            if (encoder.canEncode(text)) {
                 //to get the pure byte we should use the iso-8859-1 to encode it
-                result = new String(stringExtra.getBytes("ISO-8859-1"), "GB2312");
+                result = new String(text.getBytes("ISO-8859-1"), "GB2312");
                 AppLogger.debug(TAG, "ISO8859-1 --> " + result);
             } else {
-                result = stringExtra;
-                AppLogger.debug(TAG, "stringExtra --> " + stringExtra);
+                result = text;
+                AppLogger.debug(TAG, "stringExtra --> " + text);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

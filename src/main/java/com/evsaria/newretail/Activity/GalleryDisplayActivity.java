@@ -120,13 +120,13 @@ public class GalleryDisplayActivity extends BaseActivity {
                         try {
                             // A null return means the media store copy failed, and the toast then
                             // points at the downloaded file instead.
-                            String s = MediaStore.Images.Media.insertImage(getContentResolver(),
+                            String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(),
                                     filePath, name, "mira");
                             //通知相冊更新
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             intent.setData(Uri.fromFile(destFile));
                             sendBroadcast(intent);
-                            if (s == null) {
+                            if (imageUri == null) {
                                 ToastUtil.showCenterMessage("圖片保存在" + filePath);
                             } else {
                                 ToastUtil.showCenterMessage("圖片保存相冊成功");

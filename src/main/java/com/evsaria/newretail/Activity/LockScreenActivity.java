@@ -70,9 +70,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     public void sendBroadcastAction(String action) {
-        Intent i = new Intent();
-        i.setAction(action);
-        sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.setAction(action);
+        sendBroadcast(intent);
     }
 
     private void initViews() {

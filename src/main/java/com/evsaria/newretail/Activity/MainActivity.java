@@ -682,8 +682,8 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         mainActivity.barShowing = showing;
     }
 
-    public static void setTabSelected(MainActivity mainActivity, boolean showing) {
-        mainActivity.tabSelected = showing;
+    public static void setTabSelected(MainActivity mainActivity, boolean selected) {
+        mainActivity.tabSelected = selected;
     }
 
     public static void updateTabIcon(MainActivity mainActivity){
@@ -747,8 +747,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
     }
 
     public BaseWebFragment getCurrentFragment2(){
-        BaseWebFragment currFragment = (BaseWebFragment) tabLayout.getCurrentFragment();
-        return currFragment;
+        return (BaseWebFragment) tabLayout.getCurrentFragment();
     }
 
 

@@ -150,7 +150,7 @@ public class MusicNowingActivity extends BaseWebActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        boolean isExitApp = intent.getBooleanExtra("EXTRA_PARAM3", false);
+        boolean playing = intent.getBooleanExtra("EXTRA_PARAM3", false);
         setFullScreenLayout();
         String weburl = intent.getStringExtra("weburl");
         DataManager.getInstance().setPageTitle(weburl);
@@ -164,7 +164,7 @@ public class MusicNowingActivity extends BaseWebActivity {
         }
         DataManager.getInstance().setUserData(urlbean.params);
         if (jsInterface != null) {
-            if (isExitApp) {
+            if (playing) {
                 jsInterface.dataTransmission(null);
             } else {
                 jsInterface.dataTransmission(JsonParser.toJsonOrEmpty(urlbean.params));

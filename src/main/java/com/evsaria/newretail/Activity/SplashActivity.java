@@ -368,8 +368,7 @@ public class SplashActivity extends Activity {
 			mBitmap.recycle();
 		}
 
-		String guideImageMd5temp = MD5Utils.getFileMd5ByPath(temppath);
-		return guideImageMd5temp;
+		return MD5Utils.getFileMd5ByPath(temppath);
 	}
 
 	/**
@@ -642,7 +641,7 @@ public class SplashActivity extends Activity {
 							.load(Integer.valueOf(guideImages[position]))
 							.into(imageView);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					view = (View) imageView;
+					view = imageView;
 				} else {
 					final RelativeLayout relativeLayout =
 							new RelativeLayout(getAppContext());
@@ -683,7 +682,7 @@ public class SplashActivity extends Activity {
 							proceedToNext();
 						}
 					});
-					view = (View) relativeLayout;
+					view = relativeLayout;
 				}
 				view.setTag(position);
 				container.addView(view);
