@@ -468,9 +468,9 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 ImageManager.instance().loadImage(menuInfo.iconNormal, ivIcon, ImageConfig.getInstance(), 0, false, true);
             }
         }
-        // The English label is used only when DataManager.getUrl() returns exactly "en". Any other
-        // value, including null, shows name.
-        if ("en".equals(DataManager.getInstance().getUrl())) {
+        // The English label is used only when DataManager.getLanguage() returns exactly "en". Any
+        // other value, including null, shows name.
+        if ("en".equals(DataManager.getInstance().getLanguage())) {
             tvName.setText(menuInfo.enName);
         } else {
             tvName.setText(menuInfo.name);

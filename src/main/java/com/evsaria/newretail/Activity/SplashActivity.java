@@ -302,9 +302,9 @@ public class SplashActivity extends Activity {
 		String currentLanguage = PrefsStore.getInstance().getString("appLanguage");
 		if (TextUtils.isEmpty(currentLanguage)) {
 			currentLanguage = "zh-hk";
-			DataManager.getInstance().setUrl(currentLanguage);
+			DataManager.getInstance().setLanguage(currentLanguage);
 		} else {
-			DataManager.getInstance().setUrl(currentLanguage);
+			DataManager.getInstance().setLanguage(currentLanguage);
 		}
 	}
 

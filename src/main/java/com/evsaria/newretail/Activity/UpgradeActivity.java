@@ -379,7 +379,7 @@ public class UpgradeActivity extends BaseActivity {
     public final void setH5BasePath() {
         AppLogger.info("UpgradeActivity", "設置H5路徑 ：" + AppUtils.isOfflineResourceReady());
         if (AppUtils.isOfflineResourceReady()) {
-            DataManager.getInstance().setIndex(PrefsStore.getInstance().getCodeVersion());
+            DataManager.getInstance().setCodeVersion(PrefsStore.getInstance().getCodeVersion());
             DataManager.getInstance().setToken(BasicConfig2.getInstance().getExportDir().getAbsolutePath());
         } else {
             //访问assets目录下的web资源文件

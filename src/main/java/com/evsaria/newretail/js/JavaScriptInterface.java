@@ -913,7 +913,7 @@ public class JavaScriptInterface implements IApiModuleManager {
     @JavascriptInterface
     public void setAppLanguage(String language) {
         PrefsStore.getInstance().putString("appLanguage", language);
-        DataManager.getInstance().setUrl(language);
+        DataManager.getInstance().setLanguage(language);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -16,12 +16,12 @@ import java.util.List;
 public class DataManager {
     public static DataManager instance;
 
-    public int index;
-    public String url;
+    public int codeVersion;
+    public String language;
     /**
      * Raw list; element types are not checked.
      */
-    public List songs;
+    public List fileMd5List;
     public String pageTitle;
     public Object extraData;
     public Object userData;
@@ -64,12 +64,12 @@ public class DataManager {
         return bottomInfo;
     }
 
-    public int getIndex() {
-        return index;
+    public int getCodeVersion() {
+        return codeVersion;
     }
 
-    public String getUrl() {
-        return url;
+    public String getLanguage() {
+        return language;
     }
 
     public Object getUserData() {
@@ -139,16 +139,16 @@ public class DataManager {
         this.musicPlaying = musicPlaying;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setCodeVersion(int codeVersion) {
+        this.codeVersion = codeVersion;
     }
 
-    public void setSongs(List songs) {
-        this.songs = songs;
+    public void setFileMd5List(List fileMd5List) {
+        this.fileMd5List = fileMd5List;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public void setFullscreen(boolean fullscreen) {

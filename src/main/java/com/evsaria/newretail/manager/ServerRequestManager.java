@@ -36,14 +36,14 @@ public class ServerRequestManager {
     }
 
     /**
-     * Does nothing unless DataManager's index is above 0. That index is sent as versionCode.
+     * Does nothing unless DataManager's code version is above 0. It is sent as versionCode.
      */
     public void fetchFileMd5List() {
-        AppLogger.info("RequestManager", "getFileMd5List  getCurrentVersionCode: " + DataManager.getInstance().getIndex());
-        if (DataManager.getInstance().getIndex() > 0) {
+        AppLogger.info("RequestManager", "getFileMd5List  getCurrentVersionCode: " + DataManager.getInstance().getCodeVersion());
+        if (DataManager.getInstance().getCodeVersion() > 0) {
             CommonParam commonParam = new CommonParam();
             commonParam.putParam("appId", "supnr");
-            commonParam.putParam("versionCode", DataManager.getInstance().getIndex());
+            commonParam.putParam("versionCode", DataManager.getInstance().getCodeVersion());
             NowBookApi nowBookApi = HttpManager.instance().getApi(NowBookApi.class);
             // Work runs on the IO scheduler, while onResponse and onError run on the main thread.
             nowBookApi.getFileMd5List(ApiUrls.fileMd5ListUrl + commonParam.getStrParamWithGeneralFormatNormal())
@@ -53,10 +53,10 @@ public class ServerRequestManager {
                             if (fileMd5ListRes != null && fileMd5ListRes.isSuccess()) {
                                 if (fileMd5ListRes.data != null) {
                                     List<FileMd5Entity> md5ListData = fileMd5ListRes.data.list;
-                                    // A null or empty list leaves the songs already held by
+                                    // A null or empty list leaves the list already held by
                                     // DataManager unchanged and starts no integrity check.
                                     if (md5ListData != null && md5ListData.size() > 0) {
-                                        DataManager.getInstance().setSongs(fileMd5ListRes.data.list);
+                                        DataManager.getInstance().setFileMd5List(fileMd5ListRes.data.list);
                                         AppLogger.info("RequestManager", "getFileMd5List fileMd5ListRes.data.list : " + fileMd5ListRes.data.list.toString());
                                         FileUtil.startIntegrityCheck(fileMd5ListRes.data.list);
                                     }

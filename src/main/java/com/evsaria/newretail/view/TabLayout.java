@@ -309,8 +309,8 @@ public class TabLayout extends LinearLayout implements View.OnClickListener {
                     ImageManager.instance().loadImage(item.iconNormal, mTabImg, ImageConfig.getInstance(), 0, false, true);
                 }
             }
-            // The English name is shown only when getUrl() returns exactly "en".
-            if ("en".equals(DataManager.getInstance().getUrl())) {
+            // The English name is shown only when getLanguage() returns exactly "en".
+            if ("en".equals(DataManager.getInstance().getLanguage())) {
                 mTabLableTv.setText(item.enName);
             } else {
                 mTabLableTv.setText(item.name);
