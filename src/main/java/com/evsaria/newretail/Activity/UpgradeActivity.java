@@ -180,9 +180,8 @@ public class UpgradeActivity extends BaseActivity {
         }
     }
 
-    public final String buildChecksum(String VERSION_CODE) throws NoSuchAlgorithmException {
-        String key = MessageDigestUtil.md5(VERSION_CODE + "|" + "CHECKSUM_SALT_PLACEHOLDER");
-        return key;
+    public final String buildChecksum(String checksum) throws NoSuchAlgorithmException {
+        return MessageDigestUtil.md5(checksum + "|" + "CHECKSUM_SALT_PLACEHOLDER");
     }
 
     public final void writeZipInfo(String appId, String saveTopDir, String saveFileName, String checkSumStr, int versionCode) throws IOException, NoSuchAlgorithmException {
@@ -202,10 +201,9 @@ public class UpgradeActivity extends BaseActivity {
 
     public final void handleH5VersionDownload(HtmlVersionInfoEntity versionResp, H5Manager.DownloadCallback callback) {
         String downUrl = versionResp.downUrl;
-        File monitorDir = BasicConfig2.getInstance().getMonitorDir();
+        File dir = BasicConfig2.getInstance().getMonitorDir();
         try {
             String urlMd5 = MessageDigestUtil.md5(downUrl);
-            File dir = monitorDir;
             if (!dir.exists()) {
                 boolean result = dir.mkdirs();
                 if (!result) {

@@ -251,7 +251,7 @@ public class H5Manager {
         final File configFile = new File(pluginDir, "config.json");
         if (configFile.exists()) {
             try {
-                VerInfo verInfo = (VerInfo) JsonParser.fromJson(FileUtil.readFileToString(configFile), VerInfo.class);
+                VerInfo verInfo = JsonParser.fromJson(FileUtil.readFileToString(configFile), VerInfo.class);
                 if (verInfo != null) {
                     return verInfo.htmlVersion;
                 }
@@ -830,12 +830,11 @@ public class H5Manager {
                 });
     }
 
-    public final void handleH5VersionDownload(final HtmlVersionInfoEntity v, final DownloadCallback callback) {
+    public final void handleH5VersionDownload(final HtmlVersionInfoEntity info, final DownloadCallback callback) {
 
-        final String fromUrl = v.downUrl;
-        File logPath = BasicConfig2.getInstance().getMonitorDir();
+        final String fromUrl = info.downUrl;
+        final File logDir = BasicConfig2.getInstance().getMonitorDir();
         try {
-            final File logDir = logPath;
             final String fileName = MessageDigestUtil.md5(fromUrl);
             if (!logDir.exists()) {
                 boolean makeOk = logDir.mkdirs();
@@ -862,7 +861,7 @@ public class H5Manager {
                             callback.onFail("promote zip fail");
                             return;
                         }
-                        writeZipInfo(v.appId, logDir.getAbsolutePath(), fileName, v.checksum, v.versionCode);
+                        writeZipInfo(info.appId, logDir.getAbsolutePath(), fileName, info.checksum, info.versionCode);
                         AppLogger.info("H5Manager", "handleH5VersionDownload promoteZip ok dst=" + zipFile);
                         callback.onSuccess(zipFile.getAbsolutePath());
                     } catch (Exception e) {

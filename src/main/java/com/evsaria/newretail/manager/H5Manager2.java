@@ -92,8 +92,7 @@ public class H5Manager2 {
     public final String encryptChecksum(String checksumKey) throws NoSuchAlgorithmException {
         StringBuilder sb = new StringBuilder(checksumKey);
         sb.append("|").append("CHECKSUM_SALT_PLACEHOLDER");
-        String ret = MessageDigestUtil.md5(sb.toString());
-        return ret;
+        return MessageDigestUtil.md5(sb.toString());
     }
 
     public final void writeZipInfoFile(String appCode,

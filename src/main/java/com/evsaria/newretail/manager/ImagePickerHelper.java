@@ -154,13 +154,13 @@ public class ImagePickerHelper {
         if (uriArrayCallback != null) uriArrayCallback.onReceiveValue(null);
     }
 
-    public static Activity getActivity(ImagePickerHelper h){
-        return h.activity;
+    public static Activity getActivity(ImagePickerHelper helper){
+        return helper.activity;
     }
 
-    public static void openGalleryFrom(ImagePickerHelper h, Activity activity) { h.launchGalleryPicker(activity);}
+    public static void openGalleryFrom(ImagePickerHelper helper, Activity activity) { helper.launchGalleryPicker(activity);}
 
-    public static void openCameraFrom(ImagePickerHelper h, Activity activity) { h.takePhoto(activity);}
+    public static void openCameraFrom(ImagePickerHelper helper, Activity activity) { helper.takePhoto(activity);}
 
 
     /**

@@ -72,7 +72,7 @@ public class H5ManagerV3 {
 
     public static int localHtmlVersion;
 
-    public boolean netAvailable = false;
+    public boolean storageGranted = false;
 
     public Context context;
 
@@ -290,8 +290,8 @@ public class H5ManagerV3 {
 
     public void init(Context context, String rootDirName, String h5BaseUrl, final LoadCallback callback) {
         this.context = context;
-        netAvailable = PermissionUtils.checkStoragePermission(context);
-        if (netAvailable) {
+        storageGranted = PermissionUtils.checkStoragePermission(context);
+        if (storageGranted) {
             initDirs(rootDirName, h5BaseUrl);
             initAndLoad(context, callback);
         } else {
@@ -454,8 +454,7 @@ public class H5ManagerV3 {
     public final void writeZipInfo(String appId, String zipInfoRootDir, String fileName, String checkSum, int versionCode) throws IOException, NoSuchAlgorithmException {
         ZipInfo zipInfo = new ZipInfo();
         zipInfo.fileName = fileName;
-        String afterDouble = computeChecksum(checkSum);
-        zipInfo.checkSumStr = afterDouble;
+        zipInfo.checkSumStr = computeChecksum(checkSum);
         zipInfo.versionCode = versionCode;
 
         Gson gson = new Gson();
