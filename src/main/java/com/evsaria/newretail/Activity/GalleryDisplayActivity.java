@@ -42,13 +42,13 @@ public class GalleryDisplayActivity extends BaseActivity {
 
         // The extra arrives as Object[]. copyOf into LogoBean[] throws ArrayStoreException if any
         // element is not a LogoBean.
-        Object[] messageArrayList = (Object[]) getIntent().getSerializableExtra("LOGO_LIST");
-        if (messageArrayList == null) {
+        Object[] logoList = (Object[]) getIntent().getSerializableExtra("LOGO_LIST");
+        if (logoList == null) {
             ToastUtil.showCenterMessage("數據異常");
             finish();
             return;
         }
-        logos = Arrays.copyOf(messageArrayList, messageArrayList.length,
+        logos = Arrays.copyOf(logoList, logoList.length,
                 LogoBean[].class);
         position = getIntent().getIntExtra("LOGO_POSITION", 0);
         from = getIntent().getIntExtra("key_logo_from", 0);

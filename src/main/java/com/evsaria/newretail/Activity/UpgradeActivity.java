@@ -53,8 +53,8 @@ import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
 
 public class UpgradeActivity extends BaseActivity {
-    public String extraParam1;
-    public int extraParam2;
+    public String urlWithParams;
+    public int type;
     public static Context appContext;
     public HtmlVersionInfoEntity versionInfo;
     public ImageView loadingView;
@@ -110,8 +110,8 @@ public class UpgradeActivity extends BaseActivity {
         loadingView = findViewById(R.id.loading_view);
         messageView = findViewById(R.id.loading_message);
         appContext = getApplicationContext();
-        extraParam1 = getIntent().getStringExtra("EXTRA_PARAM1");
-        extraParam2 = getIntent().getIntExtra("EXTRA_PARAM2", -1);
+        urlWithParams = getIntent().getStringExtra("EXTRA_PARAM1");
+        type = getIntent().getIntExtra("EXTRA_PARAM2", -1);
         versionInfo = (HtmlVersionInfoEntity) getIntent().getSerializableExtra("htmlVersionInfoEntity");
         messageView.setText("正在升級中，請稍候");
         startLoadingAnimation();
@@ -320,8 +320,8 @@ public class UpgradeActivity extends BaseActivity {
         //升级完成，初始化h5
         initH5Environment();
         IntStateManager.getInstance().setValue(1);
-        if (!TextUtils.isEmpty(extraParam1)) {
-            IntentUtil.openMainActivityWithParams(this, extraParam2, extraParam1);
+        if (!TextUtils.isEmpty(urlWithParams)) {
+            IntentUtil.openMainActivityWithParams(this, type, urlWithParams);
         } else {
             IntentUtil.openMainActivity(this);
         }
