@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 clipboard.setPrimaryClip(ClipData.newPlainText(title, url));
             }
         });
-        window.show(findViewById(2131296761));
+        window.show(findViewById(R.id.main_layout));
     }
 
     public void toWeb(View v) {
@@ -468,9 +468,9 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 ImageManager.instance().loadImage(menuInfo.iconNormal, ivIcon, ImageConfig.getInstance(), 0, false, true);
             }
         }
-        // The English label is used only when DataManager.getUrl() returns exactly "en". Any other
-        // value, including null, shows name.
-        if ("en".equals(DataManager.getInstance().getUrl())) {
+        // The English label is used only when DataManager.getLanguage() returns exactly "en". Any
+        // other value, including null, shows name.
+        if ("en".equals(DataManager.getInstance().getLanguage())) {
             tvName.setText(menuInfo.enName);
         } else {
             tvName.setText(menuInfo.name);
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
             return;
         }
 
-        if (requestCode == 9836) {
+        if (requestCode == PermissionHelper.REQUEST_STORAGE) {
             // Storage results are handled only below API 28. On newer versions request 9836 is
             // accepted and nothing happens.
             if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
@@ -682,8 +682,8 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         mainActivity.barShowing = showing;
     }
 
-    public static void setTabSelected(MainActivity mainActivity, boolean showing) {
-        mainActivity.tabSelected = showing;
+    public static void setTabSelected(MainActivity mainActivity, boolean selected) {
+        mainActivity.tabSelected = selected;
     }
 
     public static void updateTabIcon(MainActivity mainActivity){
@@ -747,8 +747,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
     }
 
     public BaseWebFragment getCurrentFragment2(){
-        BaseWebFragment currFragment = (BaseWebFragment) tabLayout.getCurrentFragment();
-        return currFragment;
+        return (BaseWebFragment) tabLayout.getCurrentFragment();
     }
 
 
@@ -782,7 +781,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                 BaseWebFragment fragment =  (BaseWebFragment) tabLayout.getCurrentFragment();
                 fragment.getJavaScriptInterface().onActivityResult(requestCode, resultCode, intent);
             }
-        }else if (requestCode == 9837) {
+        }else if (requestCode == PermissionHelper.REQUEST_APP_SETTINGS) {
             // Request 9837 returns from app settings. The dialog is shown again while storage is
             // still denied, and a dialog left open is closed once it is granted.
             if (!PermissionUtils.checkStoragePermission(this)) {
@@ -792,7 +791,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
                     permissionDialog.dismiss();
                 }
             }
-        }else if(requestCode == 8001){
+        }else if(requestCode == PayPalHelper.REQUEST_CODE_PAYMENT){
             if (tabLayout != null && tabLayout.getCurrentFragment() instanceof BaseWebFragment){
                 BaseWebFragment fragment =  (BaseWebFragment) tabLayout.getCurrentFragment();
                 fragment.getJavaScriptInterface().onActivityResult(requestCode, resultCode, intent);

@@ -302,9 +302,9 @@ public class SplashActivity extends Activity {
 		String currentLanguage = PrefsStore.getInstance().getString("appLanguage");
 		if (TextUtils.isEmpty(currentLanguage)) {
 			currentLanguage = "zh-hk";
-			DataManager.getInstance().setUrl(currentLanguage);
+			DataManager.getInstance().setLanguage(currentLanguage);
 		} else {
-			DataManager.getInstance().setUrl(currentLanguage);
+			DataManager.getInstance().setLanguage(currentLanguage);
 		}
 	}
 
@@ -361,15 +361,14 @@ public class SplashActivity extends Activity {
 	 * @return MD5
 	 */
 	public final String buildGuideImageMd5() {
-		Bitmap mBitmap = ImageUtils.getBitmap(2131623939);
+		Bitmap mBitmap = ImageUtils.getBitmap(R.mipmap.splash_guide_page_1);
 		String temppath = getCacheDir().getAbsolutePath() + File.separator + "temp_guide_1.png";
 		saveBitmap(mBitmap,"temp_guide_1.png");
 		if (!mBitmap.isRecycled()) {
 			mBitmap.recycle();
 		}
 
-		String guideImageMd5temp = MD5Utils.getFileMd5ByPath(temppath);
-		return guideImageMd5temp;
+		return MD5Utils.getFileMd5ByPath(temppath);
 	}
 
 	/**
@@ -642,7 +641,7 @@ public class SplashActivity extends Activity {
 							.load(Integer.valueOf(guideImages[position]))
 							.into(imageView);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					view = (View) imageView;
+					view = imageView;
 				} else {
 					final RelativeLayout relativeLayout =
 							new RelativeLayout(getAppContext());
@@ -683,7 +682,7 @@ public class SplashActivity extends Activity {
 							proceedToNext();
 						}
 					});
-					view = (View) relativeLayout;
+					view = relativeLayout;
 				}
 				view.setTag(position);
 				container.addView(view);

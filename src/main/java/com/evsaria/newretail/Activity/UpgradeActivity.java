@@ -13,6 +13,8 @@ import app.util2.MessageDigestUtil;
 import app.util2.PrefsStore;
 import app.util2.ToastUtil;
 
+import permissions.PermissionHelper;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,8 +53,8 @@ import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
 
 public class UpgradeActivity extends BaseActivity {
-    public String extraParam1;
-    public int extraParam2;
+    public String urlWithParams;
+    public int type;
     public static Context appContext;
     public HtmlVersionInfoEntity versionInfo;
     public ImageView loadingView;
@@ -108,8 +110,8 @@ public class UpgradeActivity extends BaseActivity {
         loadingView = findViewById(R.id.loading_view);
         messageView = findViewById(R.id.loading_message);
         appContext = getApplicationContext();
-        extraParam1 = getIntent().getStringExtra("EXTRA_PARAM1");
-        extraParam2 = getIntent().getIntExtra("EXTRA_PARAM2", -1);
+        urlWithParams = getIntent().getStringExtra("EXTRA_PARAM1");
+        type = getIntent().getIntExtra("EXTRA_PARAM2", -1);
         versionInfo = (HtmlVersionInfoEntity) getIntent().getSerializableExtra("htmlVersionInfoEntity");
         messageView.setText("正在升級中，請稍候");
         startLoadingAnimation();
@@ -142,7 +144,7 @@ public class UpgradeActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 9836) {
+        if (requestCode == PermissionHelper.REQUEST_STORAGE) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
                 int grantResult = grantResults[0];
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -178,9 +180,8 @@ public class UpgradeActivity extends BaseActivity {
         }
     }
 
-    public final String buildChecksum(String VERSION_CODE) throws NoSuchAlgorithmException {
-        String key = MessageDigestUtil.md5(VERSION_CODE + "|" + "CHECKSUM_SALT_PLACEHOLDER");
-        return key;
+    public final String buildChecksum(String checksum) throws NoSuchAlgorithmException {
+        return MessageDigestUtil.md5(checksum + "|" + "CHECKSUM_SALT_PLACEHOLDER");
     }
 
     public final void writeZipInfo(String appId, String saveTopDir, String saveFileName, String checkSumStr, int versionCode) throws IOException, NoSuchAlgorithmException {
@@ -200,10 +201,9 @@ public class UpgradeActivity extends BaseActivity {
 
     public final void handleH5VersionDownload(HtmlVersionInfoEntity versionResp, H5Manager.DownloadCallback callback) {
         String downUrl = versionResp.downUrl;
-        File monitorDir = BasicConfig2.getInstance().getMonitorDir();
+        File dir = BasicConfig2.getInstance().getMonitorDir();
         try {
             String urlMd5 = MessageDigestUtil.md5(downUrl);
-            File dir = monitorDir;
             if (!dir.exists()) {
                 boolean result = dir.mkdirs();
                 if (!result) {
@@ -320,8 +320,8 @@ public class UpgradeActivity extends BaseActivity {
         //升级完成，初始化h5
         initH5Environment();
         IntStateManager.getInstance().setValue(1);
-        if (!TextUtils.isEmpty(extraParam1)) {
-            IntentUtil.openMainActivityWithParams(this, extraParam2, extraParam1);
+        if (!TextUtils.isEmpty(urlWithParams)) {
+            IntentUtil.openMainActivityWithParams(this, type, urlWithParams);
         } else {
             IntentUtil.openMainActivity(this);
         }
@@ -377,7 +377,7 @@ public class UpgradeActivity extends BaseActivity {
     public final void setH5BasePath() {
         AppLogger.info("UpgradeActivity", "設置H5路徑 ：" + AppUtils.isOfflineResourceReady());
         if (AppUtils.isOfflineResourceReady()) {
-            DataManager.getInstance().setIndex(PrefsStore.getInstance().getCodeVersion());
+            DataManager.getInstance().setCodeVersion(PrefsStore.getInstance().getCodeVersion());
             DataManager.getInstance().setToken(BasicConfig2.getInstance().getExportDir().getAbsolutePath());
         } else {
             //访问assets目录下的web资源文件
