@@ -119,7 +119,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
                     audioFocusLost = false;
                 }
             } else {
-                if (MyMusicService.this.isPlaying2()) {
+                if (MyMusicService.this.isPlaying()) {
                     audioFocusLost = true;
                     sendAction(UUS_ACTION_IVON_INTERRUPTION_BC);
                 }
@@ -207,10 +207,10 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-                AppLogger.info(TAG,"lockScreenReceiver ACTION_SCREEN_OFF -->, isMusicPlaying : " + isPlaying2());
+                AppLogger.info(TAG,"lockScreenReceiver ACTION_SCREEN_OFF -->, isMusicPlaying : " + isPlaying());
                 // The lock screen only opens if audio is playing when the screen turns off. It
                 // gets the current song as a Serializable extra.
-                if (MyMusicService.this.isPlaying2()) {
+                if (MyMusicService.this.isPlaying()) {
                     Intent naIntent = new Intent(MyMusicService.this, LockScreenActivity.class);
                     naIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle mBundle = new Bundle();
@@ -253,7 +253,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         @Override
         public void onReceive(Context context, Intent intent) {
             if (MyMusicService.UUS_LOCK_VIDEO_PLAY.equals(intent.getAction())) {
-                if (MyMusicService.this.isPlaying2()) {
+                if (MyMusicService.this.isPlaying()) {
                     pausePlayback();
                 }
             }
@@ -367,7 +367,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, intentCancel, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_close, stopPendingIntent);
 
-        if (isPlaying2()) {
+        if (isPlaying()) {
             Intent intentPause = new Intent();
             intentPause.setAction(UUS_PAUSE);
             intentPause.setPackage(getPackageName());
@@ -448,7 +448,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
             } else {
                 remoteViews.setTextViewText(R.id.tv_title, bean.albumName_zh + " - " + bean.title_zh);
             }
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.play);
             } else {
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.paused);
@@ -519,7 +519,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
                 preparing = false;
                 seekPending = false;
                 cancelProgressUpdates();
-                broadcastSeek(0, getDuration2(), 0);
+                broadcastSeek(0, getDuration(), 0);
                 broadcastPlayBar(4);
                 sendSongMessage(currentSong);
             } catch (Exception e) {
@@ -727,7 +727,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         return service.notificationManager;
     }
 
-    public long getDuration2() {
+    public long getDuration() {
         return this.duration;
     }
 
@@ -760,7 +760,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
         } else if ("previous".equals(command)) {
             sendAction(UUS_PRE);
         } else if ("togglepause".equals(command)) {
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 sendAction(UUS_PAUSE);
             } else {
                 sendAction(UUS_RESUME);
@@ -795,7 +795,7 @@ public class MyMusicService extends Service implements PLOnCompletionListener, P
     }
 
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 

@@ -91,7 +91,7 @@ public class MusicTest extends AppTest {
     void playFrom(WebView webView) throws Exception {
         idleUntilBound();
         page(webView).playAudio(song());
-        idleUntil(() -> music.get().isPlaying2(), 10000);
+        idleUntil(() -> music.get().isPlaying(), 10000);
     }
 
     void idleUntilBound() throws InterruptedException {
@@ -111,7 +111,7 @@ public class MusicTest extends AppTest {
     ActivityController<MainActivity> mainScreenPlaying() throws Exception {
         DataManager.getInstance().setBottomInfo(BottomInfo.fetchData(app()));
         ActivityController<MainActivity> main = launch(new Intent(app(), MainActivity.class));
-        playFrom(main.get().getCurrentFragment2().getWebView());
+        playFrom(main.get().getCurrentFragment().getWebView());
         return main;
     }
 
@@ -140,12 +140,12 @@ public class MusicTest extends AppTest {
 
         pastTheTapWindow();
         page(page).playAudio(new JSONObject(song()).put("url", second).put("title", "Song B").toString());
-        idleUntil(() -> DataSource.toDataSource(second).equals(player.getDataSource()) && music.get().isPlaying2(), 10000);
+        idleUntil(() -> DataSource.toDataSource(second).equals(player.getDataSource()) && music.get().isPlaying(), 10000);
 
         pastTheTapWindow();
         page(page).startFromProgress(0.5f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(music.get().isPlaying2());
+        assertTrue(music.get().isPlaying());
         assertTrue(music.get().mediaPlayer.getCurrentPosition() >= 30000); // not song B going on from its start
     }
 
@@ -180,7 +180,7 @@ public class MusicTest extends AppTest {
     @Test
     public void playBarOnTheMainScreenPausesAndResumesThroughThePage() throws Exception {
         MainActivity main = mainScreenPlaying().get();
-        WebView page = main.getCurrentFragment2().getWebView();
+        WebView page = main.getCurrentFragment().getWebView();
         idleUntil(() -> main.playBarView.getVisibility() == View.VISIBLE, 10000);
         assertEquals("Song A", ((TextView) main.playBarView.findViewById(R.id.title_tv)).getText().toString());
         View playPause = main.playBarView.findViewById(R.id.play_pause_iv);
@@ -188,12 +188,12 @@ public class MusicTest extends AppTest {
         playPause.performClick();
         idleUntilPageGot(page, "javascript:pauseLockScreen()");
         page(page).pauseAudio();
-        idleUntil(() -> !music.get().isPlaying2(), 10000);
+        idleUntil(() -> !music.get().isPlaying(), 10000);
 
         playPause.performClick();
         idleUntilPageGot(page, "javascript:playLockScreen()");
         page(page).resumeAudio();
-        idleUntil(() -> music.get().isPlaying2(), 10000);
+        idleUntil(() -> music.get().isPlaying(), 10000);
     }
 
     @Test
@@ -232,13 +232,13 @@ public class MusicTest extends AppTest {
         shown.findViewById(R.id.iv_play).performClick();
         idleUntilPageGot(page, "javascript:pauseLockScreen()");
         page(page).pauseAudio();
-        idleUntil(() -> !music.get().isPlaying2(), 10000);
+        idleUntil(() -> !music.get().isPlaying(), 10000);
 
         // the notification is shown again for the paused song, its button now plays
         notificationAfter(playing).findViewById(R.id.iv_play).performClick();
         idleUntilPageGot(page, "javascript:playLockScreen()");
         page(page).resumeAudio();
-        idleUntil(() -> music.get().isPlaying2(), 10000);
+        idleUntil(() -> music.get().isPlaying(), 10000);
     }
 
     @Test
@@ -255,13 +255,13 @@ public class MusicTest extends AppTest {
 
         page(page).stopAudio();
         idleUntilPageGot(page, "javascript:progressChanged(0,60000,0)");
-        assertFalse(music.get().isPlaying2());
+        assertFalse(music.get().isPlaying());
     }
 
     @Test
     public void playBarClosedWhilePausedHidesAndCancelsTheNotification() throws Exception {
         MainActivity main = mainScreenPlaying().get();
-        WebView page = main.getCurrentFragment2().getWebView();
+        WebView page = main.getCurrentFragment().getWebView();
         idleUntil(() -> main.playBarView.getVisibility() == View.VISIBLE && shownNotification() != null, 10000);
         page(page).pauseAudio();
         View close = main.playBarView.findViewById(R.id.close_iv);

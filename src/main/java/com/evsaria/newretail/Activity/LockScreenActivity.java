@@ -102,7 +102,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         }
         // With no music service, the icon keeps its layout default.
         if (BasicConfig2.getInstance().getMusicService() != null) {
-            if (BasicConfig2.getInstance().getMusicService().isPlaying2()) {
+            if (BasicConfig2.getInstance().getMusicService().isPlaying()) {
                 playButton.setImageResource(R.mipmap.ic_pause_white);
             } else {
                 playButton.setImageResource(R.mipmap.ic_play_white);
@@ -143,7 +143,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             // The icon is switched right after sending, without waiting for the service to
             // confirm. With no music service, the tap does nothing.
             if (BasicConfig2.getInstance().getMusicService() != null) {
-                if (BasicConfig2.getInstance().getMusicService().isPlaying2()) {
+                if (BasicConfig2.getInstance().getMusicService().isPlaying()) {
                     sendBroadcastAction("com.voice.book..pause");
                     playButton.setImageResource(R.mipmap.ic_play_white);
                 } else {
@@ -166,7 +166,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                 AppLogger.debug("LockScreenActivity", "lockScreenReceiver ACTION_SCREEN_ON -->, ");
                 // Stays open while music is playing; closes if there is no music service or it is
                 // paused.
-                if (BasicConfig2.getInstance().getMusicService() == null || !BasicConfig2.getInstance().getMusicService().isPlaying2()) {
+                if (BasicConfig2.getInstance().getMusicService() == null || !BasicConfig2.getInstance().getMusicService().isPlaying()) {
                     finish();
                 }
             }
@@ -192,7 +192,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                     }
 
                     if (BasicConfig2.getInstance().getMusicService() != null) {
-                        if (BasicConfig2.getInstance().getMusicService().isPlaying2()) {
+                        if (BasicConfig2.getInstance().getMusicService().isPlaying()) {
                             playButton.setImageResource(R.mipmap.ic_pause_white);
                         } else {
                             playButton.setImageResource(R.mipmap.ic_play_white);

@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         }
     }
 
-    public void changeTab2(int idx) {
+    public void changeTab(int idx) {
         tabLayout.changeTab(idx);
     }
 
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         BottomInfo bottomInfo = DataManager.getInstance().getBottomInfo();
 
         AppLogger.info("MainActivity", " initTab bottomInfo : " + bottomInfo);
-        // Without bottom tab data, setTabData and changeTab2 are skipped and the splash screen
+        // Without bottom tab data, setTabData and changeTab are skipped and the splash screen
         // takes over.
         if (bottomInfo == null || bottomInfo.tabs == null || bottomInfo.tabs.size() <= 0) {
             startActivity(new Intent(this, SplashActivity.class));
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
             return;
         }
         tabLayout.setTabData(bottomInfo, this);
-        changeTab2(current);
+        changeTab(current);
     }
 
     public final void initBottomTab() {
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity   implements TabLayout.OnTabClick
         IntentUtil.dispatchIntent(this,link,type);
     }
 
-    public BaseWebFragment getCurrentFragment2(){
+    public BaseWebFragment getCurrentFragment(){
         return (BaseWebFragment) tabLayout.getCurrentFragment();
     }
 

@@ -161,7 +161,7 @@ public class UIDelegateImpl implements UIDelegate {
             @Override
             public void run() {
                 if (fragment.getActivity() instanceof MainActivity) {
-                    ((MainActivity) fragment.getActivity()).changeTab2(index);
+                    ((MainActivity) fragment.getActivity()).changeTab(index);
                 }
             }
         });

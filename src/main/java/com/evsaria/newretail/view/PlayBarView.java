@@ -151,7 +151,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             circleProgressView.setProgress(progress);
             // Stopping the loop first keeps a pending tick from overwriting the full ring set
             // below for a completed track.
-            if (!BasicConfig2.getInstance().getMusicService().isPlaying2()) {
+            if (!BasicConfig2.getInstance().getMusicService().isPlaying()) {
                 removeRunnable();
                 playPauseIv.setImageResource(R.mipmap.yuanqi_sanjiao);
                 closeIv.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
                 if (BasicConfig2.getInstance().getMusicService() != null) {
                     // The service's playing state picks the broadcast: play when stopped, pause
                     // when playing.
-                    if (!BasicConfig2.getInstance().getMusicService().isPlaying2()) {
+                    if (!BasicConfig2.getInstance().getMusicService().isPlaying()) {
                         sendMusicOpretionBC("com.voice.book.play");
                     } else {
                         sendMusicOpretionBC("com.voice.book..pause");
